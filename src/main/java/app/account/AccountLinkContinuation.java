@@ -1,0 +1,199 @@
+package app.account;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import checks.Checks;
+import com.drarolor.antistatic.views.AccountLinkActivity;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.firestore.auth.User;
+import com.google.firebase.firestore.core.FirestoreClient;
+import com.google.firebase.firestore.util.Assert;
+import com.google.firebase.firestore.util.AsyncQueue;
+import com.google.firebase.firestore.util.Listener;
+import com.google.firebase.functions.FirebaseFunctions;
+import flows.AuthFlows;
+import app.listeners.AccountLinkCompleteListener;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The fields change meaning by role. As a Firestore listener, activity, holder, snapshot and email
+ * hold the client, an AtomicBoolean, a TaskCompletionSource and an AsyncQueue. As a continuation,
+ * they hold the auth, functions, snapshot and email. In onComplete, holder is the user.
+ */
+public final class AccountLinkContinuation implements Continuation, OnCompleteListener, Listener {
+    public final int step;
+    public final Object activity;
+    public final Object holder;
+    public final Object email;
+    public final Object snapshot;
+
+    /**
+     * The argument order differs from the other constructor. Here the fourth value goes to email
+     * and the fifth to snapshot.
+     */
+    public AccountLinkContinuation(AccountLinkActivity accountLinkActivity, FirebaseUser firebaseUser, Object obj, Object obj2, int i) {
+        this.step = i;
+        this.activity = accountLinkActivity;
+        this.holder = firebaseUser;
+        this.email = obj;
+        this.snapshot = obj2;
+    }
+
+    /**
+     * Here the third value goes to snapshot and the fourth to email.
+     */
+    public AccountLinkContinuation(Object obj, Object obj2, Object obj3, Object obj4, int i) {
+        this.step = i;
+        this.activity = obj;
+        this.holder = obj2;
+        this.snapshot = obj3;
+        this.email = obj4;
+    }
+
+    @Override
+    public final void a(User user) {
+        AtomicBoolean atomicBoolean;
+        FirestoreClient firestoreClient = (FirestoreClient) this.activity;
+        firestoreClient.getClass();
+        atomicBoolean = ((AtomicBoolean) this.holder);
+        // The first user fulfils the pending task; later changes are queued
+        if (atomicBoolean.compareAndSet(false, true)) {
+            TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.snapshot;
+            // The assertion guards against the task having been completed by another path.
+            Assert.b(!taskCompletionSource.getTask().isComplete(), "Already fulfilled first user task");
+            taskCompletionSource.setResult(user);
+            return;
+        }
+        com.google.firebase.firestore.core.b callback = new com.google.firebase.firestore.core.b(firestoreClient, user, 2);
+        ((AsyncQueue) this.email).c(callback);
+    }
+
+    @Override
+    public final Object then(Task task) {
+        Checks.checkParameter(task, "signInTask");
+        boolean successful = task.isSuccessful();
+        FirebaseAuth firebaseAuth = (FirebaseAuth) this.activity;
+        // A failed primary sign-in still runs the anonymous fallback when a snapshot exists.
+        // Without a snapshot it resolves to Boolean.FALSE.
+        if (!successful) {
+            Exception exception = task.getException();
+            if (exception == null) {
+                exception = new IllegalStateException("Primary email sign in failed");
+            }
+            FirebaseAuthException firebaseAuthException = exception instanceof FirebaseAuthException ? (FirebaseAuthException) exception : null;
+            String code = firebaseAuthException != null ? firebaseAuthException.a : null;
+            if (code == null) {
+                code = "n/a";
+            }
+            Log.w("EmailAuthHandoff", "stage=primary_sign_in exception=" + exception.getClass().getSimpleName() + " code=" + code);
+            Task fallback;
+            if (((AnonymousSessionSnapshot) this.snapshot) == null) {
+                fallback = Tasks.forResult(Boolean.FALSE);
+                Checks.checkValue(fallback, "forResult(...)");
+            } else {
+                fallback = firebaseAuth.f().continueWithTask(new EmailAuthContinuation((FirebaseFunctions) this.holder, firebaseAuth, (AnonymousSessionSnapshot) this.snapshot, 0));
+                Checks.checkValue(fallback, "continueWithTask(...)");
+            }
+            // Both branches end in a continuation that receives the original sign-in exception.
+            return fallback.continueWithTask(new CallbackAdapter(exception, 0));
+        }
+        AuthResult authResult = (AuthResult) task.getResult();
+        FirebaseUser firebaseUser = authResult != null ? authResult.v() : null;
+        if (firebaseUser == null) {
+            firebaseUser = firebaseAuth.f;
+        }
+        // As in SignInContinuation step 0, a missing user in the result falls back to the auth's
+        // own user field before the call fails.
+        if (firebaseUser == null) {
+            return Tasks.forException(new IllegalStateException("Primary email sign in returned null user"));
+        }
+        // SignInContinuation step 2 turns the Boolean from the prepared session into the
+        // transferred flag of the handoff result.
+        return AuthFlows.prepareSession((FirebaseFunctions) this.holder, firebaseAuth, (AnonymousSessionSnapshot) this.snapshot).continueWithTask(new SignInContinuation(2, firebaseUser, (String) this.email));
+    }
+
+    @Override
+    public final void onComplete(Task task) {
+        switch (this.step) {
+            case 1: {
+                AccountLinkActivity accountLinkActivity = (AccountLinkActivity) this.activity;
+                // In this step, email holds the address and snapshot holds a second String, which
+                // is passed to linkAccount.
+                String str = (String) this.email;
+                Checks.checkParameter(task, "task");
+                if (task.isSuccessful()) {
+                    String uid = ((FirebaseUser) this.holder).getUid();
+                    Checks.checkValue(uid, "getUid(...)");
+                    accountLinkActivity.saveLinkedEmail(uid, str);
+                    accountLinkActivity.onAuthSuccess();
+                } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
+                    FirebaseAuth firebaseAuth = accountLinkActivity.auth;
+                    if (firebaseAuth == null) {
+                        Checks.throwUninitialized("auth");
+                        throw null;
+                    }
+                    FirebaseFunctions firebaseFunctions = accountLinkActivity.functions;
+                    if (firebaseFunctions == null) {
+                        Checks.throwUninitialized("functions");
+                        throw null;
+                    }
+                    AuthFlows.linkAccount(accountLinkActivity, firebaseAuth, firebaseFunctions, str, (String) this.snapshot).addOnCompleteListener(accountLinkActivity, new AccountLinkCompleteListener(accountLinkActivity, str, 1));
+                } else {
+                    accountLinkActivity.setLoading(false);
+                    StringBuilder sb = new StringBuilder("Registration failed: ");
+                    Exception exception = task.getException();
+                    Toast.makeText(accountLinkActivity, sb.append(exception != null ? exception.getMessage() : null).toString(), 1).show();
+                }
+                return;
+            }
+            default: {
+                AccountLinkActivity accountLinkActivity2 = (AccountLinkActivity) this.activity;
+                Checks.checkParameter(task, "task");
+                if (task.isSuccessful()) {
+                    String uid = ((FirebaseUser) this.holder).getUid();
+                    Checks.checkValue(uid, "getUid(...)");
+                    FirebaseAuth firebaseAuth2 = accountLinkActivity2.auth;
+                    if (firebaseAuth2 == null) {
+                        Checks.throwUninitialized("auth");
+                        throw null;
+                    }
+                    FirebaseUser firebaseUser3 = firebaseAuth2.f;
+                    // The saved email comes from the auth's current user and is null when no
+                    // current user is set.
+                    accountLinkActivity2.saveLinkedEmail(uid, firebaseUser3 != null ? firebaseUser3.P() : null);
+                    accountLinkActivity2.onAuthSuccess();
+                } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
+                    // In this step, email holds the Google credential, used to sign in when
+                    // linking collides with an existing account.
+                    GoogleAuthCredential googleAuthCredential = (GoogleAuthCredential) this.email;
+                    FirebaseAuth firebaseAuth3 = accountLinkActivity2.auth;
+                    if (firebaseAuth3 == null) {
+                        Checks.throwUninitialized("auth");
+                        throw null;
+                    }
+                    // The snapshot goes to SignInContinuation step 3, which saves the email and
+                    // prepares the session.
+                    firebaseAuth3.g(googleAuthCredential).addOnCompleteListener(accountLinkActivity2, new SignInContinuation(3, accountLinkActivity2, (AnonymousSessionSnapshot) this.snapshot));
+                } else {
+                    accountLinkActivity2.setLoading(false);
+                    StringBuilder sb2 = new StringBuilder("Account linking failed: ");
+                    Exception exception2 = task.getException();
+                    Toast.makeText(accountLinkActivity2, sb2.append(exception2 != null ? exception2.getMessage() : null).toString(), 1).show();
+                }
+                return;
+            }
+        }
+    }
+}

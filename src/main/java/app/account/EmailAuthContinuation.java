@@ -1,0 +1,218 @@
+package app.account;
+
+import continuations.DefaultContinuation;
+
+import checks.Checks;
+
+import app.listeners.LoginResultListener;
+
+import authflow.AuthFlows;
+
+import lazy.Lazy;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.drarolor.antistatic.views.LoginActivity;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.installations.InstallationTokenResult;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigClientException;
+import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * One class serves several callbacks chosen by mode. The meaning and type of target, payload and
+ * extra change with the mode and the method, so a caller must pass exactly the types the chosen
+ * branch casts to
+ */
+public final class EmailAuthContinuation implements Continuation, OnCompleteListener {
+    public final int mode;
+    public final Object target;
+    public final Object payload;
+    public final Object extra;
+
+    public EmailAuthContinuation(Object target, Object payload, Object extra, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.payload = payload;
+        this.extra = extra;
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        Object obj = this.target;
+        Object obj2 = this.payload;
+        Object obj3 = this.extra;
+        switch (this.mode) {
+            case 1:
+                int i2 = LoginActivity.initialFlag;
+                Checks.checkNotNullParameter(task, "linkTask");
+                // Dropping the uid's cached and in-flight access entries before checkLicense means
+                // the next fetchAccess for this uid cannot return an access result stored before
+                // the link
+                if (task.isSuccessful()) {
+                    LoginActivity loginActivity4 = (LoginActivity) obj;
+                    FirebaseAuth firebaseAuth = loginActivity4.auth;
+                    FirebaseUser firebaseUser2 = null;
+                    if (firebaseAuth == null) {
+                        Checks.throwUninitializedPropertyAccessException("auth");
+                        throw null;
+                    } else {
+                        firebaseUser2 = firebaseAuth.f;
+                    }
+                    if (firebaseUser2 != null) {
+                        Lazy lazy = UserAccessCache.firestoreHolder;
+                        String uid = firebaseUser2.getUid();
+                        Checks.checkNotNullExpressionValue(uid, "getUid(...)");
+                        UserAccessCache.clearCache(loginActivity4, uid);
+                        loginActivity4.checkLicense(firebaseUser2);
+                    } else {
+                        loginActivity4.setLoading(false);
+                        // Registration messages use a long toast (1) and authentication messages a
+                        // short one (0)
+                        Toast.makeText(loginActivity4, "Registration failed: Unable to resolve signed in user.", 1).show();
+                    }
+                } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
+                    LoginActivity loginActivity5 = (LoginActivity) obj;
+                    FirebaseAuth firebaseAuth2 = loginActivity5.auth;
+                    if (firebaseAuth2 == null) {
+                        Checks.throwUninitializedPropertyAccessException("auth");
+                        throw null;
+                    }
+                    FirebaseFunctions firebaseFunctions = loginActivity5.functions;
+                    if (firebaseFunctions != null) {
+                        AuthFlows.handoffEmailCredential(loginActivity5, firebaseAuth2, firebaseFunctions, (String) obj2, (String) obj3).addOnCompleteListener(loginActivity5, new LoginResultListener(loginActivity5, 4));
+                    } else {
+                        Checks.throwUninitializedPropertyAccessException("functions");
+                        throw null;
+                    }
+                } else {
+                    LoginActivity loginActivity6 = (LoginActivity) obj;
+                    loginActivity6.setLoading(false);
+                    StringBuilder sb2 = new StringBuilder("Registration failed: ");
+                    Exception exception2 = task.getException();
+                    Toast.makeText(loginActivity6, sb2.append(exception2 != null ? exception2.getMessage() : null).toString(), 1).show();
+                }
+                return;
+            default:
+                int i3 = LoginActivity.initialFlag;
+                Checks.checkNotNullParameter(task, "linkTask");
+                // Same success path as mode 1, so the Google sign-in path also starts checkLicense
+                // from an empty access cache for the uid
+                if (task.isSuccessful()) {
+                    LoginActivity loginActivity7 = (LoginActivity) obj;
+                    FirebaseAuth firebaseAuth3 = loginActivity7.auth;
+                    if (firebaseAuth3 == null) {
+                        Checks.throwUninitializedPropertyAccessException("auth");
+                        throw null;
+                    }
+                    FirebaseUser firebaseUser3 = firebaseAuth3.f;
+                    if (firebaseUser3 != null) {
+                        Lazy lazy2 = UserAccessCache.firestoreHolder;
+                        String uid2 = firebaseUser3.getUid();
+                        Checks.checkNotNullExpressionValue(uid2, "getUid(...)");
+                        UserAccessCache.clearCache(loginActivity7, uid2);
+                        loginActivity7.checkLicense(firebaseUser3);
+                    } else {
+                        loginActivity7.setLoading(false);
+                        Toast.makeText(loginActivity7, "Authentication Failed.", 0).show();
+                    }
+                } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
+                    LoginActivity loginActivity8 = (LoginActivity) obj;
+                    FirebaseAuth firebaseAuth4 = loginActivity8.auth;
+                    if (firebaseAuth4 == null) {
+                        Checks.throwUninitializedPropertyAccessException("auth");
+                        throw null;
+                    }
+                    // On collision the Google credential signs in directly, and
+                    // AuthCompleteListener receives the AnonymousSessionSnapshot held in extra
+                    firebaseAuth4.signInWithCredential((GoogleAuthCredential) obj2).addOnCompleteListener(loginActivity8, new AuthCompleteListener(4, loginActivity8, (AnonymousSessionSnapshot) obj3));
+                } else {
+                    LoginActivity loginActivity9 = (LoginActivity) obj;
+                    loginActivity9.setLoading(false);
+                    Toast.makeText(loginActivity9, "Authentication Failed.", 0).show();
+                }
+                return;
+        }
+    }
+
+    @Override
+    public Object then(Task task) {
+        int i = this.mode;
+        Object obj = this.target;
+        Object obj2 = this.payload;
+        Object obj3 = this.extra;
+        switch (i) {
+            case 0:
+                Checks.checkNotNullParameter(task, "recoveryTask");
+                // A failed recovery resolves to FALSE instead of a failed task, so the chain goes
+                // on and callers get a plain boolean. Only the exception class and code are
+                // logged, with "n/a" when no code is available
+                if (!task.isSuccessful()) {
+                    Exception exception = task.getException();
+                    if (exception == null) {
+                        exception = new IllegalStateException("Anonymous recovery sign in failed");
+                    }
+                    FirebaseAuthException firebaseAuthException = null;
+                    if (exception instanceof FirebaseAuthException) {
+                        firebaseAuthException = (FirebaseAuthException) exception;
+                    }
+                    String code;
+                    if (firebaseAuthException == null || (code = firebaseAuthException.a) == null) {
+                        code = "n/a";
+                    }
+                    Log.w("EmailAuthHandoff", "stage=recover_anonymous_sign_in exception=" + exception.getClass().getSimpleName() + " code=" + code);
+                    return Tasks.forResult(Boolean.FALSE);
+                }
+                // In mode 0 the roles differ from onComplete: target is FirebaseFunctions, payload
+                // is FirebaseAuth and extra is the AnonymousSessionSnapshot
+                FirebaseAuth firebaseAuth = (FirebaseAuth) obj2;
+                AnonymousSessionSnapshot anonymousSessionSnapshot = (AnonymousSessionSnapshot) obj3;
+                FirebaseFunctions firebaseFunctions = (FirebaseFunctions) obj;
+                return AuthFlows.transferAnonymousAccess(firebaseFunctions, firebaseAuth, anonymousSessionSnapshot).continueWith(new DefaultContinuation(7));
+            default:
+                int[] iArr = ConfigRealtimeHttpClient.p;
+                ConfigRealtimeHttpClient configRealtimeHttpClient = (ConfigRealtimeHttpClient) obj;
+                configRealtimeHttpClient.getClass();
+                Task task2 = (Task) obj2;
+                Task task3 = (Task) obj3;
+                // The token task is checked before the ID task, so when both fail only the token
+                // error is reported
+                if (!task2.isSuccessful()) {
+                    return Tasks.forException(new FirebaseRemoteConfigClientException("Firebase Installations failed to get installation auth token for config update listener connection.", task2.getException()));
+                }
+                if (!task3.isSuccessful()) {
+                    return Tasks.forException(new FirebaseRemoteConfigClientException("Firebase Installations failed to get installation ID for config update listener connection.", task3.getException()));
+                }
+                try {
+                    URL url = null;
+                    try {
+                        url = new URL(configRealtimeHttpClient.c(configRealtimeHttpClient.l));
+                    } catch (MalformedURLException unused) {
+                        Log.e("FirebaseRemoteConfig", "URL is malformed");
+                    }
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    String token = ((InstallationTokenResult) task2.getResult()).getToken();
+                    configRealtimeHttpClient.i(httpURLConnection, (String) task3.getResult(), token);
+                    return Tasks.forResult(httpURLConnection);
+                } catch (IOException e) {
+                    // An IOException is returned as a failed task wrapped in
+                    // FirebaseRemoteConfigClientException, not thrown to the caller
+                    return Tasks.forException(new FirebaseRemoteConfigClientException("Failed to open HTTP stream connection", e));
+                }
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package app.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import checks.Checks;
+
+import base.ContextSource;
+
+import lazy.Lazy;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Source;
+import com.google.firebase.firestore.core.AsyncEventListener;
+import com.google.firebase.firestore.core.EventManager;
+import com.google.firebase.firestore.core.FirestoreClient;
+import com.google.firebase.firestore.core.ListenerRegistrationImpl;
+import com.google.firebase.firestore.core.Query;
+import com.google.firebase.firestore.core.QueryListener;
+import com.google.firebase.firestore.model.DocumentKey;
+import com.google.firebase.firestore.util.AsyncQueue;
+import com.google.firebase.firestore.util.Executors;
+
+import java.util.Date;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Access expiry per uid, held at three levels: this memory map, SharedPreferences
+ * "user_access_cache", and inFlightRequests, which lets concurrent callers share one Firestore
+ * read
+ */
+public final class UserAccessCache {
+    public static final Lazy firestoreHolder;
+    public static final ConcurrentHashMap cacheByUid;
+    public static final ConcurrentHashMap inFlightRequests;
+
+    static {
+        // MiuiDetector() is kind 0, whose supply() returns the FirebaseFirestore instance
+        MiuiDetector miuiDetector = new MiuiDetector();
+        firestoreHolder = new Lazy(miuiDetector);
+        cacheByUid = new ConcurrentHashMap();
+        inFlightRequests = new ConcurrentHashMap();
+    }
+
+    /**
+     * z skips the caches but still reads with Source.DEFAULT. z2 also skips them and forces
+     * Source.SERVER. Lookup order is fresh memory entry, then fresh persisted entry (promoted to
+     * memory), then a running request, then a new read
+     */
+    public static Task fetchAccess(ContextSource contextSource, String str, boolean z, boolean z2) {
+        UserAccessSnapshot userAccessSnapshot;
+        long currentTimeMillis = System.currentTimeMillis();
+        if (!z && !z2) {
+            CachedEntry cachedEntry = (CachedEntry) cacheByUid.get(str);
+            // Example: fetched 4 min ago with an expiry still ahead is fresh (limit 300000 ms),
+            // but with no or past expiry it is stale (limit 60000 ms)
+            if (cachedEntry == null || !isFresh(cachedEntry, currentTimeMillis, 300000, 60000)) {
+                userAccessSnapshot = null;
+            } else {
+                userAccessSnapshot = new UserAccessSnapshot(cachedEntry.accessExpiresAt, cachedEntry.fetchedAtMs, true);
+            }
+            if (userAccessSnapshot != null) {
+                Task forResult = Tasks.forResult(userAccessSnapshot);
+                Checks.checkNotNullExpressionValue(forResult, "forResult(...)");
+                return forResult;
+            }
+            CachedEntry readPersistedEntry2 = readPersistedEntry(contextSource, str, currentTimeMillis);
+            if (readPersistedEntry2 != null) {
+                cacheByUid.put(str, readPersistedEntry2);
+                Task forResult2 = Tasks.forResult(new UserAccessSnapshot(readPersistedEntry2.accessExpiresAt, readPersistedEntry2.fetchedAtMs, true));
+                Checks.checkNotNullExpressionValue(forResult2, "forResult(...)");
+                return forResult2;
+            }
+        }
+        // Reuse a request already running for the same user and source
+        String str2 = inFlightKey(str, z2);
+        ConcurrentHashMap concurrentHashMap = inFlightRequests;
+        Task task = (Task) concurrentHashMap.get(str2);
+        if (task != null) {
+            return task;
+        }
+        DocumentReference documentReference = ((FirebaseFirestore) firestoreHolder.get()).a().a(str);
+        Source source = z2 ? Source.SERVER : Source.DEFAULT;
+        Task documentTask;
+        if (source == Source.CACHE) {
+            FirestoreClient firestoreClient = documentReference.b.j;
+            DocumentKey documentKey = documentReference.a;
+            if (firestoreClient.d.e()) {
+                throw new IllegalStateException("The client has already been terminated");
+            }
+            com.google.firebase.firestore.core.d_2 readDocument = new com.google.firebase.firestore.core.d_2(firestoreClient, documentKey);
+            documentTask = firestoreClient.d.a(readDocument).continueWith(new com.google.firebase.firestore.auth.a_2(2))
+                    .continueWith(Executors.b, new CallbackAdapter(documentReference, 27));
+        } else {
+            // Single snapshot fetch done through a one-shot listener
+            TaskCompletionSource resultSource = new TaskCompletionSource<>();
+            TaskCompletionSource registrationSource = new TaskCompletionSource<>();
+            EventManager.ListenOptions listenOptions = new EventManager.ListenOptions();
+            listenOptions.a = true;
+            listenOptions.b = true;
+            listenOptions.c = true;
+            w0.b directExecutor = Executors.b;
+            com.google.firebase.firestore.b snapshotListener = new com.google.firebase.firestore.b(resultSource, registrationSource, source);
+            com.google.firebase.firestore.a_2 documentListener = new com.google.firebase.firestore.a_2(documentReference, snapshotListener);
+            AsyncEventListener asyncEventListener = new AsyncEventListener<>(directExecutor, documentListener);
+            Query query = Query.a(documentReference.a.a);
+            FirestoreClient firestoreClient = documentReference.b.j;
+            AsyncQueue asyncQueue = firestoreClient.d;
+            if (asyncQueue.e()) {
+                throw new IllegalStateException("The client has already been terminated");
+            }
+            QueryListener queryListener = new QueryListener(query, listenOptions, asyncEventListener);
+            asyncQueue.c(new com.google.firebase.firestore.core.b(firestoreClient, queryListener, 1));
+            registrationSource.setResult(new ListenerRegistrationImpl(documentReference.b.j, queryListener, asyncEventListener));
+            documentTask = resultSource.getTask();
+        }
+        // The start time is passed on and used to judge persisted entries if the read fails
+        Task continueWithTask = documentTask.continueWithTask(new UserAccessFetchContinuation(str, contextSource, z2, currentTimeMillis));
+        Checks.checkNotNullExpressionValue(continueWithTask, "continueWithTask(...)");
+        // AnonymousTokenCallback receives the same key the task is stored under
+        concurrentHashMap.put(str2, continueWithTask);
+        continueWithTask.addOnCompleteListener(new AnonymousTokenCallback(str2));
+        return continueWithTask;
+    }
+
+    /**
+     * Example: uid "abc", server false gives "user_access_in_flight_abc|server=false"
+     */
+    public static String inFlightKey(String str, boolean z) {
+        return "user_access_in_flight_" + str + "|server=" + z;
+    }
+
+    /**
+     * Removing both in-flight keys makes the next fetch start a new read. A read already running
+     * still completes and writes its result to both caches
+     */
+    public static void clearCache(Context context, String str) {
+        Checks.checkNotNullParameter(context, "context");
+        cacheByUid.remove(str);
+        ConcurrentHashMap concurrentHashMap = inFlightRequests;
+        concurrentHashMap.remove(inFlightKey(str, false));
+        concurrentHashMap.remove(inFlightKey(str, true));
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("user_access_cache", 0);
+        Checks.checkNotNullExpressionValue(sharedPreferences, "prefs(...)");
+        SharedPreferences.Editor edit = sharedPreferences.edit();
+        edit.remove("user_access_fetched_at_".concat(str));
+        edit.remove("user_access_expiry_".concat(str));
+        edit.apply();
+    }
+
+    /**
+     * An expiry strictly after now selects the longer window j2, otherwise j3. An age exactly
+     * equal to the window counts as fresh, and a fetch time later than now gives a negative age,
+     * which is also fresh
+     */
+    public static boolean isFresh(CachedEntry cachedEntry, long j, long j2, long j3) {
+        Timestamp timestamp = cachedEntry.accessExpiresAt;
+        boolean z = timestamp != null && timestamp.toDate().after(new Date(j));
+        long j4 = z ? j2 : j3;
+        if (j - cachedEntry.fetchedAtMs <= j4) {
+            return true;
+        }
+        return false;
+    }
+
+    public static CachedEntry readPersistedEntry(ContextSource contextSource, String str, long j) {
+        SharedPreferences sharedPreferences = contextSource.getApplicationContext().getSharedPreferences("user_access_cache", 0);
+        long j2 = sharedPreferences.getLong("user_access_fetched_at_".concat(str), 0);
+        // 0 is the default for a uid never stored. Non-positive values are treated as absent
+        if (j2 <= 0) {
+            return null;
+        }
+        long j3 = sharedPreferences.getLong("user_access_expiry_".concat(str), -1);
+        CachedEntry cachedEntry = new CachedEntry(j3 == -1 ? null : new Timestamp(new Date(j3)), j2);
+        // Persisted entries get longer windows than memory ones: 10 min with a future expiry, 90 s
+        // otherwise
+        if (!isFresh(cachedEntry, j, 600000, 90000)) {
+            return null;
+        }
+        return cachedEntry;
+    }
+}

@@ -1,0 +1,31 @@
+package app.adb;
+
+import com.drarolor.antistatic.models.RestorationRecord;
+
+import A1.i_2;
+import app.callback.l_2;
+
+public final class PackageRecordMatcher implements l_2 {
+    public final int mode;
+    public final String targetPackage;
+
+    public PackageRecordMatcher(String targetPackage, int mode) {
+        this.mode = mode;
+        this.targetPackage = targetPackage;
+    }
+
+    /**
+     * obj must be a RestorationRecord, or the cast throws. Both mode branches run the same
+     * comparison, so mode never changes the result.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        RestorationRecord restorationRecord = (RestorationRecord) obj;
+        switch (this.mode) {
+            case 0:
+                return Boolean.valueOf(i_2.a(restorationRecord.getPackageName(), this.targetPackage));
+            default:
+                return Boolean.valueOf(i_2.a(restorationRecord.getPackageName(), this.targetPackage));
+        }
+    }
+}

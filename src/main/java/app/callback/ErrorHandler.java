@@ -1,0 +1,13 @@
+package app.callback;
+
+import app.core.CallbackBase;
+
+/**
+ * Callback that receives an error together with two further values.
+ */
+public interface ErrorHandler extends CallbackBase {
+    /**
+     * The two extra values and the result are untyped Objects, so callers must cast.
+     */
+    Object handle(Throwable error, Object first, Object second);
+}

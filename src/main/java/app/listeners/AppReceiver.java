@@ -1,0 +1,71 @@
+package app.listeners;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.drarolor.antistatic.views.MainActivity;
+import com.drarolor.antistatic.views.SetupActivity;
+
+/**
+ * One receiver class for three targets. kind decides how target is cast: 0 to MainActivity, 1 to
+ * SetupActivity, anything else to i1.b. A kind that does not match its target fails with
+ * ClassCastException on the first broadcast.
+ */
+public final class AppReceiver extends BroadcastReceiver {
+    public final int kind;
+    public final Object target;
+
+    public AppReceiver(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String str = null;
+        Object obj = this.target;
+        switch (this.kind) {
+            case 0:
+                if (A1.i_2.a(intent != null ? intent.getAction() : null, "com.drarolor.antistatic.DEBLOAT_COMPLETE")) {
+                    int defaultState = MainActivity.DEFAULT_STATE;
+                    ((MainActivity) obj).handleCompletionIntent(intent);
+                    return;
+                }
+                return;
+            case 1:
+                if (intent != null) {
+                    str = intent.getAction();
+                }
+                // The hash comparison is only a quick pre-check, and equals() decides the match.
+                if (str != null && str.hashCode() == -1691413123 && str.equals("com.drarolor.antistatic.PAIRING_SUCCESS")) {
+                    SetupActivity setupActivity = (SetupActivity) obj;
+                    // A broadcast that arrives while the activity is finishing or destroyed is
+                    // ignored.
+                    if (!setupActivity.isFinishing() && !setupActivity.isDestroyed()) {
+                        // The pairing step is 5 when isSamsung is set and 4 otherwise.
+                        boolean isSamsung = setupActivity.isSamsung;
+                        // Only react while the pairing step is shown
+                        if (setupActivity.currentStep == (isSamsung ? 5 : 4)) {
+                            TextView textView = setupActivity.nextButton;
+                            if (textView != null) {
+                                // The button text changes before onPairingComplete runs.
+                                textView.setText(setupActivity.getString(2131820845));
+                                setupActivity.onPairingComplete();
+                                return;
+                            }
+                            A1.i_2.h("nextButton");
+                            throw null;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                ((i1.b) obj).g();
+                return;
+        }
+    }
+}

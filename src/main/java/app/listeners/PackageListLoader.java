@@ -1,0 +1,146 @@
+package app.listeners;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+
+import com.drarolor.antistatic.utils.PackageInfo;
+import com.drarolor.antistatic.views.SetupActivity;
+
+import A.h_2;
+import app.adb.AdbDebloatServer;
+import app.adb.AppLabelResolver;
+import app.adb.ResolvedAppDisplay;
+import app.adb.SafetyPolicy;
+import app.model.AppEntry;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Coroutine body that builds the custom-mode app list through the ADB shell. It returns the
+ * entries, the resulting selection, and an error message or null.
+ */
+public final class PackageListLoader extends s1.i_2 implements z1.p_2 {
+    public final boolean keepSelection;
+    public final HashSet selectedPackages;
+    public final SharedPreferences preferences;
+    public final SetupActivity activity;
+
+    public PackageListLoader(SharedPreferences sharedPreferences, SetupActivity setupActivity, HashSet hashSet, q1.c_2 continuation, boolean z) {
+        super(continuation);
+        this.keepSelection = z;
+        this.selectedPackages = hashSet;
+        this.preferences = sharedPreferences;
+        this.activity = setupActivity;
+    }
+
+    @Override
+    public final q1.c_2 create(Object obj, q1.c_2 continuation) {
+        return new PackageListLoader(this.preferences, this.activity, this.selectedPackages, continuation, this.keepSelection);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((PackageListLoader) create((J1.z_2) obj, (q1.c_2) obj2)).invokeSuspend(m1.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        r1.a_2 coroutineSuspended = r1.a_2.COROUTINE_SUSPENDED;
+        e0.d_2.f0(obj);
+        HashSet selected = this.selectedPackages;
+        boolean keep = this.keepSelection;
+        // Without keepSelection, the shared selection set is emptied first, and the saved list
+        // below seeds the result instead.
+        if (!keep) {
+            selected.clear();
+        }
+        // A null value means no custom list has ever been saved.
+        Set<String> stringSet = this.preferences.getStringSet("custom_package_list", null);
+        AppLabelResolver companion = AdbDebloatServer.companion;
+        Context context = this.activity;
+        AdbDebloatServer instance = companion.getInstance(context);
+        boolean connected = instance.isShellConnected();
+        n1.o_2 emptyList = n1.o_2.a;
+        // Makes one reconnect attempt. On failure it returns an empty list, an empty selection and
+        // a message instead of throwing.
+        if (!connected && (!instance.initServer(false, false, false) || !instance.isShellConnected())) {
+            return new m1.g_2(emptyList, new HashSet(), "Custom mode requires an active wireless debugging shell. Re-open Developer options and reconnect, then try again.");
+        }
+        if (!instance.refreshPackageCatalog()) {
+            return new m1.g_2(emptyList, new HashSet(), "Could not load packages from ADB shell. Verify wireless debugging is still paired and connected.");
+        }
+        PackageManager packageManager = context.getPackageManager();
+        Object packageCatalog = instance.packageCatalog;
+        Set systemPackages = instance.systemPackages;
+        Drawable defaultActivityIcon = packageManager.getDefaultActivityIcon();
+        A1.i_2.d(defaultActivityIcon, "getDefaultActivityIcon(...)");
+        Map debloatList = instance.loadDebloatList();
+        ArrayList<AppEntry> arrayList = new ArrayList<>();
+        Iterator it = ((List) packageCatalog).iterator();
+        while (it.hasNext()) {
+            String str = (String) it.next();
+            boolean isSelf = A1.i_2.a(str, context.getPackageName());
+            boolean contains = systemPackages.contains(str);
+            PackageInfo packageInfo = (PackageInfo) debloatList.get(str);
+            // An entry in the debloat list sets the normalized risk level. A system package with
+            // no entry is Unknown, and any other package is LikelySafe.
+            String normalizeRiskLevel;
+            if (packageInfo != null) {
+                Set riskLevels = SafetyPolicy.riskLevels;
+                normalizeRiskLevel = SafetyPolicy.normalizeRiskLevel(packageInfo.getRemoval());
+            } else if (contains) {
+                normalizeRiskLevel = "Unknown";
+            } else {
+                normalizeRiskLevel = "LikelySafe";
+            }
+            // The app itself is never listed. Other packages appear only if SafetyPolicy allows
+            // auto-selection at their risk level.
+            if (!isSelf && SafetyPolicy.isAutoSelectable(str, normalizeRiskLevel, contains)) {
+                ResolvedAppDisplay loadAppInfo = AppLabelResolver.loadAppInfo(context, str, packageInfo, defaultActivityIcon);
+                Drawable drawable = loadAppInfo.icon;
+                // Every entry gets a drawable, falling back to the default activity icon.
+                if (drawable == null) {
+                    drawable = defaultActivityIcon;
+                }
+                String str2 = loadAppInfo.name;
+                arrayList.add(new AppEntry(str2, str, drawable, normalizeRiskLevel));
+            }
+        }
+        Comparator sortComparator = new SortComparator(new h_2(4), 0);
+        if (arrayList.size() > 1) {
+            Collections.sort(arrayList, sortComparator);
+        }
+        HashSet hashSet = new HashSet();
+        int size = n1.i_2.m0(arrayList);
+        ArrayList arrayList2 = new ArrayList(size);
+        for (AppEntry entry : arrayList) {
+            arrayList2.add(entry.packageName);
+        }
+        Set listedPackages = n1.g_2.y0(arrayList2);
+        // Restrict the selection to packages that are still listed
+        if (!keep) {
+            // With no saved list, every listed package is selected. A saved list is intersected
+            // with the listed packages: saved {a, x} and listed {a, b} give {a}.
+            if (stringSet == null) {
+                hashSet.addAll(listedPackages);
+            } else {
+                hashSet.addAll(stringSet);
+                hashSet.retainAll(listedPackages);
+            }
+        } else {
+            // A kept selection is intersected the same way, so stale packages drop out.
+            hashSet.addAll(selected);
+            hashSet.retainAll(listedPackages);
+        }
+        return new m1.g_2(arrayList, hashSet, null);
+    }
+}

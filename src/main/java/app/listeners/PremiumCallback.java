@@ -1,0 +1,212 @@
+package app.listeners;
+
+import android.text.Editable;
+import android.widget.TextView;
+
+import app.account.UserAccessSnapshot;
+import com.drarolor.antistatic.views.PremiumActivity;
+import com.google.firebase.Timestamp;
+import com.google.firebase.functions.HttpsCallableResult;
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Shared callback for PremiumActivity. kind 0 takes an access lookup result and updates the status
+ * and expiry text. Any other kind takes a voucher redemption response.
+ */
+public final class PremiumCallback implements z1.l_2 {
+    public final int kind;
+    public final PremiumActivity activity;
+
+    public PremiumCallback(PremiumActivity premiumActivity, int kind) {
+        this.kind = kind;
+        this.activity = premiumActivity;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        boolean success;
+        m1.i_2 unit = m1.i_2.a;
+        PremiumActivity premiumActivity = this.activity;
+        String str = null;
+        switch (this.kind) {
+            case 0:
+                UserAccessSnapshot userAccessSnapshot = (UserAccessSnapshot) obj;
+                int flag = PremiumActivity.initialFlag;
+                Timestamp timestamp = userAccessSnapshot.accessExpiresAt;
+                // Uses the device locale: abbreviated month, day without padding, four-digit year.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
+                // Every missing view reference ends in throw null, so this callback never returns
+                // normally before the views are bound.
+                if (timestamp != null) {
+                    Date expiry = timestamp.b();
+                    Date date = new Date();
+                    // after() is strict, so an expiry equal to the current instant is shown as
+                    // expired.
+                    if (expiry.after(date)) {
+                        TextView textView = premiumActivity.tvStatus;
+                        if (textView != null) {
+                            textView.setText(premiumActivity.getString(2131820572));
+                            TextView textView2 = premiumActivity.tvStatus;
+                            if (textView2 != null) {
+                                textView2.setTextColor(premiumActivity.getColor(android.R.color.holo_green_dark));
+                                TextView textView3 = premiumActivity.tvExpiry;
+                                if (textView3 != null) {
+                                    textView3.setText(premiumActivity.getString(2131820700, new Object[]{simpleDateFormat.format(expiry)}));
+                                    TextView textView4 = premiumActivity.tvExpiry;
+                                    if (textView4 != null) {
+                                        textView4.setVisibility(0);
+                                        // Highlight access that ends within a week
+                                        if (expiry.getTime() - date.getTime() < 604800000L) {
+                                            TextView textView5 = premiumActivity.tvExpiry;
+                                            if (textView5 != null) {
+                                                textView5.setTextColor(premiumActivity.getColor(android.R.color.holo_orange_dark));
+                                            } else {
+                                                A1.i_2.h("tvExpiry");
+                                                throw null;
+                                            }
+                                        }
+                                    } else {
+                                        A1.i_2.h("tvExpiry");
+                                        throw null;
+                                    }
+                                } else {
+                                    A1.i_2.h("tvExpiry");
+                                    throw null;
+                                }
+                            } else {
+                                A1.i_2.h("tvStatus");
+                                throw null;
+                            }
+                        } else {
+                            A1.i_2.h("tvStatus");
+                            throw null;
+                        }
+                    } else {
+                        // This branch sets no colour on tvExpiry, so the text keeps whatever
+                        // colour it had before.
+                        TextView textView6 = premiumActivity.tvStatus;
+                        if (textView6 != null) {
+                            textView6.setText(premiumActivity.getString(2131820573));
+                            TextView textView7 = premiumActivity.tvStatus;
+                            if (textView7 != null) {
+                                textView7.setTextColor(premiumActivity.getColor(android.R.color.holo_red_dark));
+                                TextView textView8 = premiumActivity.tvExpiry;
+                                if (textView8 != null) {
+                                    textView8.setText(premiumActivity.getString(2131820699, new Object[]{simpleDateFormat.format(expiry)}));
+                                    TextView textView9 = premiumActivity.tvExpiry;
+                                    if (textView9 != null) {
+                                        textView9.setVisibility(0);
+                                    } else {
+                                        A1.i_2.h("tvExpiry");
+                                        throw null;
+                                    }
+                                } else {
+                                    A1.i_2.h("tvExpiry");
+                                    throw null;
+                                }
+                            } else {
+                                A1.i_2.h("tvStatus");
+                                throw null;
+                            }
+                        } else {
+                            A1.i_2.h("tvStatus");
+                            throw null;
+                        }
+                    }
+                } else {
+                    // With no expiry only the status text changes. tvExpiry keeps its previous
+                    // text and visibility.
+                    TextView textView10 = premiumActivity.tvStatus;
+                    if (textView10 != null) {
+                        textView10.setText(premiumActivity.getString(2131820846));
+                        TextView textView11 = premiumActivity.tvStatus;
+                        if (textView11 != null) {
+                            textView11.setTextColor(premiumActivity.getColor(android.R.color.holo_red_dark));
+                        } else {
+                            A1.i_2.h("tvStatus");
+                            throw null;
+                        }
+                    } else {
+                        A1.i_2.h("tvStatus");
+                        throw null;
+                    }
+                }
+                return unit;
+            default:
+                HttpsCallableResult httpsCallableResult = (HttpsCallableResult) obj;
+                int flag2 = PremiumActivity.initialFlag;
+                // Redeeming is cleared before the response is read, so it is reset on both the
+                // success and error paths.
+                premiumActivity.setRedeeming(false);
+                Serializable serializable = httpsCallableResult.a;
+                // A non-map response, a missing "success" key or a non-Boolean value all count as
+                // failure.
+                Map map = serializable instanceof Map ? (Map) serializable : null;
+                Object obj2 = map != null ? map.get("success") : null;
+                Boolean bool = obj2 instanceof Boolean ? (Boolean) obj2 : null;
+                if (bool != null) {
+                    success = bool.booleanValue();
+                } else {
+                    success = false;
+                }
+                if (success) {
+                    Object obj3 = map != null ? map.get("message") : null;
+                    String str2 = obj3 instanceof String ? (String) obj3 : null;
+                    if (str2 == null) {
+                        // Used when the response has no "message" or a non-string one.
+                        str2 = "Access extended!";
+                    }
+                    TextView textView12 = premiumActivity.tvResult;
+                    if (textView12 != null) {
+                        textView12.setVisibility(0);
+                        TextView textView13 = premiumActivity.tvResult;
+                        if (textView13 != null) {
+                            textView13.setTextColor(premiumActivity.getColor(android.R.color.holo_green_dark));
+                            TextView textView14 = premiumActivity.tvResult;
+                            if (textView14 != null) {
+                                textView14.setText(str2);
+                                r.x_2 voucherField = premiumActivity.etVoucherCode;
+                                if (voucherField != null) {
+                                    // The voucher field is cleared only after a successful
+                                    // redemption, then the license is reloaded.
+                                    Editable text = voucherField.getText();
+                                    if (text != null) {
+                                        text.clear();
+                                    }
+                                    premiumActivity.loadLicense(true);
+                                } else {
+                                    A1.i_2.h("etVoucherCode");
+                                    throw null;
+                                }
+                            } else {
+                                A1.i_2.h("tvResult");
+                                throw null;
+                            }
+                        } else {
+                            A1.i_2.h("tvResult");
+                            throw null;
+                        }
+                    } else {
+                        A1.i_2.h("tvResult");
+                        throw null;
+                    }
+                } else {
+                    // A string "error" from the response wins over the localized fallback.
+                    Object obj4 = map != null ? map.get("error") : null;
+                    if (obj4 instanceof String) {
+                        str = (String) obj4;
+                    }
+                    if (str == null) {
+                        str = premiumActivity.getString(2131820890);
+                        A1.i_2.d(str, "getString(...)");
+                    }
+                    premiumActivity.showError(str);
+                }
+                return unit;
+        }
+    }
+}

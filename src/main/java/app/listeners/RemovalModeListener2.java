@@ -1,0 +1,44 @@
+package app.listeners;
+
+import android.widget.RadioGroup;
+
+import com.drarolor.antistatic.views.SetupActivity;
+
+import Q.j;
+import l.e_2;
+
+public final class RemovalModeListener2 implements RadioGroup.OnCheckedChangeListener {
+    public final SetupActivity activity;
+
+    public RemovalModeListener2(SetupActivity setupActivity) {
+        this.activity = setupActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+        SetupActivity setupActivity = this.activity;
+        // This flag is raised while the group is checked in code, so that a reset to standard does
+        // not re-enter this handler.
+        if (setupActivity.suppressRadioChange) {
+            return;
+        }
+        // This option only shows a confirmation dialog, and the mode changes in the dialog
+        // listeners. Any other option switches to standard at once and reloads without keeping the
+        // selection.
+        if (i == 2131231033) {
+            j jVar = new j(setupActivity);
+            jVar.j(2131820665);
+            jVar.e(2131820664);
+            jVar.g(2131820663, new RemovalDialogClickListener(setupActivity, 1));
+            jVar.f(2131820662, new RemovalDialogClickListener(setupActivity, 2));
+            RemovalDialogCancelListener cancelListener = new RemovalDialogCancelListener(setupActivity);
+            ((e_2) jVar.b).l = cancelListener;
+            jVar.k();
+            return;
+        }
+        setupActivity.removalMode = "STANDARD";
+        if (setupActivity.isAppListStep()) {
+            setupActivity.loadAppList(false);
+        }
+    }
+}

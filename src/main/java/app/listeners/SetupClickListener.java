@@ -1,0 +1,225 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import com.drarolor.antistatic.views.SetupActivity;
+
+import app.model.AppEntry;
+import z0.J;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Shared by the setup buttons. Action 0 selects every listed package, action 1 clears the
+ * selection, and any other value checks, advances or finishes the current setup step.
+ */
+public final class SetupClickListener implements View.OnClickListener {
+    public final int action;
+    public final SetupActivity activity;
+
+    public SetupClickListener(SetupActivity setupActivity, int i) {
+        this.action = i;
+        this.activity = setupActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SetupActivity setupActivity;
+        switch (this.action) {
+            case 0: {
+                setupActivity = this.activity;
+                // Until the adapter exists, selection clicks do nothing.
+                if (setupActivity.adapter != null) {
+                    AbstractCollection selected = setupActivity.selectedPackages;
+                    ArrayList packageList = setupActivity.packageList;
+                    ArrayList names = new ArrayList<>(n1.i_2.m0(packageList));
+                    for (AppEntry entry : (ArrayList<AppEntry>) packageList) {
+                        names.add(entry.packageName);
+                    }
+                    // The selection is a set, so packages already selected are not added twice,
+                    // and selected packages outside the list stay selected.
+                    selected.addAll(names);
+                    J j = setupActivity.adapter;
+                    if (j != null) {
+                        j.d();
+                    }
+                }
+                return;
+            }
+            case 1: {
+                setupActivity = this.activity;
+                if (setupActivity.adapter != null) {
+                    setupActivity.selectedPackages.clear();
+                    J j2 = setupActivity.adapter;
+                    if (j2 != null) {
+                        j2.d();
+                    }
+                }
+                return;
+            }
+            default: {
+                setupActivity = this.activity;
+                // The isSamsung flag shifts the checks by one step. With the flag set, step 1
+                // always passes and step 6 passes. Without it, step 5 always passes and step 6
+                // never does. Any other step number never passes.
+                int step = setupActivity.currentStep;
+                boolean z = setupActivity.isSamsung;
+                // Whether the requirement of the current step is already met
+                boolean stepComplete;
+                switch (step) {
+                    case 1:
+                        stepComplete = z || setupActivity.hasNotificationPermission();
+                        break;
+                    case 2:
+                        stepComplete = z ? setupActivity.hasNotificationPermission() : setupActivity.isNetworkConnected();
+                        break;
+                    case 3:
+                        stepComplete = z ? setupActivity.isNetworkConnected() : setupActivity.isDevOptionsEnabled();
+                        break;
+                    case 4:
+                        stepComplete = z ? setupActivity.isDevOptionsEnabled() : setupActivity.isPairingComplete();
+                        break;
+                    case 5:
+                        stepComplete = z ? setupActivity.isPairingComplete() : true;
+                        break;
+                    case 6:
+                        stepComplete = z;
+                        break;
+                    default:
+                        stepComplete = false;
+                        break;
+                }
+                // An unmet step only opens the matching settings screen and does not advance, so
+                // the user clicks again after coming back.
+                if (!stepComplete) {
+                    // Open the settings screen that lets the user complete the current step
+                    Intent intent;
+                    int i2 = setupActivity.currentStep;
+                    i.g_2 launcher = setupActivity.permissionLauncher;
+                    switch (i2) {
+                        case 1:
+                            if (!z) {
+                                // POST_NOTIFICATIONS is a runtime permission only from API 33, so
+                                // older versions open nothing here.
+                                if (Build.VERSION.SDK_INT < 33) {
+                                    return;
+                                }
+                                String str = "android.permission.POST_NOTIFICATIONS";
+                                // When the rationale flag is false, the request dialog may not
+                                // appear, so app details settings open instead.
+                                if (setupActivity.shouldShowRequestPermissionRationale(str)) {
+                                    launcher.k0(str);
+                                    return;
+                                }
+                                intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setData(Uri.fromParts("package", setupActivity.getPackageName(), null));
+                            } else {
+                                intent = new Intent("com.android.settings.SECURITY_AND_PRIVACY_SETTINGS");
+                            }
+                            break;
+                        case 2:
+                            if (z) {
+                                if (Build.VERSION.SDK_INT < 33) {
+                                    return;
+                                }
+                                String str2 = "android.permission.POST_NOTIFICATIONS";
+                                if (setupActivity.shouldShowRequestPermissionRationale(str2)) {
+                                    launcher.k0(str2);
+                                    return;
+                                }
+                                intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setData(Uri.fromParts("package", setupActivity.getPackageName(), null));
+                            } else {
+                                intent = new Intent("android.settings.WIRELESS_SETTINGS");
+                            }
+                            break;
+                        case 3:
+                            intent = z ? new Intent("android.settings.WIRELESS_SETTINGS") : new Intent("android.settings.DEVICE_INFO_SETTINGS");
+                            break;
+                        case 4:
+                            if (z) {
+                                intent = new Intent("android.settings.DEVICE_INFO_SETTINGS");
+                            } else {
+                                // The pairing service starts before developer settings open, so it
+                                // is running while the user pairs there.
+                                setupActivity.startPairingService(true);
+                                intent = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
+                            }
+                            break;
+                        case 5:
+                            if (z) {
+                                setupActivity.startPairingService(true);
+                                intent = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
+                                break;
+                            } else {
+                                return;
+                            }
+                        default:
+                            return;
+                    }
+                    // A settings action with no handler on the device makes startActivity throw,
+                    // and the general settings screen opens instead.
+                    try {
+                        setupActivity.startActivity(intent);
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        setupActivity.startActivity(new Intent("android.settings.SETTINGS"));
+                        return;
+                    }
+                }
+                // On the app list step, the chosen removal mode is saved before setup moves on.
+                if (setupActivity.isAppListStep()) {
+                    SharedPreferences sharedPreferences = setupActivity.getSharedPreferences(s0.v_2.a(setupActivity), 0);
+                    A1.i_2.d(sharedPreferences, "getDefaultSharedPreferences(...)");
+                    SharedPreferences.Editor edit = sharedPreferences.edit();
+                    edit.putString("removal_mode", setupActivity.removalMode);
+                    edit.apply();
+                    if (A1.i_2.a(setupActivity.removalMode, "CUSTOM")) {
+                        ArrayList arrayList = setupActivity.packageList;
+                        ArrayList packageNames = new ArrayList<>(n1.i_2.m0(arrayList));
+                        Iterator it = arrayList.iterator();
+                        while (it.hasNext()) {
+                            packageNames.add(((AppEntry) it.next()).packageName);
+                        }
+                        // Example: listed {a, b, c} with {b} selected saves {b} to remove and {a,
+                        // c} to preserve.
+                        Set allPackages = n1.g_2.y0(packageNames);
+                        HashSet hashSet = setupActivity.selectedPackages;
+                        // Every listed package that is not selected for removal is preserved
+                        Set preserved = n1.t_2.k0(allPackages, n1.g_2.y0(hashSet));
+                        SharedPreferences sharedPreferences2 = setupActivity.getSharedPreferences(s0.v_2.a(setupActivity), 0);
+                        A1.i_2.d(sharedPreferences2, "getDefaultSharedPreferences(...)");
+                        SharedPreferences.Editor edit2 = sharedPreferences2.edit();
+                        edit2.putStringSet("custom_package_list", hashSet);
+                        edit2.putStringSet("preservation_list", preserved);
+                        edit2.apply();
+                        System.out.println((Object) ("DEBUG: Saved " + hashSet.size() + " apps to remove, " + preserved.size() + " apps to preserve"));
+                    }
+                    // When opened with jump_to_app_list, setup finishes right after saving instead
+                    // of advancing.
+                    if (setupActivity.getIntent().getBooleanExtra("jump_to_app_list", false)) {
+                        setupActivity.finishSetup();
+                        return;
+                    }
+                }
+                // Passing appListStep finishes setup, so the app list step is always the last one.
+                setupActivity.currentStep++;
+                if (setupActivity.currentStep > setupActivity.appListStep) {
+                    setupActivity.finishSetup();
+                } else {
+                    setupActivity.updateStepUi();
+                }
+                return;
+            }
+        }
+    }
+}

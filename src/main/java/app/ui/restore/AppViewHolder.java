@@ -1,0 +1,53 @@
+package app.ui.restore;
+
+import A1.i_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.drarolor.antistatic.R;
+import com.google.android.material.button.MaterialButton;
+
+import z0.h0_2;
+
+/**
+ * Looks up the row's views once per holder. The inflated layout must contain all six ids, each of
+ * the widget type it is cast to.
+ */
+public final class AppViewHolder extends h0_2
+{
+    public final AppListAdapter adapter;
+    public final ImageView iconView;
+    public final TextView nameView;
+    public final TextView packageView;
+    public final TextView typeView;
+    public final MaterialButton actionButton;
+    public final ProgressBar progressBar;
+    
+    public AppViewHolder(final AppListAdapter adapter, final View view) {
+        super(view);
+        this.adapter = adapter;
+        // A wrong widget type for any id fails here with ClassCastException when the holder is
+        // built, not later while binding.
+        final View viewById = view.findViewById(R.id.ivAppIcon);
+        i_2.d(viewById, "findViewById(...)");
+        this.iconView = (ImageView)viewById;
+        final View viewById2 = view.findViewById(R.id.tvAppName);
+        i_2.d(viewById2, "findViewById(...)");
+        this.nameView = (TextView)viewById2;
+        final View viewById3 = view.findViewById(R.id.tvPackageName);
+        i_2.d(viewById3, "findViewById(...)");
+        this.packageView = (TextView)viewById3;
+        final View viewById4 = view.findViewById(R.id.tvAppType);
+        i_2.d(viewById4, "findViewById(...)");
+        this.typeView = (TextView)viewById4;
+        final View viewById5 = view.findViewById(R.id.btnAction);
+        i_2.d(viewById5, "findViewById(...)");
+        this.actionButton = (MaterialButton)viewById5;
+        final View viewById6 = view.findViewById(R.id.progressBar);
+        i_2.d(viewById6, "findViewById(...)");
+        this.progressBar = (ProgressBar)viewById6;
+    }
+}

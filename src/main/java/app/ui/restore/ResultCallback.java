@@ -1,0 +1,123 @@
+package app.ui.restore;
+
+import android.content.Intent;
+import android.net.nsd.NsdServiceInfo;
+import android.view.View;
+
+import com.drarolor.antistatic.views.AccessRequiredActivity;
+import com.drarolor.antistatic.views.AccountLinkActivity;
+import com.drarolor.antistatic.views.LoginActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import app.account.AnonymousSessionSnapshot;
+import app.account.UserAccessCache;
+import app.mainthread.AuthActionHandler;
+
+import m1.f_2;
+import m1.i_2;
+
+import app.callback.l_2;
+
+/**
+ * One callback class serves several unrelated targets, chosen by kind. The target and argument
+ * types must match that kind, or the casts throw ClassCastException.
+ */
+public final class ResultCallback implements l_2
+{
+    public final int kind;
+    public final Object target;
+    
+    public ResultCallback(final Object target, final int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+    
+    @Override
+    public final Object invoke(final Object o) {
+        final i_2 unit = i_2.a;
+        switch (kind) {
+            default: {
+                Object o2;
+                // An element that is the collection itself prints as a placeholder. This stops
+                // endless recursion when building the collection's string.
+                if (o == (n1.c_2)target) {
+                    o2 = "(this Collection)";
+                }
+                else {
+                    o2 = String.valueOf(o);
+                }
+                return o2;
+            }
+            case 5: {
+                final AnonymousSessionSnapshot anonymousSessionSnapshot = (AnonymousSessionSnapshot)o;
+                ((AuthActionHandler)target).invoke(anonymousSessionSnapshot);
+                return unit;
+            }
+            case 4: {
+                final Void void1 = (Void)o;
+                // Loading is cleared before leaving the screen. finish() takes the login screen
+                // off the back stack.
+                final LoginActivity loginActivity = (LoginActivity)target;
+                loginActivity.setLoading(false);
+                loginActivity.startActivity(new Intent(loginActivity, AccessRequiredActivity.class));
+                loginActivity.finish();
+                return unit;
+            }
+            case 3: {
+                final AnonymousSessionSnapshot anonymousSessionSnapshot2 = (AnonymousSessionSnapshot)o;
+                ((AuthActionHandler)target).invoke(anonymousSessionSnapshot2);
+                return unit;
+            }
+            case 2: {
+                final Boolean b = (Boolean)o;
+                final AccountLinkActivity accountLinkActivity = (AccountLinkActivity)target;
+                final FirebaseAuth auth = accountLinkActivity.auth;
+                String userId;
+                // A missing auth field ends here with an exception, so onAuthSuccess is never
+                // reached.
+                if (auth == null) {
+                    A1.i_2.h("auth");
+                    throw null;
+                }
+                final FirebaseUser user = auth.f;
+                // The access cache is cleared only for a signed-in user with an id. onAuthSuccess
+                // runs either way.
+                if (user != null) {
+                    userId = user.T();
+                    if (userId != null) {
+                        final f_2 firestoreHolder = UserAccessCache.firestoreHolder;
+                        UserAccessCache.clearCache(accountLinkActivity, userId);
+                    }
+                }
+                accountLinkActivity.onAuthSuccess();
+                return unit;
+            }
+            case 1: {
+                final NsdServiceInfo nsdServiceInfo = (NsdServiceInfo)o;
+                A1.i_2.e(nsdServiceInfo, "it");
+                // Returns whether the two service names are equal, so a discovered service can be
+                // matched by name.
+                return A1.i_2.a(nsdServiceInfo.getServiceName(), ((NsdServiceInfo)target).getServiceName());
+            }
+            case 0: {
+                final Boolean b2 = (Boolean)o;
+                final AppViewHolder appViewHolder = (AppViewHolder)target;
+                appViewHolder.progressBar.setVisibility(View.GONE);
+                // On success the button shows a disabled check mark. On failure it shows "Failed"
+                // and stays enabled so the user can retry.
+                if (b2) {
+                    appViewHolder.actionButton.setVisibility(View.VISIBLE);
+                    appViewHolder.actionButton.setText((CharSequence)"\u2713");
+                    appViewHolder.actionButton.setEnabled(false);
+                }
+                else {
+                    appViewHolder.actionButton.setVisibility(View.VISIBLE);
+                    appViewHolder.actionButton.setText((CharSequence)"Failed");
+                    appViewHolder.actionButton.setEnabled(true);
+                }
+                return unit;
+            }
+        }
+    }
+}
