@@ -15,21 +15,23 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import p3.f_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 public abstract class RestorationHistory {
     public static final Gson gson = new Gson();
 
     /**
-     * Returns n1.o_2.a when the file is absent, when reading or parsing throws, or when the JSON
+     * Returns an empty list when the file is absent, when reading or parsing throws, or when the JSON
      * parses to null. Errors are logged, never thrown.
      */
     public static List loadHistory(Context context) {
         File file = new File(context.getFilesDir(), "restore_history.json");
-        List history = n1.o_2.a;
+        List history = CollectionsKt.emptyList();
         if (file.exists()) {
             try {
-                String json = f_2.C(file);
+                String json = FilesKt.readText(file, Charsets.UTF_8);
                 // The parameterized type makes Gson build RestorationRecord elements rather than
                 // generic maps.
                 Type type = TypeToken.getParameterized(List.class, RestorationRecord.class).getType();
@@ -60,7 +62,7 @@ public abstract class RestorationHistory {
                 throw new JsonIOException(ioException);
             }
             String json = stringWriter.toString();
-            f_2.F(file, json);
+            FilesKt.writeText(file, json, Charsets.UTF_8);
         } catch (Exception e) {
             Log.e("RestorationManager", "Error saving history: " + e.getMessage());
         }

@@ -4,12 +4,12 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import H1.n_2;
-import n1.h_2;
-import n1.t_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 public abstract class SafetyPolicy {
-    public static final Set systemPackages = t_2.m0(new String[]{
+    public static final Set systemPackages = SetsKt.setOf(new String[]{
             "com.android.systemui",
             "com.android.settings",
             "com.android.phone",
@@ -23,7 +23,7 @@ public abstract class SafetyPolicy {
             "com.sec.phone",
             "com.sec.android.app.camera"});
 
-    public static final List protectedPrefixes = h_2.l0(new String[]{
+    public static final List protectedPrefixes = CollectionsKt.listOf(new String[]{
             "com.google.android.networkstack",
             "com.samsung.android.networkstack",
             "com.google.android.overlay.modules.permissioncontroller",
@@ -44,7 +44,7 @@ public abstract class SafetyPolicy {
         // Packages under a protected prefix are never selected automatically
         if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
             for (String prefix : (Iterable<String>) iterable) {
-                if (n_2.l0(packageName, prefix)) {
+                if (packageName.startsWith(prefix)) {
                     return false;
                 }
             }
@@ -67,7 +67,7 @@ public abstract class SafetyPolicy {
     public static String normalizeRiskLevel(String riskLevel) {
         String trimmed;
         if (riskLevel != null) {
-            trimmed = n_2.p0(riskLevel).toString();
+            trimmed = StringsKt.trim((CharSequence) riskLevel).toString();
         } else {
             trimmed = null;
         }
@@ -88,7 +88,7 @@ public abstract class SafetyPolicy {
         if (trimmed.equalsIgnoreCase("Unknown")) {
             return "Unknown";
         }
-        n_2.h0(trimmed);
+        StringsKt.isBlank(trimmed);
         return "Unknown";
     }
 }

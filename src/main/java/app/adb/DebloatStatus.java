@@ -1,0 +1,7 @@
+package app.adb;
+
+public enum DebloatStatus {
+    SUCCESS,
+    NO_TARGETS,
+    FAILED
+}
