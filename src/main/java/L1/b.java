@@ -1,10 +1,11 @@
 package L1;
 
-import A1.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.internal.NullSurrogateKt;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-public final class b extends M1.a_2 implements a_2
+public final class b
 {
     public static final AtomicReferenceFieldUpdater c;
     
@@ -21,17 +22,17 @@ public final class b extends M1.a_2 implements a_2
     }
     
     /**
-     * null is stored as the M1.a_2.a marker, and setting an equal value returns early. b is odd
+     * null is stored as the NULL marker, and setting an equal value returns early. b is odd
      * while some caller is inside the loop. A concurrent setter adds 2, keeping it odd, and the
      * loop rechecks.
      */
     public final void a(Object value) {
         if (value == null) {
-            value = M1.a_2.a;
+            value = NullSurrogateKt.NULL;
         }
         int sequence;
         synchronized (this) {
-            if (i_2.a(c.get(this), value)) {
+            if (Intrinsics.areEqual(c.get(this), value)) {
                 return;
             }
             c.set(this, value);

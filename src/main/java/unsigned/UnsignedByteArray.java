@@ -1,17 +1,18 @@
 package unsigned;
 
-import q3.d_2;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Holds a copy of the given byte array.
  */
-public final class UnsignedByteArray extends o2.a_2 {
+public final class UnsignedByteArray extends AsymmetricKeyParameter {
 
     public final byte[] data;
 
     public UnsignedByteArray(byte[] data) {
         // The base flag is false here and true in the short variant.
         super(false);
-        this.data = d_2.b(data);
+        this.data = Arrays.clone(data);
     }
 }

@@ -3,7 +3,7 @@ package app.account;
 import android.util.Log;
 import android.widget.Toast;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.drarolor.antistatic.views.AccountLinkActivity;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -82,7 +82,7 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
 
     @Override
     public final Object then(Task task) {
-        Checks.checkParameter(task, "signInTask");
+        Intrinsics.checkNotNullParameter(task, "signInTask");
         boolean successful = task.isSuccessful();
         FirebaseAuth firebaseAuth = (FirebaseAuth) this.activity;
         // A failed primary sign-in still runs the anonymous fallback when a snapshot exists.
@@ -101,10 +101,10 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
             Task fallback;
             if (((AnonymousSessionSnapshot) this.snapshot) == null) {
                 fallback = Tasks.forResult(Boolean.FALSE);
-                Checks.checkValue(fallback, "forResult(...)");
+                Intrinsics.checkNotNullExpressionValue(fallback, "forResult(...)");
             } else {
                 fallback = firebaseAuth.f().continueWithTask(new EmailAuthContinuation((FirebaseFunctions) this.holder, firebaseAuth, (AnonymousSessionSnapshot) this.snapshot, 0));
-                Checks.checkValue(fallback, "continueWithTask(...)");
+                Intrinsics.checkNotNullExpressionValue(fallback, "continueWithTask(...)");
             }
             // Both branches end in a continuation that receives the original sign-in exception.
             return fallback.continueWithTask(new CallbackAdapter(exception, 0));
@@ -132,21 +132,21 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
                 // In this step, email holds the address and snapshot holds a second String, which
                 // is passed to linkAccount.
                 String str = (String) this.email;
-                Checks.checkParameter(task, "task");
+                Intrinsics.checkNotNullParameter(task, "task");
                 if (task.isSuccessful()) {
                     String uid = ((FirebaseUser) this.holder).getUid();
-                    Checks.checkValue(uid, "getUid(...)");
+                    Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
                     accountLinkActivity.saveLinkedEmail(uid, str);
                     accountLinkActivity.onAuthSuccess();
                 } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                     FirebaseAuth firebaseAuth = accountLinkActivity.auth;
                     if (firebaseAuth == null) {
-                        Checks.throwUninitialized("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     FirebaseFunctions firebaseFunctions = accountLinkActivity.functions;
                     if (firebaseFunctions == null) {
-                        Checks.throwUninitialized("functions");
+                        Intrinsics.throwUninitializedPropertyAccessException("functions");
                         throw null;
                     }
                     AuthFlows.linkAccount(accountLinkActivity, firebaseAuth, firebaseFunctions, str, (String) this.snapshot).addOnCompleteListener(accountLinkActivity, new AccountLinkCompleteListener(accountLinkActivity, str, 1));
@@ -160,13 +160,13 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
             }
             default: {
                 AccountLinkActivity accountLinkActivity2 = (AccountLinkActivity) this.activity;
-                Checks.checkParameter(task, "task");
+                Intrinsics.checkNotNullParameter(task, "task");
                 if (task.isSuccessful()) {
                     String uid = ((FirebaseUser) this.holder).getUid();
-                    Checks.checkValue(uid, "getUid(...)");
+                    Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
                     FirebaseAuth firebaseAuth2 = accountLinkActivity2.auth;
                     if (firebaseAuth2 == null) {
-                        Checks.throwUninitialized("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     FirebaseUser firebaseUser3 = firebaseAuth2.f;
@@ -180,7 +180,7 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
                     GoogleAuthCredential googleAuthCredential = (GoogleAuthCredential) this.email;
                     FirebaseAuth firebaseAuth3 = accountLinkActivity2.auth;
                     if (firebaseAuth3 == null) {
-                        Checks.throwUninitialized("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     // The snapshot goes to SignInContinuation step 3, which saves the email and

@@ -1,6 +1,6 @@
 package app.account;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the uid and ID token of an anonymous session.
@@ -13,7 +13,7 @@ public final class AnonymousSessionSnapshot {
      * Only idToken is checked. uid is stored as given.
      */
     public AnonymousSessionSnapshot(String uid, String idToken) {
-        Checks.checkParameter(idToken, "idToken");
+        Intrinsics.checkNotNullParameter(idToken, "idToken");
         this.uid = uid;
         this.idToken = idToken;
     }
@@ -26,7 +26,7 @@ public final class AnonymousSessionSnapshot {
             return false;
         }
         AnonymousSessionSnapshot other = (AnonymousSessionSnapshot) obj;
-        return Checks.areEqual(this.uid, other.uid) && Checks.areEqual(this.idToken, other.idToken);
+        return Intrinsics.areEqual(this.uid, other.uid) && Intrinsics.areEqual(this.idToken, other.idToken);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.account;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -20,13 +20,13 @@ public final class AnonymousTokenCallback implements Continuation, OnCompleteLis
      */
     @Override
     public final void onComplete(Task task) {
-        Checks.checkParameter(task, "it");
+        Intrinsics.checkNotNullParameter(task, "it");
         UserAccessCache.inFlightRequests.remove(this.uid);
     }
 
     @Override
     public final Object then(Task task) throws Exception {
-        Checks.checkParameter(task, "task");
+        Intrinsics.checkNotNullParameter(task, "task");
         // A failed task rethrows its own exception, or a new IllegalStateException when it carries
         // none.
         if (!task.isSuccessful()) {

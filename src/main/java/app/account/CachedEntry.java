@@ -1,6 +1,6 @@
 package app.account;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.Timestamp;
 
@@ -26,7 +26,7 @@ public final class CachedEntry {
             return false;
         }
         CachedEntry cachedEntry = (CachedEntry) obj;
-        if (Checks.areEqual(this.accessExpiresAt, cachedEntry.accessExpiresAt) && this.fetchedAtMs == cachedEntry.fetchedAtMs) {
+        if (Intrinsics.areEqual(this.accessExpiresAt, cachedEntry.accessExpiresAt) && this.fetchedAtMs == cachedEntry.fetchedAtMs) {
             return true;
         }
         return false;

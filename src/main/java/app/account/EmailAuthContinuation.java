@@ -2,7 +2,7 @@ package app.account;
 
 import continuations.DefaultContinuation;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.listeners.LoginResultListener;
 
@@ -59,7 +59,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
         switch (this.mode) {
             case 1:
                 int i2 = LoginActivity.initialFlag;
-                Checks.checkNotNullParameter(task, "linkTask");
+                Intrinsics.checkNotNullParameter(task, "linkTask");
                 // Dropping the uid's cached and in-flight access entries before checkLicense means
                 // the next fetchAccess for this uid cannot return an access result stored before
                 // the link
@@ -68,7 +68,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                     FirebaseAuth firebaseAuth = loginActivity4.auth;
                     FirebaseUser firebaseUser2 = null;
                     if (firebaseAuth == null) {
-                        Checks.throwUninitializedPropertyAccessException("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     } else {
                         firebaseUser2 = firebaseAuth.f;
@@ -76,7 +76,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                     if (firebaseUser2 != null) {
                         Lazy lazy = UserAccessCache.firestoreHolder;
                         String uid = firebaseUser2.getUid();
-                        Checks.checkNotNullExpressionValue(uid, "getUid(...)");
+                        Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
                         UserAccessCache.clearCache(loginActivity4, uid);
                         loginActivity4.checkLicense(firebaseUser2);
                     } else {
@@ -89,14 +89,14 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                     LoginActivity loginActivity5 = (LoginActivity) obj;
                     FirebaseAuth firebaseAuth2 = loginActivity5.auth;
                     if (firebaseAuth2 == null) {
-                        Checks.throwUninitializedPropertyAccessException("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     FirebaseFunctions firebaseFunctions = loginActivity5.functions;
                     if (firebaseFunctions != null) {
                         AuthFlows.handoffEmailCredential(loginActivity5, firebaseAuth2, firebaseFunctions, (String) obj2, (String) obj3).addOnCompleteListener(loginActivity5, new LoginResultListener(loginActivity5, 4));
                     } else {
-                        Checks.throwUninitializedPropertyAccessException("functions");
+                        Intrinsics.throwUninitializedPropertyAccessException("functions");
                         throw null;
                     }
                 } else {
@@ -109,21 +109,21 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                 return;
             default:
                 int i3 = LoginActivity.initialFlag;
-                Checks.checkNotNullParameter(task, "linkTask");
+                Intrinsics.checkNotNullParameter(task, "linkTask");
                 // Same success path as mode 1, so the Google sign-in path also starts checkLicense
                 // from an empty access cache for the uid
                 if (task.isSuccessful()) {
                     LoginActivity loginActivity7 = (LoginActivity) obj;
                     FirebaseAuth firebaseAuth3 = loginActivity7.auth;
                     if (firebaseAuth3 == null) {
-                        Checks.throwUninitializedPropertyAccessException("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     FirebaseUser firebaseUser3 = firebaseAuth3.f;
                     if (firebaseUser3 != null) {
                         Lazy lazy2 = UserAccessCache.firestoreHolder;
                         String uid2 = firebaseUser3.getUid();
-                        Checks.checkNotNullExpressionValue(uid2, "getUid(...)");
+                        Intrinsics.checkNotNullExpressionValue(uid2, "getUid(...)");
                         UserAccessCache.clearCache(loginActivity7, uid2);
                         loginActivity7.checkLicense(firebaseUser3);
                     } else {
@@ -134,7 +134,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                     LoginActivity loginActivity8 = (LoginActivity) obj;
                     FirebaseAuth firebaseAuth4 = loginActivity8.auth;
                     if (firebaseAuth4 == null) {
-                        Checks.throwUninitializedPropertyAccessException("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     // On collision the Google credential signs in directly, and
@@ -157,7 +157,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
         Object obj3 = this.extra;
         switch (i) {
             case 0:
-                Checks.checkNotNullParameter(task, "recoveryTask");
+                Intrinsics.checkNotNullParameter(task, "recoveryTask");
                 // A failed recovery resolves to FALSE instead of a failed task, so the chain goes
                 // on and callers get a plain boolean. Only the exception class and code are
                 // logged, with "n/a" when no code is available

@@ -1,6 +1,6 @@
 package app.account;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.auth.FirebaseUser;
 
@@ -28,7 +28,7 @@ public final class EmailAuthHandoffResult {
             return false;
         }
         EmailAuthHandoffResult emailAuthHandoffResult = (EmailAuthHandoffResult) obj;
-        if (Checks.areEqual(this.user, emailAuthHandoffResult.user) && Checks.areEqual(this.normalizedEmail, emailAuthHandoffResult.normalizedEmail) && this.transferredAnonymousAccess == emailAuthHandoffResult.transferredAnonymousAccess) {
+        if (Intrinsics.areEqual(this.user, emailAuthHandoffResult.user) && Intrinsics.areEqual(this.normalizedEmail, emailAuthHandoffResult.normalizedEmail) && this.transferredAnonymousAccess == emailAuthHandoffResult.transferredAnonymousAccess) {
             return true;
         }
         return false;

@@ -2,7 +2,7 @@ package app.account;
 
 import text.TextUtils;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Build;
 
@@ -41,16 +41,16 @@ public final class MiuiDetector implements ValueSupplier {
                 boolean z = false;
                 int i = SetupActivity.initialFlag;
                 String str = Build.MANUFACTURER;
-                Checks.checkNotNullExpressionValue(str, "MANUFACTURER");
+                Intrinsics.checkNotNullExpressionValue(str, "MANUFACTURER");
                 Locale locale = Locale.ROOT;
                 // Locale.ROOT keeps the comparison stable on devices whose locale lowercases
                 // letters differently, for example Turkish dotless i
                 String lowerCase = str.toLowerCase(locale);
-                Checks.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 String str2 = Build.BRAND;
-                Checks.checkNotNullExpressionValue(str2, "BRAND");
+                Intrinsics.checkNotNullExpressionValue(str2, "BRAND");
                 String lowerCase2 = str2.toLowerCase(locale);
-                Checks.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
                 // Only Xiaomi-family devices are checked for a MIUI version property
                 if (lowerCase.equals("xiaomi") || lowerCase2.equals("xiaomi") || lowerCase2.equals("redmi") || lowerCase2.equals("poco")) {
                     try {

@@ -3,7 +3,7 @@ package app.account;
 import android.content.Context;
 import android.util.Log;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
@@ -73,7 +73,7 @@ public final class PreflightContinuation implements Continuation {
     public final Object then(Task task) {
         switch (this.step) {
             case 0: {
-                Checks.checkParameter(task, "snapshotTask");
+                Intrinsics.checkNotNullParameter(task, "snapshotTask");
                 AnonymousSessionSnapshot snapshot = (AnonymousSessionSnapshot) task.getResult();
                 // A random UUID suffix gives every preflight its own app name, so names never
                 // repeat between calls.
@@ -84,17 +84,17 @@ public final class PreflightContinuation implements Continuation {
                 // A separate, temporary app instance checks the credentials without touching the main session
                 FirebaseApp preflightApp = FirebaseApp.j(applicationContext, defaultApp.c, appName);
                 FirebaseAuth instance = FirebaseAuth.getInstance(preflightApp);
-                Checks.checkValue(instance, "getInstance(...)");
+                Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
                 String emailValue = (String) email;
                 String passwordValue = (String) password;
                 // SignInContinuation step 1 releases the temporary app before the outcome reaches
                 // step 1 of this class.
                 Task preflightTask = instance.h(emailValue, passwordValue).continueWithTask(new SignInContinuation(1, instance, preflightApp));
-                Checks.checkValue(preflightTask, "continueWithTask(...)");
+                Intrinsics.checkNotNullExpressionValue(preflightTask, "continueWithTask(...)");
                 return preflightTask.continueWithTask(new PreflightContinuation((FirebaseAuth) auth, emailValue, passwordValue, (FirebaseFunctions) functions, snapshot));
             }
             case 1: {
-                Checks.checkParameter(task, "preflightTask");
+                Intrinsics.checkNotNullParameter(task, "preflightTask");
                 Task result;
                 // The main auth instance is cleared only after the preflight succeeds. A failed
                 // check leaves it untouched.

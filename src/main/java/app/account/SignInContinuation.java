@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.auth.LazyProvider;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.drarolor.antistatic.views.AccountLinkActivity;
 import com.drarolor.antistatic.views.LoginActivity;
 import com.google.android.gms.common.internal.Preconditions;
@@ -63,7 +63,7 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
     public final Object then(Task task) {
         switch (this.step) {
             case 0: {
-                Checks.checkParameter(task, "signInTask");
+                Intrinsics.checkNotNullParameter(task, "signInTask");
                 Task result;
                 if (task.isSuccessful()) {
                     AuthResult authResult = (AuthResult) task.getResult();
@@ -97,7 +97,7 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
                 FirebaseApp firebaseApp = (FirebaseApp) this.argument;
                 // Cleanup runs before the task's outcome is read, so the temporary app is released
                 // after both success and failure.
-                Checks.checkParameter(task, "preflightTask");
+                Intrinsics.checkNotNullParameter(task, "preflightTask");
                 // Signs out of and deletes the temporary app; failures here are ignored
                 try {
                     zzbv store = firebaseAuth.n;
@@ -138,12 +138,12 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
                 return result;
             }
             default: {
-                Checks.checkParameter(task, "transferTask");
+                Intrinsics.checkNotNullParameter(task, "transferTask");
                 Task result;
                 if (task.isSuccessful()) {
                     // Any result other than Boolean.TRUE, including null, counts as not
                     // transferred.
-                    boolean transferred = Checks.areEqual(task.getResult(), Boolean.TRUE);
+                    boolean transferred = Intrinsics.areEqual(task.getResult(), Boolean.TRUE);
                     result = Tasks.forResult(new EmailAuthHandoffResult((FirebaseUser) this.owner, (String) this.argument, transferred));
                 } else {
                     Exception exception = task.getException();
@@ -190,13 +190,13 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
         switch (this.step) {
             case 3: {
                 AccountLinkActivity accountLinkActivity = (AccountLinkActivity) this.owner;
-                Checks.checkParameter(task, "signInTask");
+                Intrinsics.checkNotNullParameter(task, "signInTask");
                 if (task.isSuccessful()) {
                     // An uninitialized auth or functions field raises through
                     // Checks.throwUninitialized before any further work.
                     FirebaseAuth firebaseAuth = accountLinkActivity.auth;
                     if (firebaseAuth == null) {
-                        Checks.throwUninitialized("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     FirebaseUser firebaseUser = firebaseAuth.f;
@@ -204,17 +204,17 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
                     // prepared either way.
                     if (firebaseUser != null) {
                         String uid = firebaseUser.getUid();
-                        Checks.checkValue(uid, "getUid(...)");
+                        Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
                         accountLinkActivity.saveLinkedEmail(uid, firebaseUser.P());
                     }
                     FirebaseFunctions firebaseFunctions = accountLinkActivity.functions;
                     if (firebaseFunctions == null) {
-                        Checks.throwUninitialized("functions");
+                        Intrinsics.throwUninitializedPropertyAccessException("functions");
                         throw null;
                     }
                     FirebaseAuth firebaseAuth2 = accountLinkActivity.auth;
                     if (firebaseAuth2 == null) {
-                        Checks.throwUninitialized("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     // argument holds the anonymous snapshot, which is passed to prepareSession
@@ -232,19 +232,19 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
             }
             default: {
                 LoginActivity loginActivity = (LoginActivity) this.owner;
-                Checks.checkParameter(task, "signInTask");
+                Intrinsics.checkNotNullParameter(task, "signInTask");
                 if (task.isSuccessful()) {
                     // The LazyProvider is created before the field checks and handed to the
                     // success handler together with the activity.
                     LazyProvider lazyProvider = new LazyProvider(loginActivity, 3);
                     FirebaseFunctions firebaseFunctions2 = loginActivity.functions;
                     if (firebaseFunctions2 == null) {
-                        Checks.throwUninitialized("functions");
+                        Intrinsics.throwUninitializedPropertyAccessException("functions");
                         throw null;
                     }
                     FirebaseAuth firebaseAuth3 = loginActivity.auth;
                     if (firebaseAuth3 == null) {
-                        Checks.throwUninitialized("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     AuthFlows.prepareSession(firebaseFunctions2, firebaseAuth3, (AnonymousSessionSnapshot) this.argument).addOnSuccessListener(new CallbackAdapter(new AuthActionHandler(4, loginActivity, lazyProvider), 11)).addOnFailureListener(new LoginResultListener(loginActivity, 5));

@@ -3,7 +3,7 @@ package app.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import base.ContextSource;
 
@@ -66,14 +66,14 @@ public final class UserAccessCache {
             }
             if (userAccessSnapshot != null) {
                 Task forResult = Tasks.forResult(userAccessSnapshot);
-                Checks.checkNotNullExpressionValue(forResult, "forResult(...)");
+                Intrinsics.checkNotNullExpressionValue(forResult, "forResult(...)");
                 return forResult;
             }
             CachedEntry readPersistedEntry2 = readPersistedEntry(contextSource, str, currentTimeMillis);
             if (readPersistedEntry2 != null) {
                 cacheByUid.put(str, readPersistedEntry2);
                 Task forResult2 = Tasks.forResult(new UserAccessSnapshot(readPersistedEntry2.accessExpiresAt, readPersistedEntry2.fetchedAtMs, true));
-                Checks.checkNotNullExpressionValue(forResult2, "forResult(...)");
+                Intrinsics.checkNotNullExpressionValue(forResult2, "forResult(...)");
                 return forResult2;
             }
         }
@@ -121,7 +121,7 @@ public final class UserAccessCache {
         }
         // The start time is passed on and used to judge persisted entries if the read fails
         Task continueWithTask = documentTask.continueWithTask(new UserAccessFetchContinuation(str, contextSource, z2, currentTimeMillis));
-        Checks.checkNotNullExpressionValue(continueWithTask, "continueWithTask(...)");
+        Intrinsics.checkNotNullExpressionValue(continueWithTask, "continueWithTask(...)");
         // AnonymousTokenCallback receives the same key the task is stored under
         concurrentHashMap.put(str2, continueWithTask);
         continueWithTask.addOnCompleteListener(new AnonymousTokenCallback(str2));
@@ -140,13 +140,13 @@ public final class UserAccessCache {
      * still completes and writes its result to both caches
      */
     public static void clearCache(Context context, String str) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         cacheByUid.remove(str);
         ConcurrentHashMap concurrentHashMap = inFlightRequests;
         concurrentHashMap.remove(inFlightKey(str, false));
         concurrentHashMap.remove(inFlightKey(str, true));
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("user_access_cache", 0);
-        Checks.checkNotNullExpressionValue(sharedPreferences, "prefs(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "prefs(...)");
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.remove("user_access_fetched_at_".concat(str));
         edit.remove("user_access_expiry_".concat(str));

@@ -2,7 +2,7 @@ package app.account;
 
 import android.content.SharedPreferences;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import base.ContextSource;
 
@@ -41,7 +41,7 @@ public final class UserAccessFetchContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) {
-        Checks.checkNotNullParameter(task, "task");
+        Intrinsics.checkNotNullParameter(task, "task");
         boolean isSuccessful = task.isSuccessful();
         Lazy lazy = UserAccessCache.firestoreHolder;
         ConcurrentHashMap concurrentHashMap = UserAccessCache.cacheByUid;
@@ -82,7 +82,7 @@ public final class UserAccessFetchContinuation implements Continuation {
             long currentTimeMillis = System.currentTimeMillis();
             concurrentHashMap.put(str, new CachedEntry(timestamp, currentTimeMillis));
             SharedPreferences sharedPreferences = contextSource2.getApplicationContext().getSharedPreferences("user_access_cache", 0);
-            Checks.checkNotNullExpressionValue(sharedPreferences, "prefs(...)");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences, "prefs(...)");
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putLong("user_access_fetched_at_".concat(str), currentTimeMillis);
             // -1 marks "no expiry". readPersistedEntry turns it back into null

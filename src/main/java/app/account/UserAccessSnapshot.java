@@ -1,6 +1,6 @@
 package app.account;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.Timestamp;
 
@@ -28,7 +28,7 @@ public final class UserAccessSnapshot {
             return false;
         }
         UserAccessSnapshot userAccessSnapshot = (UserAccessSnapshot) obj;
-        if (Checks.areEqual(this.accessExpiresAt, userAccessSnapshot.accessExpiresAt) && this.fetchedAtMs == userAccessSnapshot.fetchedAtMs && this.fromCache == userAccessSnapshot.fromCache) {
+        if (Intrinsics.areEqual(this.accessExpiresAt, userAccessSnapshot.accessExpiresAt) && this.fetchedAtMs == userAccessSnapshot.fetchedAtMs && this.fromCache == userAccessSnapshot.fromCache) {
             return true;
         }
         return false;

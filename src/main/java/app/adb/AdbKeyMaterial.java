@@ -1,6 +1,6 @@
 package app.adb;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -25,10 +25,10 @@ public final class AdbKeyMaterial {
             return false;
         } else {
             AdbKeyMaterial material = (AdbKeyMaterial)other;
-            if (!Checks.equal(this.privateKey, material.privateKey)) {
+            if (!Intrinsics.areEqual(this.privateKey, material.privateKey)) {
                 return false;
             } else {
-                return Checks.equal(this.certificate, material.certificate);
+                return Intrinsics.areEqual(this.certificate, material.certificate);
             }
         }
     }

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import app.checks.Checks;
-import app.collections.Joiner;
+import kotlin.jvm.internal.Intrinsics;
 import app.sequence.MappingFunction;
-import app.text.TextUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import com.drarolor.antistatic.utils.PackageInfo;
 
 import java.util.ArrayList;
 
-public final class AppLabelResolver {
+public class AppLabelResolver {
 
     /**
      * Turns an identifier into words. For example, "com.example.my_app" splits on '_', '-' and '.'
@@ -20,25 +20,25 @@ public final class AppLabelResolver {
      * MappingFunction(2) before being joined with spaces.
      */
     public static String formatLabel(String input) {
-        String raw = TextUtils.orElse(input, input);
-        if (!TextUtils.isBlank(raw)) {
-            Iterable parts = (Iterable) TextUtils.splitOn(
+        String raw = input;
+        if (!StringsKt.isBlank(raw)) {
+            Iterable parts = (Iterable) StringsKt.split(
                 raw,
                 new char[]{
                     '_',
                     '-',
                     '.'
-                }
+                }, false, 0
             );
             ArrayList nonBlank = new ArrayList();
             for (Object element : parts) {
-                if (!TextUtils.isBlank((String) element)) {
+                if (!StringsKt.isBlank((String) element)) {
                     nonBlank.add(element);
                 }
             }
             // Blank input, or input of only separators such as "--", is returned unchanged.
             if (!nonBlank.isEmpty()) {
-                return Joiner.join(nonBlank, " ", null, null, new MappingFunction(2), 30);
+                return CollectionsKt.joinToString(nonBlank, " ", "", "", -1, "...", new MappingFunction(2));
             }
         }
         return input;
@@ -50,8 +50,8 @@ public final class AppLabelResolver {
      * from the icon argument, which may be null.
      */
     public static ResolvedAppDisplay loadAppInfo(Context context, String packageName, PackageInfo packageInfo, Drawable icon) {
-        Checks.requireParam(context, "context");
-        Checks.requireParam(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         PackageManager pm = context.getPackageManager();
         String fallbackLabel = null;
 
@@ -59,9 +59,9 @@ public final class AppLabelResolver {
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             CharSequence resolvedLabel = pm.getApplicationLabel(info);
             String label = resolvedLabel != null ? resolvedLabel.toString() : null;
-            String appLabel = label != null ? TextUtils.trim(label).toString() : null;
+            String appLabel = label != null ? StringsKt.trim(label).toString() : null;
             Drawable icon1 = info.loadIcon(pm);
-            return appLabel != null && !TextUtils.isBlank(appLabel)
+            return appLabel != null && !StringsKt.isBlank(appLabel)
                     ? new ResolvedAppDisplay(appLabel, icon1)
                     : new ResolvedAppDisplay(formatLabel(packageName), icon1);
         } catch (Exception e) {
@@ -70,11 +70,11 @@ public final class AppLabelResolver {
             if (packageInfo != null) {
                 String displayName = packageInfo.getDisplayName();
                 if (displayName != null) {
-                    fallbackLabel = TextUtils.trim(displayName).toString();
+                    fallbackLabel = StringsKt.trim(displayName).toString();
                 }
             }
 
-            if (fallbackLabel != null && !TextUtils.isBlank(fallbackLabel)) {
+            if (fallbackLabel != null && !StringsKt.isBlank(fallbackLabel)) {
                 return new ResolvedAppDisplay(fallbackLabel, icon);
             }
 
@@ -96,7 +96,7 @@ public final class AppLabelResolver {
     }
 
     public AdbDebloatServer getInstance(Context context) {
-        Checks.requireParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AdbDebloatServer server = AdbDebloatServer.instance;
         if (server == null) {
             // The second read inside the lock stops two threads that both saw null from each

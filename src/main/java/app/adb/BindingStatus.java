@@ -1,6 +1,6 @@
 package app.adb;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BindingStatus {
 
@@ -21,9 +21,9 @@ public final class BindingStatus {
             return false;
         } else {
             BindingStatus result = (BindingStatus)other;
-            if(!Checks.equal(this.status, result.status)) return false;
-            if (!Checks.equal(this.activeDeviceLabel, result.activeDeviceLabel)) return false;
-            return Checks.equal(this.nextSwitchEligibleAt, result.nextSwitchEligibleAt);
+            if(!Intrinsics.areEqual(this.status, result.status)) return false;
+            if (!Intrinsics.areEqual(this.activeDeviceLabel, result.activeDeviceLabel)) return false;
+            return Intrinsics.areEqual(this.nextSwitchEligibleAt, result.nextSwitchEligibleAt);
         }
     }
 

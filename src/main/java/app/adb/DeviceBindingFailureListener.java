@@ -2,7 +2,7 @@ package app.adb;
 
 import android.util.Log;
 import app.callback.ResultCallback;
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.pool.DeviceBindingManager;
 import com.google.android.gms.tasks.OnFailureListener;
 
@@ -32,7 +32,7 @@ public final class DeviceBindingFailureListener implements OnFailureListener {
     }
 
     public final void onFailure(Exception e) {
-        Checks.requireParam(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         ResultCallback failureCallback = this.onFailure;
         // With confirmSwitch set, the stored result is never used and the error always goes to
         // onFailure.
@@ -46,7 +46,7 @@ public final class DeviceBindingFailureListener implements OnFailureListener {
             if (lastCheckMs > 0L && System.currentTimeMillis() - lastCheckMs <= 45000L) {
                 String lastDeviceId = store.getPrefs().getString("device_binding_last_device_id", null);
                 String lastUid = store.getPrefs().getString("device_binding_last_uid", null);
-                if (Checks.equal(lastDeviceId, this.deviceId) && Checks.equal(lastUid, this.uid)) {
+                if (Intrinsics.areEqual(lastDeviceId, this.deviceId) && Intrinsics.areEqual(lastUid, this.uid)) {
                     String lastStatus = store.getPrefs().getString("device_binding_last_status", null);
                     // A stored check without a status counts as no usable result.
                     if (lastStatus != null) {

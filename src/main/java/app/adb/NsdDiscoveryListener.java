@@ -3,7 +3,7 @@ package app.adb;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.util.Log;
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * NsdManager discovery callbacks. Each found service is recorded and resolved. Both stop paths
@@ -17,12 +17,12 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
     }
 
     public void onDiscoveryStarted(String regType) {
-        Checks.requireParam(regType, "regType");
+        Intrinsics.checkNotNullParameter(regType, "regType");
         Log.d("DNS", "Service discovery started");
     }
 
     public void onDiscoveryStopped(String serviceType) {
-        Checks.requireParam(serviceType, "serviceType");
+        Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         Log.i("DNS", "Discovery stopped: " + serviceType);
         // discovering is cleared before any restart below.
         this.discovery.discovering=false;
@@ -37,7 +37,7 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
     }
 
     public void onServiceFound(NsdServiceInfo service) {
-        Checks.requireParam(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         Log.d("DNS", "Service discovery: " + service);
         Log.d("DNS", "Port: " + service.getPort());
         this.discovery.foundServices.add(service);
@@ -51,20 +51,20 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
     }
 
     public void onServiceLost(NsdServiceInfo service) {
-        Checks.requireParam(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         String message = "Service lost: " + service;
         Log.e("DNS", message);
     }
 
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-        Checks.requireParam(serviceType, "serviceType");
+        Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         String message = "Discovery failed: Error code:" + errorCode;
         Log.e("DNS", message);
         this.discovery.nsdManager.stopServiceDiscovery(this);
     }
 
     public void onStopDiscoveryFailed(String serviceType, int errorCode) {
-        Checks.requireParam(serviceType, "serviceType");
+        Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         String message = "Discovery failed: Error code:" + errorCode;
         Log.e("DNS", message);
         this.discovery.nsdManager.stopServiceDiscovery(this);

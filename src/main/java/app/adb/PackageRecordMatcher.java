@@ -2,7 +2,7 @@ package app.adb;
 
 import com.drarolor.antistatic.models.RestorationRecord;
 
-import A1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.callback.l_2;
 
 public final class PackageRecordMatcher implements l_2 {
@@ -23,9 +23,9 @@ public final class PackageRecordMatcher implements l_2 {
         RestorationRecord restorationRecord = (RestorationRecord) obj;
         switch (this.mode) {
             case 0:
-                return Boolean.valueOf(i_2.a(restorationRecord.getPackageName(), this.targetPackage));
+                return Boolean.valueOf(Intrinsics.areEqual(restorationRecord.getPackageName(), this.targetPackage));
             default:
-                return Boolean.valueOf(i_2.a(restorationRecord.getPackageName(), this.targetPackage));
+                return Boolean.valueOf(Intrinsics.areEqual(restorationRecord.getPackageName(), this.targetPackage));
         }
     }
 }

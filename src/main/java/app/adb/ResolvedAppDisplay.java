@@ -2,7 +2,7 @@ package app.adb;
 
 import android.graphics.drawable.Drawable;
 
-import A1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pair of a display name and an icon. Equality and hashing use both fields.
@@ -25,7 +25,7 @@ public final class ResolvedAppDisplay {
             return false;
         }
         ResolvedAppDisplay resolvedAppDisplay = (ResolvedAppDisplay) obj;
-        if (!i_2.a(this.name, resolvedAppDisplay.name) || !i_2.a(this.icon, resolvedAppDisplay.icon)) {
+        if (!Intrinsics.areEqual(this.name, resolvedAppDisplay.name) || !Intrinsics.areEqual(this.icon, resolvedAppDisplay.icon)) {
             return false;
         }
         return true;

@@ -1,13 +1,17 @@
 package app.callback;
 
-import app.core.CallbackBase;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback that takes no arguments and supplies a value.
  */
-public interface ValueSupplier extends CallbackBase {
+public interface ValueSupplier extends Function0<Object> {
     /**
      * Takes no arguments; the supplied value comes back untyped, so callers cast it.
      */
-    Object get();
+    Object supply();
+
+    default Object invoke() {
+        return supply();
+    }
 }

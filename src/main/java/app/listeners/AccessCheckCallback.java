@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -48,7 +50,7 @@ public final class AccessCheckCallback implements z1.l_2 {
             mainActivity.finish();
         } else {
             if (this.rebootCheck) {
-                A1.i_2.e(mainActivity, "context");
+                Intrinsics.checkNotNullParameter(mainActivity, "context");
                 String str = this.licenseId;
                 int bootCount = -1;
                 // A failed read is swallowed and leaves -1, and -1 means nothing is recorded.
@@ -58,7 +60,7 @@ public final class AccessCheckCallback implements z1.l_2 {
                 }
                 if (bootCount != -1) {
                     SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("reboot_license_policy", 0);
-                    A1.i_2.d(sharedPreferences, "prefs(...)");
+                    Intrinsics.checkNotNullExpressionValue(sharedPreferences, "prefs(...)");
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     // One key per license id, so each license keeps its own last verified boot
                     // count.
@@ -86,11 +88,11 @@ public final class AccessCheckCallback implements z1.l_2 {
                     // argument.
                     deviceBindingManager.checkBinding(false, new PreferenceResultCallback(mainActivity, this.prefs, daysLeft, 0), new PreferenceResultCallback(mainActivity, this.prefs, daysLeft, 1), new MainStateObserver(mainActivity, 0), new MainStateObserver(mainActivity, 1));
                 } else {
-                    A1.i_2.h("deviceBindingManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("deviceBindingManager");
                     throw null;
                 }
             } else {
-                A1.i_2.h("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         }

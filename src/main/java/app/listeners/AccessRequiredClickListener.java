@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -34,13 +36,13 @@ public final class AccessRequiredClickListener implements View.OnClickListener {
             case 0: {
                 r.x_2 voucherField = accessRequiredActivity.etVoucherCode;
                 if (voucherField == null) {
-                    A1.i_2.h("etVoucherCode");
+                    Intrinsics.throwUninitializedPropertyAccessException("etVoucherCode");
                     throw null;
                 }
                 // Locale.ROOT makes the uppercasing independent of the device language, so "i"
                 // becomes "I" even under a Turkish locale.
                 String code = H1.n_2.p0(String.valueOf(voucherField.getText())).toString().toUpperCase(Locale.ROOT);
-                A1.i_2.d(code, "toUpperCase(...)");
+                Intrinsics.checkNotNullExpressionValue(code, "toUpperCase(...)");
                 // An empty code shows a toast and makes no call.
                 if (code.length() == 0) {
                     Toast.makeText(accessRequiredActivity, 2131820691, 0).show();
@@ -50,7 +52,7 @@ public final class AccessRequiredClickListener implements View.OnClickListener {
                 accessRequiredActivity.setRedeemInProgress(true);
                 View resultView = accessRequiredActivity.tvResult;
                 if (resultView == null) {
-                    A1.i_2.h("tvResult");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvResult");
                     throw null;
                 }
                 // 8 is View.GONE; this hides any earlier result while the request runs.
@@ -58,7 +60,7 @@ public final class AccessRequiredClickListener implements View.OnClickListener {
                 HashMap map = n1.r_2.k0(new m1.c_2("code", code));
                 FirebaseFunctions functions = accessRequiredActivity.functions;
                 if (functions == null) {
-                    A1.i_2.h("functions");
+                    Intrinsics.throwUninitializedPropertyAccessException("functions");
                     throw null;
                 }
                 Task task = functions.getHttpsCallable("redeemLicenseCode").call(map);

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.widget.TextView;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.drarolor.antistatic.views.AccessRequiredActivity;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.functions.FirebaseFunctionsException;
@@ -32,10 +32,10 @@ public final class AccessRequiredFailureListener implements OnFailureListener {
         AccessRequiredActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                Checks.checkNotNullParameter(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 TextView status = activity.tvStatus;
                 if (status == null) {
-                    Checks.throwUninitializedPropertyAccessException("tvStatus");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                     throw null;
                 }
 
@@ -43,7 +43,7 @@ public final class AccessRequiredFailureListener implements OnFailureListener {
                 break;
             default:
                 String message;
-                Checks.checkNotNullParameter(it, "e");
+                Intrinsics.checkNotNullParameter(it, "e");
                 // Cleared before the message is chosen, so every failure path turns redeeming back
                 // off, including the fallback paths.
                 activity.setRedeemInProgress(false);
@@ -58,7 +58,7 @@ public final class AccessRequiredFailureListener implements OnFailureListener {
                     case 1:
                     case 2:
                         message = activity.getString(2131820724);
-                        Checks.checkNotNull(message);
+                        Intrinsics.checkNotNull(message);
                         break;
                     default:
                         if (functionsException != null) {
@@ -73,7 +73,7 @@ public final class AccessRequiredFailureListener implements OnFailureListener {
                         message = it.getMessage();
                         if (message == null) {
                             message = activity.getString(2131820890);
-                            Checks.checkNotNullExpressionValue(message, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                         }
                         break;
                 }

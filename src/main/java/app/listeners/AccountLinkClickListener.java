@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.account.AccountLinkContinuation;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.TextUtils;
 import com.drarolor.antistatic.views.AccountLinkActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -39,7 +39,7 @@ public final class AccountLinkClickListener implements View.OnClickListener {
             case 0:
                 GoogleSignInClient client = activity.googleSignInClient;
                 if (client == null) {
-                    Checks.throwUninitializedPropertyAccessException("googleSignInClient");
+                    Intrinsics.throwUninitializedPropertyAccessException("googleSignInClient");
                     throw null;
                 }
 
@@ -54,18 +54,18 @@ public final class AccountLinkClickListener implements View.OnClickListener {
             case 3:
                 EditText emailField = activity.etEmail;
                 if (emailField == null) {
-                    Checks.throwUninitializedPropertyAccessException("etEmail");
+                    Intrinsics.throwUninitializedPropertyAccessException("etEmail");
                     throw null;
                 }
 
                 String trimmedEmail = TextUtils.trim(String.valueOf(emailField.getText())).toString();
                 Locale locale = Locale.US;
-                Checks.checkNotNullExpressionValue(locale, "US");
+                Intrinsics.checkNotNullExpressionValue(locale, "US");
                 String email = trimmedEmail.toLowerCase(locale);
-                Checks.checkNotNullExpressionValue(email, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(email, "toLowerCase(...)");
                 EditText passwordField = activity.etPassword;
                 if (passwordField == null) {
-                    Checks.throwUninitializedPropertyAccessException("etPassword");
+                    Intrinsics.throwUninitializedPropertyAccessException("etPassword");
                     throw null;
                 }
 
@@ -74,7 +74,7 @@ public final class AccountLinkClickListener implements View.OnClickListener {
                 String password = String.valueOf(passwordField.getText());
                 EditText confirmField = activity.etConfirmPassword;
                 if (confirmField == null) {
-                    Checks.throwUninitializedPropertyAccessException("etConfirmPassword");
+                    Intrinsics.throwUninitializedPropertyAccessException("etConfirmPassword");
                     throw null;
                 }
 
@@ -92,7 +92,7 @@ public final class AccountLinkClickListener implements View.OnClickListener {
                     activity.setLoading(true);
                     FirebaseAuth auth = activity.auth;
                     if (auth == null) {
-                        Checks.throwUninitializedPropertyAccessException("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
 
@@ -110,7 +110,7 @@ public final class AccountLinkClickListener implements View.OnClickListener {
                     } else {
                         FirebaseAuth registerAuth = activity.auth;
                         if (registerAuth == null) {
-                            Checks.throwUninitializedPropertyAccessException("auth");
+                            Intrinsics.throwUninitializedPropertyAccessException("auth");
                             throw null;
                         }
 

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import app.account.EmailAuthHandoffResult;
 import app.account.UserAccessCache;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.drarolor.antistatic.views.AccountLinkActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -31,11 +31,11 @@ public final class AccountLinkCompleteListener implements OnCompleteListener {
         AccountLinkActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                Checks.checkNotNullParameter(it, "task");
+                Intrinsics.checkNotNullParameter(it, "task");
                 if (it.isSuccessful()) {
                     FirebaseAuth auth = activity.auth;
                     if (auth == null) {
-                        Checks.throwUninitializedPropertyAccessException("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
 
@@ -44,7 +44,7 @@ public final class AccountLinkCompleteListener implements OnCompleteListener {
                     FirebaseUser currentUser = auth.getCurrentUser();
                     if (currentUser != null) {
                         String uid = currentUser.getUid();
-                        Checks.checkNotNullExpressionValue(uid, "getUid(...)");
+                        Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
                         activity.saveLinkedEmail(uid, email);
                     }
 
@@ -59,7 +59,7 @@ public final class AccountLinkCompleteListener implements OnCompleteListener {
                 }
                 break;
             default:
-                Checks.checkNotNullParameter(it, "signInTask");
+                Intrinsics.checkNotNullParameter(it, "signInTask");
                 if (it.isSuccessful()) {
                     EmailAuthHandoffResult result = (EmailAuthHandoffResult) it.getResult();
                     FirebaseUser user;
@@ -69,7 +69,7 @@ public final class AccountLinkCompleteListener implements OnCompleteListener {
                     } else {
                         FirebaseAuth auth = activity.auth;
                         if (auth == null) {
-                            Checks.throwUninitializedPropertyAccessException("auth");
+                            Intrinsics.throwUninitializedPropertyAccessException("auth");
                             throw null;
                         }
 
@@ -78,13 +78,13 @@ public final class AccountLinkCompleteListener implements OnCompleteListener {
 
                     if (user != null) {
                         String uid = user.getUid();
-                        Checks.checkNotNullExpressionValue(uid, "getUid(...)");
+                        Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
                         EmailAuthHandoffResult handoffResult = (EmailAuthHandoffResult) it.getResult();
                         // Prefers the normalized email from the result. The typed email is used
                         // only when the result is null.
                         activity.saveLinkedEmail(uid, handoffResult != null ? handoffResult.normalizedEmail : email);
                         String userUid = user.getUid();
-                        Checks.checkNotNullExpressionValue(userUid, "getUid(...)");
+                        Intrinsics.checkNotNullExpressionValue(userUid, "getUid(...)");
                         // Clears this uid's access cache before leaving the screen through
                         // onAuthSuccess.
                         UserAccessCache.clearCache(activity, userUid);

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,7 @@ public final class AppReceiver extends BroadcastReceiver {
         Object obj = this.target;
         switch (this.kind) {
             case 0:
-                if (A1.i_2.a(intent != null ? intent.getAction() : null, "com.drarolor.antistatic.DEBLOAT_COMPLETE")) {
+                if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.drarolor.antistatic.DEBLOAT_COMPLETE")) {
                     int defaultState = MainActivity.DEFAULT_STATE;
                     ((MainActivity) obj).handleCompletionIntent(intent);
                     return;
@@ -55,7 +57,7 @@ public final class AppReceiver extends BroadcastReceiver {
                                 setupActivity.onPairingComplete();
                                 return;
                             }
-                            A1.i_2.h("nextButton");
+                            Intrinsics.throwUninitializedPropertyAccessException("nextButton");
                             throw null;
                         }
                         return;

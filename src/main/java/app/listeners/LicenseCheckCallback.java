@@ -6,7 +6,7 @@ import android.provider.Settings;
 
 import app.account.UserAccessSnapshot;
 import app.callback.LicenseCallback;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.drarolor.antistatic.views.AccessRequiredActivity;
 import com.drarolor.antistatic.views.LoginActivity;
 import com.drarolor.antistatic.views.MainActivity;
@@ -42,7 +42,7 @@ public final class LicenseCheckCallback implements LicenseCallback {
         if (expiresAt != null && expiresAt.toDate().after(new Date())) {
             if (this.bootCheckEnabled) {
                 String uid = this.user.getUid();
-                Checks.checkNotNullExpressionValue(uid, "getUid(...)");
+                Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
 
                 int bootCount;
                 try {
@@ -54,7 +54,7 @@ public final class LicenseCheckCallback implements LicenseCallback {
 
                 if (bootCount != -1) {
                     SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("reboot_license_policy", 0);
-                    Checks.checkNotNullExpressionValue(prefs, "prefs(...)");
+                    Intrinsics.checkNotNullExpressionValue(prefs, "prefs(...)");
                     SharedPreferences.Editor editor = prefs.edit();
                     // Keyed per uid, so each account on the device keeps its own last verified
                     // boot count.

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.util.Log;
 import android.widget.LinearLayout;
@@ -47,7 +49,7 @@ public final class LicenseFailureListener implements OnFailureListener {
         switch (this.mode) {
             case 0:
                 int i = LoginActivity.initialFlag;
-                A1.i_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 LoginActivity loginActivity = (LoginActivity) contextSource;
                 loginActivity.setLoading(false);
                 // With retry allowed the user gets Retry and Exit buttons. Otherwise the screen is
@@ -70,7 +72,7 @@ public final class LicenseFailureListener implements OnFailureListener {
                 break;
             default:
                 int i2 = MainActivity.DEFAULT_STATE;
-                A1.i_2.e(it, "e");
+                Intrinsics.checkNotNullParameter(it, "e");
                 Log.e("AntiStatic", "Firestore access check failed: " + it.getMessage());
                 MainActivity mainActivity = (MainActivity) contextSource;
                 if (retry) {
@@ -84,13 +86,13 @@ public final class LicenseFailureListener implements OnFailureListener {
                     // throw null, which raises a NullPointerException.
                     ActivityMainBinding activityMainBinding = mainActivity.binding;
                     if (activityMainBinding == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((LinearLayout) activityMainBinding.optimizingSection.root).setVisibility(8);
                     ActivityMainBinding activityMainBinding2 = mainActivity.binding;
                     if (activityMainBinding2 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding2.idleSection.setVisibility(0);

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import androidx.lifecycle.E_2;
 
 public final class LiveDataObserver implements E_2 {
@@ -20,7 +22,7 @@ public final class LiveDataObserver implements E_2 {
     @Override
     public final boolean equals(Object obj) {
         if ((obj instanceof E_2) && (obj instanceof LiveDataObserver)) {
-            return A1.i_2.a(this.callback, ((LiveDataObserver) obj).callback);
+            return Intrinsics.areEqual(this.callback, ((LiveDataObserver) obj).callback);
         }
         return false;
     }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.account.AuthMode;
 import app.account.EmailAuthContinuation;
 import app.auth.AuthFlows;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.TextUtils;
 import com.drarolor.antistatic.views.LoginActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -41,7 +41,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 activity.processing = false;
                 GoogleSignInClient client = activity.googleSignInClient;
                 if (client == null) {
-                    Checks.throwUninitializedPropertyAccessException("googleSignInClient");
+                    Intrinsics.throwUninitializedPropertyAccessException("googleSignInClient");
                     throw null;
                 }
 
@@ -51,18 +51,18 @@ public final class LoginClickListener implements View.OnClickListener {
             case 1: {
                 EditText emailField = activity.emailInput;
                 if (emailField == null) {
-                    Checks.throwUninitializedPropertyAccessException("emailInput");
+                    Intrinsics.throwUninitializedPropertyAccessException("emailInput");
                     throw null;
                 }
 
                 String trimmedEmail = TextUtils.trim(String.valueOf(emailField.getText())).toString();
                 Locale locale = Locale.US;
-                Checks.checkNotNullExpressionValue(locale, "US");
+                Intrinsics.checkNotNullExpressionValue(locale, "US");
                 String email = trimmedEmail.toLowerCase(locale);
-                Checks.checkNotNullExpressionValue(email, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(email, "toLowerCase(...)");
                 EditText passwordField = activity.passwordInput;
                 if (passwordField == null) {
-                    Checks.throwUninitializedPropertyAccessException("passwordInput");
+                    Intrinsics.throwUninitializedPropertyAccessException("passwordInput");
                     throw null;
                 }
 
@@ -75,13 +75,13 @@ public final class LoginClickListener implements View.OnClickListener {
                     activity.setLoading(true);
                     FirebaseAuth authMethod = activity.auth;
                     if (authMethod == null) {
-                        Checks.throwUninitializedPropertyAccessException("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
 
                     FirebaseFunctions functions = activity.functions;
                     if (functions == null) {
-                        Checks.throwUninitializedPropertyAccessException("functions");
+                        Intrinsics.throwUninitializedPropertyAccessException("functions");
                         throw null;
                     }
 
@@ -101,7 +101,7 @@ public final class LoginClickListener implements View.OnClickListener {
             case 4: {
                 EditText emailField = activity.regEmailInput;
                 if (emailField == null) {
-                    Checks.throwUninitializedPropertyAccessException("regEmailInput");
+                    Intrinsics.throwUninitializedPropertyAccessException("regEmailInput");
                     throw null;
                 }
 
@@ -109,19 +109,19 @@ public final class LoginClickListener implements View.OnClickListener {
                 // typed with different case or spaces.
                 String trimmedEmail = TextUtils.trim(String.valueOf(emailField.getText())).toString();
                 Locale locale = Locale.US;
-                Checks.checkNotNullExpressionValue(locale, "US");
+                Intrinsics.checkNotNullExpressionValue(locale, "US");
                 String email = trimmedEmail.toLowerCase(locale);
-                Checks.checkNotNullExpressionValue(email, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(email, "toLowerCase(...)");
                 EditText passwordField = activity.regPasswordInput;
                 if (passwordField == null) {
-                    Checks.throwUninitializedPropertyAccessException("regPasswordInput");
+                    Intrinsics.throwUninitializedPropertyAccessException("regPasswordInput");
                     throw null;
                 }
 
                 String pass = String.valueOf(passwordField.getText());
                 EditText confirmField = activity.regConfirmPasswordInput;
                 if (confirmField == null) {
-                    Checks.throwUninitializedPropertyAccessException("regConfirmPasswordInput");
+                    Intrinsics.throwUninitializedPropertyAccessException("regConfirmPasswordInput");
                     throw null;
                 }
 
@@ -139,7 +139,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     activity.setLoading(true);
                     FirebaseAuth authMethod = activity.auth;
                     if (authMethod == null) {
-                        Checks.throwUninitializedPropertyAccessException("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
 
@@ -156,7 +156,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     } else {
                         FirebaseAuth registerAuth = activity.auth;
                         if (registerAuth == null) {
-                            Checks.throwUninitializedPropertyAccessException("auth");
+                            Intrinsics.throwUninitializedPropertyAccessException("auth");
                             throw null;
                         }
 
@@ -173,7 +173,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 activity.processing = true;
                 GoogleSignInClient client = activity.googleSignInClient;
                 if (client == null) {
-                    Checks.throwUninitializedPropertyAccessException("googleSignInClient");
+                    Intrinsics.throwUninitializedPropertyAccessException("googleSignInClient");
                     throw null;
                 }
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.account.EmailAuthHandoffResult;
 import app.account.UserAccessCache;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.drarolor.antistatic.views.LoginActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -34,12 +34,12 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
         LoginActivity activity = this.activity;
         switch (this.kind) {
             case 3:
-                Checks.checkNotNullParameter(e, "e");
+                Intrinsics.checkNotNullParameter(e, "e");
                 activity.setLoading(false);
                 Toast.makeText(activity, "Failed to create profile: " + e.getMessage(), 0).show();
                 break;
             default:
-                Checks.checkNotNullParameter(e, "error");
+                Intrinsics.checkNotNullParameter(e, "error");
                 activity.setLoading(false);
                 Toast.makeText(activity, "Unable to transfer voucher access to this account. Please try again.", 1).show();
                 Log.e("LoginActivity", "Anonymous access transfer failed: " + e.getMessage());
@@ -52,11 +52,11 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
         LoginActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                Checks.checkNotNullParameter(it, "task");
+                Intrinsics.checkNotNullParameter(it, "task");
                 if (it.isSuccessful()) {
                     FirebaseAuth auth = activity.auth;
                     if (auth == null) {
-                        Checks.throwUninitializedPropertyAccessException("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
 
@@ -76,11 +76,11 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
                 break;
             }
             case 1: {
-                Checks.checkNotNullParameter(it, "task");
+                Intrinsics.checkNotNullParameter(it, "task");
                 if (it.isSuccessful()) {
                     FirebaseAuth auth = activity.auth;
                     if (auth == null) {
-                        Checks.throwUninitializedPropertyAccessException("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
 
@@ -99,7 +99,7 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
                         }
                     } else if (currentUser != null) {
                         String uid = currentUser.getUid();
-                        Checks.checkNotNullExpressionValue(uid, "getUid(...)");
+                        Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
                         // In every path below that checks the license, the cache for the same uid
                         // is cleared first.
                         UserAccessCache.clearCache(activity, uid);
@@ -115,7 +115,7 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
                 break;
             }
             case 2: {
-                Checks.checkNotNullParameter(it, "task");
+                Intrinsics.checkNotNullParameter(it, "task");
                 if (it.isSuccessful()) {
                     EmailAuthHandoffResult result = (EmailAuthHandoffResult) it.getResult();
                     FirebaseUser user;
@@ -125,7 +125,7 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
                     } else {
                         FirebaseAuth auth = activity.auth;
                         if (auth == null) {
-                            Checks.throwUninitializedPropertyAccessException("auth");
+                            Intrinsics.throwUninitializedPropertyAccessException("auth");
                             throw null;
                         }
 
@@ -134,7 +134,7 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
 
                     if (user != null) {
                         String uid = user.getUid();
-                        Checks.checkNotNullExpressionValue(uid, "getUid(...)");
+                        Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
                         UserAccessCache.clearCache(activity, uid);
                         activity.checkLicense(user);
                     } else {
@@ -161,7 +161,7 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
             default: {
                 // Matches kind 2 on success. Failures use registration wording and a long toast,
                 // and error types are not distinguished.
-                Checks.checkNotNullParameter(it, "signInTask");
+                Intrinsics.checkNotNullParameter(it, "signInTask");
                 if (it.isSuccessful()) {
                     EmailAuthHandoffResult result = (EmailAuthHandoffResult) it.getResult();
                     FirebaseUser currentUser;
@@ -170,7 +170,7 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
                     } else {
                         FirebaseAuth auth = activity.auth;
                         if (auth == null) {
-                            Checks.throwUninitializedPropertyAccessException("auth");
+                            Intrinsics.throwUninitializedPropertyAccessException("auth");
                             throw null;
                         }
 
@@ -179,7 +179,7 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
 
                     if (currentUser != null) {
                         String uid = currentUser.getUid();
-                        Checks.checkNotNullExpressionValue(uid, "getUid(...)");
+                        Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
                         UserAccessCache.clearCache(activity, uid);
                         activity.checkLicense(currentUser);
                     } else {

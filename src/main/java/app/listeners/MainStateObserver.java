@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -46,7 +48,7 @@ public final class MainStateObserver implements z1.l_2 {
             case 0:
                 BindingStatus result = (BindingStatus) p;
                 int i = MainActivity.DEFAULT_STATE;
-                A1.i_2.e(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 mainActivity.showExpiryDialog(result.nextSwitchEligibleAt);
                 break;
             case 1:
@@ -54,19 +56,19 @@ public final class MainStateObserver implements z1.l_2 {
                 // text received.
                 String message = (String) p;
                 int i2 = MainActivity.DEFAULT_STATE;
-                A1.i_2.e(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 mainActivity.showConnectionRequiredDialog(message);
                 break;
             case 2:
                 BindingStatus result2 = (BindingStatus) p;
                 int i3 = MainActivity.DEFAULT_STATE;
-                A1.i_2.e(result2, "result");
+                Intrinsics.checkNotNullParameter(result2, "result");
                 mainActivity.showExpiryDialog(result2.nextSwitchEligibleAt);
                 break;
             case 3:
                 String error = (String) p;
                 int i4 = MainActivity.DEFAULT_STATE;
-                A1.i_2.e(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 mainActivity.showConnectionRequiredDialog(error);
                 break;
             case 4:
@@ -75,13 +77,13 @@ public final class MainStateObserver implements z1.l_2 {
                 // repeats before every binding access below.
                 ActivityMainBinding activityMainBinding = mainActivity.binding;
                 if (activityMainBinding == null) {
-                    A1.i_2.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityMainBinding.statusText.setText((String) p);
                 ActivityMainBinding activityMainBinding2 = mainActivity.binding;
                 if (activityMainBinding2 == null) {
-                    A1.i_2.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The follow-up task is posted to the content view's queue rather than run inline,
@@ -94,7 +96,7 @@ public final class MainStateObserver implements z1.l_2 {
                 // Only Boolean.TRUE triggers the task, while false and null are ignored.
                 // runOnUiThread runs it at once when already on the UI thread and queues it
                 // otherwise.
-                if (A1.i_2.a(bool, Boolean.TRUE)) {
+                if (Intrinsics.areEqual(bool, Boolean.TRUE)) {
                     mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 1));
                 }
                 break;
@@ -103,7 +105,7 @@ public final class MainStateObserver implements z1.l_2 {
                 int i6 = MainActivity.DEFAULT_STATE;
                 // The restart happens only for Boolean.TRUE and only while status is IDLE. In any
                 // other state the request is dropped, not deferred.
-                if (A1.i_2.a(bool2, Boolean.TRUE) && mainActivity.getViewModel().status.d() == ProcessState.IDLE) {
+                if (Intrinsics.areEqual(bool2, Boolean.TRUE) && mainActivity.getViewModel().status.d() == ProcessState.IDLE) {
                     // The relaunch intent is sent before finishAffinity and System.exit(0), so the
                     // new MainActivity is requested before this process ends. System.exit does not
                     // return, so nothing after it in this branch runs.
@@ -115,20 +117,20 @@ public final class MainStateObserver implements z1.l_2 {
             case 7:
                 Boolean bool3 = (Boolean) p;
                 int i7 = MainActivity.DEFAULT_STATE;
-                A1.i_2.b(bool3);
+                Intrinsics.checkNotNull(bool3);
                 // p must be non-null here, because booleanValue() on null throws. When enabled is
                 // true the progress bar gets visibility 4 (INVISIBLE) and keeps its space in the
                 // layout. When false it is shown (0).
                 boolean enabled = bool3.booleanValue();
                 ActivityMainBinding activityMainBinding3 = mainActivity.binding;
                 if (activityMainBinding3 == null) {
-                    A1.i_2.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityMainBinding3.startButton.setEnabled(enabled);
                 ActivityMainBinding activityMainBinding4 = mainActivity.binding;
                 if (activityMainBinding4 == null) {
-                    A1.i_2.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityMainBinding4.progressBar.setVisibility(enabled ? 4 : 0);
@@ -144,37 +146,37 @@ public final class MainStateObserver implements z1.l_2 {
                 if (ordinal == 1) {
                     ActivityMainBinding activityMainBinding5 = mainActivity.binding;
                     if (activityMainBinding5 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding5.loadingSection.setVisibility(8);
                     ActivityMainBinding activityMainBinding6 = mainActivity.binding;
                     if (activityMainBinding6 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding6.idleSection.setVisibility(8);
                     ActivityMainBinding activityMainBinding7 = mainActivity.binding;
                     if (activityMainBinding7 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding7.actionsSection.root.setVisibility(0);
                     ActivityMainBinding activityMainBinding8 = mainActivity.binding;
                     if (activityMainBinding8 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((LinearLayout) activityMainBinding8.optimizingSection.root).setVisibility(8);
                     ActivityMainBinding activityMainBinding9 = mainActivity.binding;
                     if (activityMainBinding9 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding9.cardsSection.root.setVisibility(8);
                     ActivityMainBinding activityMainBinding10 = mainActivity.binding;
                     if (activityMainBinding10 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // findViewById returns null when the layout lacks the id, so each child view
@@ -185,7 +187,7 @@ public final class MainStateObserver implements z1.l_2 {
                     }
                     ActivityMainBinding activityMainBinding11 = mainActivity.binding;
                     if (activityMainBinding11 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     Button button = (Button) activityMainBinding11.actionsSection.root.findViewById(R.id.restoreDebloatButton);
@@ -194,7 +196,7 @@ public final class MainStateObserver implements z1.l_2 {
                     }
                     ActivityMainBinding activityMainBinding12 = mainActivity.binding;
                     if (activityMainBinding12 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     MaterialButton materialButton = (MaterialButton) activityMainBinding12.actionsSection.root.findViewById(R.id.changeModeButton);
@@ -203,7 +205,7 @@ public final class MainStateObserver implements z1.l_2 {
                     }
                     ActivityMainBinding activityMainBinding13 = mainActivity.binding;
                     if (activityMainBinding13 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     MaterialButton materialButton2 = (MaterialButton) activityMainBinding13.actionsSection.root.findViewById(R.id.historyButton);
@@ -216,37 +218,37 @@ public final class MainStateObserver implements z1.l_2 {
                     // (MainActionClickListener modes 1 and 2) every time this state arrives.
                     ActivityMainBinding activityMainBinding36 = mainActivity.binding;
                     if (activityMainBinding36 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding36.loadingSection.setVisibility(8);
                     ActivityMainBinding activityMainBinding37 = mainActivity.binding;
                     if (activityMainBinding37 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding37.idleSection.setVisibility(8);
                     ActivityMainBinding activityMainBinding38 = mainActivity.binding;
                     if (activityMainBinding38 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding38.actionsSection.root.setVisibility(0);
                     ActivityMainBinding activityMainBinding39 = mainActivity.binding;
                     if (activityMainBinding39 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((LinearLayout) activityMainBinding39.optimizingSection.root).setVisibility(8);
                     ActivityMainBinding activityMainBinding40 = mainActivity.binding;
                     if (activityMainBinding40 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding40.cardsSection.root.setVisibility(8);
                     ActivityMainBinding activityMainBinding41 = mainActivity.binding;
                     if (activityMainBinding41 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     View hint = activityMainBinding41.actionsSection.root.findViewById(R.id.preStateHint);
@@ -255,7 +257,7 @@ public final class MainStateObserver implements z1.l_2 {
                     }
                     ActivityMainBinding activityMainBinding42 = mainActivity.binding;
                     if (activityMainBinding42 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     View restoreButton = (Button) activityMainBinding42.actionsSection.root.findViewById(R.id.restoreDebloatButton);
@@ -264,7 +266,7 @@ public final class MainStateObserver implements z1.l_2 {
                     }
                     ActivityMainBinding activityMainBinding43 = mainActivity.binding;
                     if (activityMainBinding43 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     View changeModeButton = (MaterialButton) activityMainBinding43.actionsSection.root.findViewById(R.id.changeModeButton);
@@ -273,7 +275,7 @@ public final class MainStateObserver implements z1.l_2 {
                     }
                     ActivityMainBinding activityMainBinding44 = mainActivity.binding;
                     if (activityMainBinding44 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     View restoreButton2 = (Button) activityMainBinding44.actionsSection.root.findViewById(R.id.restoreDebloatButton);
@@ -282,7 +284,7 @@ public final class MainStateObserver implements z1.l_2 {
                     }
                     ActivityMainBinding activityMainBinding45 = mainActivity.binding;
                     if (activityMainBinding45 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     View changeModeButton2 = (MaterialButton) activityMainBinding45.actionsSection.root.findViewById(R.id.changeModeButton);
@@ -302,7 +304,7 @@ public final class MainStateObserver implements z1.l_2 {
                     }
                     ActivityMainBinding activityMainBinding46 = mainActivity.binding;
                     if (activityMainBinding46 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     View historyButton = (MaterialButton) activityMainBinding46.actionsSection.root.findViewById(R.id.historyButton);
@@ -322,37 +324,37 @@ public final class MainStateObserver implements z1.l_2 {
                     // Mapped value 4 shows only the cards section.
                     ActivityMainBinding activityMainBinding14 = mainActivity.binding;
                     if (activityMainBinding14 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding14.loadingSection.setVisibility(8);
                     ActivityMainBinding activityMainBinding15 = mainActivity.binding;
                     if (activityMainBinding15 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding15.idleSection.setVisibility(8);
                     ActivityMainBinding activityMainBinding16 = mainActivity.binding;
                     if (activityMainBinding16 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding16.actionsSection.root.setVisibility(8);
                     ActivityMainBinding activityMainBinding17 = mainActivity.binding;
                     if (activityMainBinding17 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((LinearLayout) activityMainBinding17.optimizingSection.root).setVisibility(8);
                     ActivityMainBinding activityMainBinding18 = mainActivity.binding;
                     if (activityMainBinding18 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding18.cardsSection.root.setVisibility(0);
                     mainActivity.getViewModel();
                     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(s0.v_2.a(mainActivity), 0);
-                    A1.i_2.b(sharedPreferences);
+                    Intrinsics.checkNotNull(sharedPreferences);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // Build.DISPLAY is stored as last_build_number every time this state is shown,
                     // overwriting the earlier value.
@@ -360,16 +362,16 @@ public final class MainStateObserver implements z1.l_2 {
                     editor.apply();
                     // Only Boolean.TRUE counts as granted. A null or false value shows the premium
                     // card instead of the selective-removal card.
-                    boolean accessGranted = A1.i_2.a(mainActivity.getViewModel().accessGranted.d(), Boolean.TRUE);
+                    boolean accessGranted = Intrinsics.areEqual(mainActivity.getViewModel().accessGranted.d(), Boolean.TRUE);
                     ActivityMainBinding activityMainBinding19 = mainActivity.binding;
                     if (activityMainBinding19 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     View premiumCard = (MaterialCardView) activityMainBinding19.cardsSection.root.findViewById(R.id.premiumCard);
                     ActivityMainBinding activityMainBinding20 = mainActivity.binding;
                     if (activityMainBinding20 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     View selectiveRemovalCard = (MaterialCardView) activityMainBinding20.cardsSection.root.findViewById(R.id.selectiveRemovalCard);
@@ -397,7 +399,7 @@ public final class MainStateObserver implements z1.l_2 {
                             if (firstCount > 0) {
                                 ActivityMainBinding activityMainBinding21 = mainActivity.binding;
                                 if (activityMainBinding21 == null) {
-                                    A1.i_2.h("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                                 TextView textView = (TextView) activityMainBinding21.cardsSection.root.findViewById(R.id.event_event_dt);
@@ -406,7 +408,7 @@ public final class MainStateObserver implements z1.l_2 {
                                 }
                                 ActivityMainBinding activityMainBinding22 = mainActivity.binding;
                                 if (activityMainBinding22 == null) {
-                                    A1.i_2.h("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                                 TextView textView2 = (TextView) activityMainBinding22.cardsSection.root.findViewById(R.id.event_event_net);
@@ -415,7 +417,7 @@ public final class MainStateObserver implements z1.l_2 {
                                 }
                                 ActivityMainBinding activityMainBinding23 = mainActivity.binding;
                                 if (activityMainBinding23 == null) {
-                                    A1.i_2.h("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                                 TextView textView3 = (TextView) activityMainBinding23.cardsSection.root.findViewById(R.id.event_event_aud);
@@ -432,31 +434,31 @@ public final class MainStateObserver implements z1.l_2 {
                     if (ordinal != 3) {
                         ActivityMainBinding activityMainBinding24 = mainActivity.binding;
                         if (activityMainBinding24 == null) {
-                            A1.i_2.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         activityMainBinding24.loadingSection.setVisibility(0);
                         ActivityMainBinding activityMainBinding25 = mainActivity.binding;
                         if (activityMainBinding25 == null) {
-                            A1.i_2.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         activityMainBinding25.idleSection.setVisibility(8);
                         ActivityMainBinding activityMainBinding26 = mainActivity.binding;
                         if (activityMainBinding26 == null) {
-                            A1.i_2.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         activityMainBinding26.actionsSection.root.setVisibility(8);
                         ActivityMainBinding activityMainBinding27 = mainActivity.binding;
                         if (activityMainBinding27 == null) {
-                            A1.i_2.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         ((LinearLayout) activityMainBinding27.optimizingSection.root).setVisibility(8);
                         ActivityMainBinding activityMainBinding28 = mainActivity.binding;
                         if (activityMainBinding28 == null) {
-                            A1.i_2.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         activityMainBinding28.cardsSection.root.setVisibility(8);
@@ -465,31 +467,31 @@ public final class MainStateObserver implements z1.l_2 {
                     // Mapped value 3 shows only the optimizing section, with a time estimate.
                     ActivityMainBinding activityMainBinding29 = mainActivity.binding;
                     if (activityMainBinding29 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding29.loadingSection.setVisibility(8);
                     ActivityMainBinding activityMainBinding30 = mainActivity.binding;
                     if (activityMainBinding30 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding30.idleSection.setVisibility(8);
                     ActivityMainBinding activityMainBinding31 = mainActivity.binding;
                     if (activityMainBinding31 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding31.actionsSection.root.setVisibility(8);
                     ActivityMainBinding activityMainBinding32 = mainActivity.binding;
                     if (activityMainBinding32 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((LinearLayout) activityMainBinding32.optimizingSection.root).setVisibility(0);
                     ActivityMainBinding activityMainBinding33 = mainActivity.binding;
                     if (activityMainBinding33 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityMainBinding33.cardsSection.root.setVisibility(8);
@@ -499,7 +501,7 @@ public final class MainStateObserver implements z1.l_2 {
                     int minutes = (int) ((l != null ? l.longValue() : 0L) / 60000);
                     ActivityMainBinding activityMainBinding34 = mainActivity.binding;
                     if (activityMainBinding34 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // The message view is looked up by android.R.id.text1 inside the optimizing
@@ -517,7 +519,7 @@ public final class MainStateObserver implements z1.l_2 {
                 if (str != null) {
                     ActivityMainBinding activityMainBinding35 = mainActivity.binding;
                     if (activityMainBinding35 == null) {
-                        A1.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     Snackbar.make(activityMainBinding35.rootView, str, 0).i();

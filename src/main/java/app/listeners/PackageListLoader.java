@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -82,13 +84,13 @@ public final class PackageListLoader extends s1.i_2 implements z1.p_2 {
         Object packageCatalog = instance.packageCatalog;
         Set systemPackages = instance.systemPackages;
         Drawable defaultActivityIcon = packageManager.getDefaultActivityIcon();
-        A1.i_2.d(defaultActivityIcon, "getDefaultActivityIcon(...)");
+        Intrinsics.checkNotNullExpressionValue(defaultActivityIcon, "getDefaultActivityIcon(...)");
         Map debloatList = instance.loadDebloatList();
         ArrayList<AppEntry> arrayList = new ArrayList<>();
         Iterator it = ((List) packageCatalog).iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
-            boolean isSelf = A1.i_2.a(str, context.getPackageName());
+            boolean isSelf = Intrinsics.areEqual(str, context.getPackageName());
             boolean contains = systemPackages.contains(str);
             PackageInfo packageInfo = (PackageInfo) debloatList.get(str);
             // An entry in the debloat list sets the normalized risk level. A system package with

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.SharedPreferences;
 
 import app.adb.BindingStatus;
@@ -36,17 +38,17 @@ public final class PreferenceResultCallback implements z1.l_2 {
         switch (i2) {
             case 0:
                 int i3 = MainActivity.DEFAULT_STATE;
-                A1.i_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 mainActivity.checkNetworkAndProceed(sharedPreferences, i);
                 break;
             case 1:
                 int i4 = MainActivity.DEFAULT_STATE;
-                A1.i_2.e(it, "result");
+                Intrinsics.checkNotNullParameter(it, "result");
                 mainActivity.showAccessDeniedDialog(it.activeDeviceLabel, sharedPreferences, i);
                 break;
             default:
                 int i5 = MainActivity.DEFAULT_STATE;
-                A1.i_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 mainActivity.checkNetworkAndProceed(sharedPreferences, i);
                 break;
         }

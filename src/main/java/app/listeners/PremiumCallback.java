@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.text.Editable;
 import android.widget.TextView;
 
@@ -65,24 +67,24 @@ public final class PremiumCallback implements z1.l_2 {
                                             if (textView5 != null) {
                                                 textView5.setTextColor(premiumActivity.getColor(android.R.color.holo_orange_dark));
                                             } else {
-                                                A1.i_2.h("tvExpiry");
+                                                Intrinsics.throwUninitializedPropertyAccessException("tvExpiry");
                                                 throw null;
                                             }
                                         }
                                     } else {
-                                        A1.i_2.h("tvExpiry");
+                                        Intrinsics.throwUninitializedPropertyAccessException("tvExpiry");
                                         throw null;
                                     }
                                 } else {
-                                    A1.i_2.h("tvExpiry");
+                                    Intrinsics.throwUninitializedPropertyAccessException("tvExpiry");
                                     throw null;
                                 }
                             } else {
-                                A1.i_2.h("tvStatus");
+                                Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                                 throw null;
                             }
                         } else {
-                            A1.i_2.h("tvStatus");
+                            Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                             throw null;
                         }
                     } else {
@@ -101,19 +103,19 @@ public final class PremiumCallback implements z1.l_2 {
                                     if (textView9 != null) {
                                         textView9.setVisibility(0);
                                     } else {
-                                        A1.i_2.h("tvExpiry");
+                                        Intrinsics.throwUninitializedPropertyAccessException("tvExpiry");
                                         throw null;
                                     }
                                 } else {
-                                    A1.i_2.h("tvExpiry");
+                                    Intrinsics.throwUninitializedPropertyAccessException("tvExpiry");
                                     throw null;
                                 }
                             } else {
-                                A1.i_2.h("tvStatus");
+                                Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                                 throw null;
                             }
                         } else {
-                            A1.i_2.h("tvStatus");
+                            Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                             throw null;
                         }
                     }
@@ -127,11 +129,11 @@ public final class PremiumCallback implements z1.l_2 {
                         if (textView11 != null) {
                             textView11.setTextColor(premiumActivity.getColor(android.R.color.holo_red_dark));
                         } else {
-                            A1.i_2.h("tvStatus");
+                            Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                             throw null;
                         }
                     } else {
-                        A1.i_2.h("tvStatus");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                         throw null;
                     }
                 }
@@ -179,19 +181,19 @@ public final class PremiumCallback implements z1.l_2 {
                                     }
                                     premiumActivity.loadLicense(true);
                                 } else {
-                                    A1.i_2.h("etVoucherCode");
+                                    Intrinsics.throwUninitializedPropertyAccessException("etVoucherCode");
                                     throw null;
                                 }
                             } else {
-                                A1.i_2.h("tvResult");
+                                Intrinsics.throwUninitializedPropertyAccessException("tvResult");
                                 throw null;
                             }
                         } else {
-                            A1.i_2.h("tvResult");
+                            Intrinsics.throwUninitializedPropertyAccessException("tvResult");
                             throw null;
                         }
                     } else {
-                        A1.i_2.h("tvResult");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvResult");
                         throw null;
                     }
                 } else {
@@ -202,7 +204,7 @@ public final class PremiumCallback implements z1.l_2 {
                     }
                     if (str == null) {
                         str = premiumActivity.getString(2131820890);
-                        A1.i_2.d(str, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                     }
                     premiumActivity.showError(str);
                 }

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.TextView;
 
 import com.drarolor.antistatic.views.PremiumActivity;
@@ -26,18 +28,18 @@ public final class PremiumFailureListener implements OnFailureListener {
         switch (this.kind) {
             case 0:
                 int flag = PremiumActivity.initialFlag;
-                A1.i_2.e(exc, "it");
+                Intrinsics.checkNotNullParameter(exc, "it");
                 TextView textView = premiumActivity.tvStatus;
                 if (textView != null) {
                     textView.setText(premiumActivity.getString(2131820951));
                     return;
                 } else {
-                    A1.i_2.h("tvStatus");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                     throw null;
                 }
             default:
                 int flag2 = PremiumActivity.initialFlag;
-                A1.i_2.e(exc, "e");
+                Intrinsics.checkNotNullParameter(exc, "e");
                 // Redeeming is cleared on every failure, matching the success path.
                 premiumActivity.setRedeeming(false);
                 FirebaseFunctionsException firebaseFunctionsException = exc instanceof FirebaseFunctionsException ? (FirebaseFunctionsException) exc : null;
@@ -63,7 +65,7 @@ public final class PremiumFailureListener implements OnFailureListener {
                 }
                 if (codeCase == 1 || codeCase == 2) {
                     str = premiumActivity.getString(2131820724);
-                    A1.i_2.b(str);
+                    Intrinsics.checkNotNull(str);
                 } else {
                     // Fallback order: the functions exception message, then exc's message, then
                     // the localized generic string.
@@ -74,7 +76,7 @@ public final class PremiumFailureListener implements OnFailureListener {
                         str = exc.getMessage();
                         if (str == null) {
                             str = premiumActivity.getString(2131820890);
-                            A1.i_2.d(str, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                         }
                     }
                 }

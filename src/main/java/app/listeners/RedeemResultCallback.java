@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -58,13 +60,13 @@ public final class RedeemResultCallback implements z1.l_2 {
                     } else {
                         TextView textView3 = accessRequiredActivity.tvTitle;
                         if (textView3 == null) {
-                            A1.i_2.h("tvTitle");
+                            Intrinsics.throwUninitializedPropertyAccessException("tvTitle");
                             throw null;
                         }
                         textView3.setText(accessRequiredActivity.getString(2131820575));
                         textView3 = accessRequiredActivity.tvStatus;
                         if (textView3 == null) {
-                            A1.i_2.h("tvStatus");
+                            Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                             throw null;
                         }
                         textView3.setText(accessRequiredActivity.getString(2131820574, simpleDateFormat.format(date)));
@@ -74,13 +76,13 @@ public final class RedeemResultCallback implements z1.l_2 {
                     accessRequiredActivity.status = AccessStatus.NO_ACCESS_EVER;
                     TextView textView4 = accessRequiredActivity.tvTitle;
                     if (textView4 == null) {
-                        A1.i_2.h("tvTitle");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvTitle");
                         throw null;
                     }
                     textView4.setText(accessRequiredActivity.getString(2131820577));
                     textView4 = accessRequiredActivity.tvStatus;
                     if (textView4 == null) {
-                        A1.i_2.h("tvStatus");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                         throw null;
                     }
                     textView4.setText(accessRequiredActivity.getString(2131820576));
@@ -111,26 +113,26 @@ public final class RedeemResultCallback implements z1.l_2 {
                     String expiresAt = obj2 instanceof String ? (String) obj2 : null;
                     FirebaseAuth firebaseAuth = accessRequiredActivity.auth;
                     if (firebaseAuth == null) {
-                        A1.i_2.h("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                     String userId = firebaseUser != null ? firebaseUser.T() : null;
                     TextView textView = accessRequiredActivity.tvResult;
                     if (textView == null) {
-                        A1.i_2.h("tvResult");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvResult");
                         throw null;
                     }
                     textView.setVisibility(0);
                     textView = accessRequiredActivity.tvResult;
                     if (textView == null) {
-                        A1.i_2.h("tvResult");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvResult");
                         throw null;
                     }
                     textView.setTextColor(accessRequiredActivity.getColor(android.R.color.holo_green_dark));
                     TextView textView2 = accessRequiredActivity.tvResult;
                     if (textView2 == null) {
-                        A1.i_2.h("tvResult");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvResult");
                         throw null;
                     }
                     // When an expiry string is present, it is shown instead of the message.
@@ -146,7 +148,7 @@ public final class RedeemResultCallback implements z1.l_2 {
                     }
                     FirebaseAuth firebaseAuth2 = accessRequiredActivity.auth;
                     if (firebaseAuth2 == null) {
-                        A1.i_2.h("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     FirebaseUser firebaseUser2 = firebaseAuth2.getCurrentUser();
@@ -157,7 +159,7 @@ public final class RedeemResultCallback implements z1.l_2 {
                     }
                     View redeemButton = accessRequiredActivity.btnRedeem;
                     if (redeemButton == null) {
-                        A1.i_2.h("btnRedeem");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnRedeem");
                         throw null;
                     }
                     // The redirect runs after 1500 ms, so the result text stays visible until
@@ -171,7 +173,7 @@ public final class RedeemResultCallback implements z1.l_2 {
                     }
                     if (error == null) {
                         error = accessRequiredActivity.getString(2131820890);
-                        A1.i_2.d(error, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(error, "getString(...)");
                     }
                     accessRequiredActivity.showError(error);
                 }

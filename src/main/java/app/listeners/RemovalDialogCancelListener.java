@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.DialogInterface;
 import android.widget.RadioGroup;
 
@@ -32,7 +34,7 @@ public final class RemovalDialogCancelListener implements DialogInterface.OnCanc
             }
             return;
         }
-        A1.i_2.h("removalModeGroup");
+        Intrinsics.throwUninitializedPropertyAccessException("removalModeGroup");
         throw null;
     }
 }

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.RadioGroup;
@@ -57,7 +59,7 @@ public final class RemovalDialogClickListener implements DialogInterface.OnClick
                     }
                     return;
                 }
-                A1.i_2.h("removalModeGroup");
+                Intrinsics.throwUninitializedPropertyAccessException("removalModeGroup");
                 throw null;
             }
         }

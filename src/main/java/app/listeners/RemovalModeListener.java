@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,14 +31,14 @@ public final class RemovalModeListener implements DialogInterface.OnClickListene
         // The mode is saved before the branch, so it is kept even when the user is routed to
         // SetupActivity instead of starting removal.
         SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(s0.v_2.a(mainActivity), 0);
-        A1.i_2.b(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("removal_mode", str);
         edit.apply();
         // Any saved package set counts here, even an empty one. Only a missing set (null) leads to
         // the detour.
         boolean hasCustomList = sharedPreferences.getStringSet("custom_package_list", null) != null;
-        if (!A1.i_2.a(str, "CUSTOM") || hasCustomList) {
+        if (!Intrinsics.areEqual(str, "CUSTOM") || hasCustomList) {
             SharedPreferences.Editor edit2 = sharedPreferences.edit();
             // Cleared whenever removal starts from here, so a true left by an earlier custom pick
             // does not carry over.

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -179,11 +181,11 @@ public final class SetupClickListener implements View.OnClickListener {
                 // On the app list step, the chosen removal mode is saved before setup moves on.
                 if (setupActivity.isAppListStep()) {
                     SharedPreferences sharedPreferences = setupActivity.getSharedPreferences(s0.v_2.a(setupActivity), 0);
-                    A1.i_2.d(sharedPreferences, "getDefaultSharedPreferences(...)");
+                    Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(...)");
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     edit.putString("removal_mode", setupActivity.removalMode);
                     edit.apply();
-                    if (A1.i_2.a(setupActivity.removalMode, "CUSTOM")) {
+                    if (Intrinsics.areEqual(setupActivity.removalMode, "CUSTOM")) {
                         ArrayList arrayList = setupActivity.packageList;
                         ArrayList packageNames = new ArrayList<>(n1.i_2.m0(arrayList));
                         Iterator it = arrayList.iterator();
@@ -197,7 +199,7 @@ public final class SetupClickListener implements View.OnClickListener {
                         // Every listed package that is not selected for removal is preserved
                         Set preserved = n1.t_2.k0(allPackages, n1.g_2.y0(hashSet));
                         SharedPreferences sharedPreferences2 = setupActivity.getSharedPreferences(s0.v_2.a(setupActivity), 0);
-                        A1.i_2.d(sharedPreferences2, "getDefaultSharedPreferences(...)");
+                        Intrinsics.checkNotNullExpressionValue(sharedPreferences2, "getDefaultSharedPreferences(...)");
                         SharedPreferences.Editor edit2 = sharedPreferences2.edit();
                         edit2.putStringSet("custom_package_list", hashSet);
                         edit2.putStringSet("preservation_list", preserved);

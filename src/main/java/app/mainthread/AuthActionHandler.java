@@ -1,5 +1,7 @@
 package app.mainthread;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.account.AccountLinkContinuation;
 import app.account.AnonymousSessionSnapshot;
 import app.account.EmailAuthContinuation;
@@ -61,7 +63,7 @@ public final class AuthActionHandler implements l_2 {
       // the server only once. The answer is true only if the package is in systemPackages.
       case 2: {
          String pkg = (String)value;
-         A1.i_2.e(pkg, "pkg");
+         Intrinsics.checkNotNullParameter(pkg, "pkg");
          LinkedHashMap cache = (LinkedHashMap)this.receiver;
          Object cached = cache.get(pkg);
          if (cached == null) {
@@ -85,7 +87,7 @@ public final class AuthActionHandler implements l_2 {
          FirebaseAuth auth = activity.auth;
          // auth must be set on the activity before this runs.
          if (auth == null) {
-            A1.i_2.h("auth");
+            Intrinsics.throwUninitializedPropertyAccessException("auth");
             throw null;
          }
 
@@ -96,7 +98,7 @@ public final class AuthActionHandler implements l_2 {
          } else {
             FirebaseAuth signInAuth = activity.auth;
             if (signInAuth == null) {
-               A1.i_2.h("auth");
+               Intrinsics.throwUninitializedPropertyAccessException("auth");
                throw null;
             }
 
@@ -111,7 +113,7 @@ public final class AuthActionHandler implements l_2 {
          LoginActivity activity = (LoginActivity)this.receiver;
          FirebaseAuth auth = activity.auth;
          if (auth == null) {
-            A1.i_2.h("auth");
+            Intrinsics.throwUninitializedPropertyAccessException("auth");
             throw null;
          }
 
@@ -133,7 +135,7 @@ public final class AuthActionHandler implements l_2 {
          LoginActivity activity = (LoginActivity)this.receiver;
          FirebaseAuth auth = activity.auth;
          if (auth == null) {
-            A1.i_2.h("auth");
+            Intrinsics.throwUninitializedPropertyAccessException("auth");
             throw null;
          }
 
@@ -144,7 +146,7 @@ public final class AuthActionHandler implements l_2 {
          } else {
             FirebaseAuth signInAuth = activity.auth;
             if (signInAuth == null) {
-               A1.i_2.h("auth");
+               Intrinsics.throwUninitializedPropertyAccessException("auth");
                throw null;
             }
 
@@ -162,7 +164,7 @@ public final class AuthActionHandler implements l_2 {
          if (user != null) {
             Log.d("AntiStatic", "Anonymous auth success, UID: " + user.b.a);
             String uid = user.b.a;
-            A1.i_2.d(uid, "getUid(...)");
+            Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
             activity.checkAccessAndContinue((SharedPreferences)this.argument, uid);
          } else {
             Log.e("AntiStatic", "Anonymous auth returned null user");

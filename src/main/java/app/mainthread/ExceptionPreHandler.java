@@ -1,6 +1,7 @@
 package app.mainthread;
 
-import J1.y_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
@@ -12,13 +13,13 @@ import java.lang.reflect.Modifier;
  * Forwards an uncaught throwable to the handler returned by Thread's static
  * getUncaughtExceptionPreHandler, which is found by reflection.
  */
-public final class ExceptionPreHandler extends q1.a_2 implements q1.f_2 {
+public final class ExceptionPreHandler extends AbstractCoroutineContextElement {
 
     // Cached pre-handler getter; "this" means the lookup has not been done yet.
     private volatile Object _preHandler = this;
 
     public ExceptionPreHandler() {
-        super(y_2.a);
+        super(CoroutineExceptionHandler.Key);
     }
 
     public final void reportUncaught(Throwable th) throws IllegalAccessException, InvocationTargetException {

@@ -1,7 +1,7 @@
 package app.sequence
 
-import app.elements.Element
-import app.nodes.Node
+import org.w3c.dom.Element
+import org.w3c.dom.Node
 import java.util.Locale
 
 internal class MappingFunction(private val kind: Int) : Function1<Any, Any?> {

@@ -2,10 +2,12 @@ package app.ui.drawable;
 
 import android.graphics.drawable.Drawable;
 
+import androidx.core.graphics.drawable.WrappedDrawable;
+
 /**
- * Base for drawables that act as a {@link Drawable.Callback} and implement {@link DrawableBinding}.
+ * Base for drawables that act as a {@link Drawable.Callback} and implement {@link WrappedDrawable}.
  */
-public abstract class ThemedDrawable extends Drawable implements Drawable.Callback, DrawableBinding {
+public abstract class ThemedDrawable extends Drawable implements Drawable.Callback, WrappedDrawable {
 
     /**
      * Binds the given drawable to this one.

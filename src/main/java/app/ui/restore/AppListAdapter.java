@@ -1,6 +1,6 @@
 package app.ui.restore;
 
-import A1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import H1.m;
 import H1.n_2;
@@ -66,8 +66,8 @@ public final class AppListAdapter extends J
     
     public AppListAdapter(final ArrayList data, final HashSet extra) {
         this.mode = 1;
-        i_2.e(data, "apps");
-        i_2.e(extra, "checkedState");
+        Intrinsics.checkNotNullParameter(data, "apps");
+        Intrinsics.checkNotNullParameter(extra, "checkedState");
         this.data = data;
         this.extra = extra;
     }
@@ -91,19 +91,19 @@ public final class AppListAdapter extends J
             case 0: {
                 final AppViewHolder appViewHolder = (AppViewHolder)holder;
                 final RestorationRecord record = (RestorationRecord)((z0.d_2)data).f.get(n);
-                i_2.b((Object)record);
+                Intrinsics.checkNotNull((Object)record);
                 // The default icon is set first so a recycled row never keeps the previous app's
                 // icon. That drawable is then passed to the resolver and used as the fallback at
                 // the end.
                 appViewHolder.iconView.setImageResource(R.drawable.ic_default_app);
                 final View itemView = appViewHolder.a;
                 final Context context = itemView.getContext();
-                i_2.d(context, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 final ResolvedAppDisplay resolved = AppLabelResolver.resolve(context, record.getPackageName(), null, appViewHolder.iconView.getDrawable(), 4);
                 String appName;
                 // A stored name that equals the package name counts as missing, so the resolved
                 // label is shown instead.
-                if (!n_2.h0((CharSequence)(String)record.getAppName()) && !i_2.a((Object)record.getAppName(), (Object)record.getPackageName())) {
+                if (!n_2.h0((CharSequence)(String)record.getAppName()) && !Intrinsics.areEqual((Object)record.getAppName(), (Object)record.getPackageName())) {
                     appName = record.getAppName();
                 }
                 else {
@@ -187,17 +187,17 @@ public final class AppListAdapter extends J
     public final h0_2 f(final ViewGroup viewGroup, final int n) {
         switch (mode) {
             default: {
-                i_2.e(viewGroup, "parent");
+                Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 // Each mode inflates its own row layout and holder type. e() casts the holder to
                 // the type made here for the same mode.
                 final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131427366, viewGroup, false);
-                i_2.b((Object)inflate);
+                Intrinsics.checkNotNull((Object)inflate);
                 return new AppItemViewHolder(inflate);
             }
             case 0: {
-                i_2.e(viewGroup, "parent");
+                Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 final View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(2131427390, viewGroup, false);
-                i_2.b((Object)inflate2);
+                Intrinsics.checkNotNull((Object)inflate2);
                 return new AppViewHolder((AppListAdapter)this, inflate2);
             }
         }

@@ -1,6 +1,6 @@
 package app.ui.restore;
 
-import A1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -32,22 +32,22 @@ public final class AppViewHolder extends h0_2
         // A wrong widget type for any id fails here with ClassCastException when the holder is
         // built, not later while binding.
         final View viewById = view.findViewById(R.id.ivAppIcon);
-        i_2.d(viewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         this.iconView = (ImageView)viewById;
         final View viewById2 = view.findViewById(R.id.tvAppName);
-        i_2.d(viewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById2, "findViewById(...)");
         this.nameView = (TextView)viewById2;
         final View viewById3 = view.findViewById(R.id.tvPackageName);
-        i_2.d(viewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById3, "findViewById(...)");
         this.packageView = (TextView)viewById3;
         final View viewById4 = view.findViewById(R.id.tvAppType);
-        i_2.d(viewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById4, "findViewById(...)");
         this.typeView = (TextView)viewById4;
         final View viewById5 = view.findViewById(R.id.btnAction);
-        i_2.d(viewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById5, "findViewById(...)");
         this.actionButton = (MaterialButton)viewById5;
         final View viewById6 = view.findViewById(R.id.progressBar);
-        i_2.d(viewById6, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById6, "findViewById(...)");
         this.progressBar = (ProgressBar)viewById6;
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.restore;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.net.nsd.NsdServiceInfo;
 import android.view.View;
@@ -77,7 +79,7 @@ public final class ResultCallback implements l_2
                 // A missing auth field ends here with an exception, so onAuthSuccess is never
                 // reached.
                 if (auth == null) {
-                    A1.i_2.h("auth");
+                    Intrinsics.throwUninitializedPropertyAccessException("auth");
                     throw null;
                 }
                 final FirebaseUser user = auth.f;
@@ -95,10 +97,10 @@ public final class ResultCallback implements l_2
             }
             case 1: {
                 final NsdServiceInfo nsdServiceInfo = (NsdServiceInfo)o;
-                A1.i_2.e(nsdServiceInfo, "it");
+                Intrinsics.checkNotNullParameter(nsdServiceInfo, "it");
                 // Returns whether the two service names are equal, so a discovered service can be
                 // matched by name.
-                return A1.i_2.a(nsdServiceInfo.getServiceName(), ((NsdServiceInfo)target).getServiceName());
+                return Intrinsics.areEqual(nsdServiceInfo.getServiceName(), ((NsdServiceInfo)target).getServiceName());
             }
             case 0: {
                 final Boolean b2 = (Boolean)o;

@@ -1,6 +1,6 @@
 package app.ui.restore;
 
-import A1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +32,7 @@ public final class StoreLinkClickListener implements View.OnClickListener
             default: {
                 Context context = holder.a.getContext();
                 String packageName = record.getPackageName();
-                i_2.e(packageName, "packageName");
+                Intrinsics.checkNotNullParameter(packageName, "packageName");
                 // The package name goes into the query unencoded. For example, "com.example.app"
                 // gives ...details?id=com.example.app.
                 context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
@@ -41,7 +41,7 @@ public final class StoreLinkClickListener implements View.OnClickListener
             case 0: {
                 Context context = holder.a.getContext();
                 String packageName = record.getPackageName();
-                i_2.e(packageName, "packageName");
+                Intrinsics.checkNotNullParameter(packageName, "packageName");
                 context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 return;
             }
