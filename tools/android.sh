@@ -9,7 +9,7 @@ unpack() { # $1: the AAR, $2: where its classes go
   [ -d "$d" ] && return 0
   unzip -qo "$1" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qo "$j" -d "$2" -x 'META-INF/*'; fi
+    if [ -f "$j" ]; then unzip -qo "$j" -d "$2" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA'; fi
   done
   # This aapt reads ids only as <item type="id"> and knows no attribute newer than its framework.
   if [ -d "$d/res" ]; then

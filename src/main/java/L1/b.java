@@ -1,11 +1,10 @@
 package L1;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.flow.internal.NullSurrogateKt;
+import A1.i_2;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-public final class b
+public final class b extends M1.a_2 implements a_2
 {
     public static final AtomicReferenceFieldUpdater c;
     
@@ -22,17 +21,17 @@ public final class b
     }
     
     /**
-     * null is stored as the NULL marker, and setting an equal value returns early. b is odd
+     * null is stored as the M1.a_2.a marker, and setting an equal value returns early. b is odd
      * while some caller is inside the loop. A concurrent setter adds 2, keeping it odd, and the
      * loop rechecks.
      */
     public final void a(Object value) {
         if (value == null) {
-            value = NullSurrogateKt.NULL;
+            value = M1.a_2.a;
         }
         int sequence;
         synchronized (this) {
-            if (Intrinsics.areEqual(c.get(this), value)) {
+            if (i_2.a(c.get(this), value)) {
                 return;
             }
             c.set(this, value);

@@ -19,7 +19,7 @@ import com.drarolor.antistatic.views.SetupActivity
 class PairingJob(
     private val service: PairingService,
     private val host: String?,
-    private val port: Int?,
+    private val port: Int,
     private val pairingCode: String?
 ) {
     fun run() {

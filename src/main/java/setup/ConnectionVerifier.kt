@@ -26,7 +26,7 @@ class ConnectionVerifier(private val viewModel: SetupViewModel) {
             Log.d("AntiStatic", w)
             // initServer returning true is not enough. At least one connected device is required
             // for the connection to count as verified.
-            val result = client.initServer(startServer = false, showDebugLogs = false, checkConnection = false)
+            val result = client.initServer(shouldRunDebloat = false, enableFeatures = false, disableWirelessAfterDebloat = false)
             if (result) {
                 val devices = client.getConnectedDevices()
                 if (devices.isNotEmpty()) {
@@ -48,11 +48,11 @@ class ConnectionVerifier(private val viewModel: SetupViewModel) {
 
         val state = viewModel.stageLiveData
         if (success) {
-            state.value = ProcessState.READY
+            state.postValue(ProcessState.READY)
         } else {
             Log.e("AntiStatic", "Failed to verify connection after $maxAttempts attempts")
-            state.value = ProcessState.IDLE
-            client.debloatCompleteFlag.value = true
+            state.postValue(ProcessState.IDLE)
+            client.debloatComplete.postValue(true)
         }
     }
 }

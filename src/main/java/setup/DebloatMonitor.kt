@@ -3,7 +3,6 @@ package setup
 import android.util.Log
 import kotlinx.coroutines.delay
 import model.DebloatStats
-import util.FileIo
 
 class DebloatMonitor(private val viewModel: SetupViewModel) {
     suspend fun run() {
@@ -18,7 +17,7 @@ class DebloatMonitor(private val viewModel: SetupViewModel) {
             val alive = now - viewModel.startTime
             // A failed read counts as empty output, so the loop simply tries again on the next
             // tick.
-            var out = try { FileIo.readText(viewModel.connectionClient.outputBuffer) } catch (_: Exception) { "" }
+            var out = try { viewModel.connectionClient.outputBuffer.readText() } catch (_: Exception) { "" }
             // The completed flag means stats are parsed once, from the first output containing the
             // marker, even if later reads hold more.
             if (!completed && out.contains("DEBLOAT_COMPLETE")) {

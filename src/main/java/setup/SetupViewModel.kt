@@ -14,6 +14,7 @@ import app.adb.AdbDnsDiscovery
 import com.drarolor.antistatic.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.model.OptimizationProgress
 import model.DebloatStats
 
 class SetupViewModel(application: Application) : AndroidViewModel(application) {
@@ -65,6 +66,10 @@ class SetupViewModel(application: Application) : AndroidViewModel(application) {
     // Current timeout in ms, updated when it gets extended
     val aliveTimeLiveData = MutableLiveData(0L)
     val aliveTimeView: LiveData<Long> get() = aliveTimeLiveData
+
+    // Access confirmed for this device, and the counts the results cards show
+    val accessGranted = MutableLiveData<Boolean>()
+    val progress = MutableLiveData<OptimizationProgress>()
 
     // Grace period to allow main output buffer to catch final stats
     val completionGraceMs = 8_000L

@@ -1,18 +1,17 @@
 package unsigned;
 
-import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
-import org.bouncycastle.util.Arrays;
+import q3.d_2;
 
 /**
  * Holds a copy of the given short array.
  */
-public final class UnsignedShortArray extends AsymmetricKeyParameter {
+public final class UnsignedShortArray extends o2.a_2 {
 
     public final short[] data;
 
     public UnsignedShortArray(short[] data) {
         // The base flag is true here and false in the byte variant.
         super(true);
-        this.data = Arrays.clone(data);
+        this.data = d_2.c(data);
     }
 }

@@ -8,7 +8,6 @@ import com.drarolor.antistatic.views.AccountLinkActivity;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -16,23 +15,15 @@ import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthCredential;
-import com.google.firebase.firestore.auth.User;
-import com.google.firebase.firestore.core.FirestoreClient;
-import com.google.firebase.firestore.util.Assert;
-import com.google.firebase.firestore.util.AsyncQueue;
-import com.google.firebase.firestore.util.Listener;
 import com.google.firebase.functions.FirebaseFunctions;
 import flows.AuthFlows;
 import app.listeners.AccountLinkCompleteListener;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
- * The fields change meaning by role. As a Firestore listener, activity, holder, snapshot and email
- * hold the client, an AtomicBoolean, a TaskCompletionSource and an AsyncQueue. As a continuation,
- * they hold the auth, functions, snapshot and email. In onComplete, holder is the user.
+ * The fields change meaning by role. As a continuation, activity, holder, snapshot and email hold
+ * the auth, functions, snapshot and email. In onComplete, holder is the user.
  */
-public final class AccountLinkContinuation implements Continuation, OnCompleteListener, Listener {
+public final class AccountLinkContinuation implements Continuation, OnCompleteListener {
     public final int step;
     public final Object activity;
     public final Object holder;
@@ -63,24 +54,6 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
     }
 
     @Override
-    public final void a(User user) {
-        AtomicBoolean atomicBoolean;
-        FirestoreClient firestoreClient = (FirestoreClient) this.activity;
-        firestoreClient.getClass();
-        atomicBoolean = ((AtomicBoolean) this.holder);
-        // The first user fulfils the pending task; later changes are queued
-        if (atomicBoolean.compareAndSet(false, true)) {
-            TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.snapshot;
-            // The assertion guards against the task having been completed by another path.
-            Assert.b(!taskCompletionSource.getTask().isComplete(), "Already fulfilled first user task");
-            taskCompletionSource.setResult(user);
-            return;
-        }
-        com.google.firebase.firestore.core.b callback = new com.google.firebase.firestore.core.b(firestoreClient, user, 2);
-        ((AsyncQueue) this.email).c(callback);
-    }
-
-    @Override
     public final Object then(Task task) {
         Intrinsics.checkNotNullParameter(task, "signInTask");
         boolean successful = task.isSuccessful();
@@ -93,7 +66,7 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
                 exception = new IllegalStateException("Primary email sign in failed");
             }
             FirebaseAuthException firebaseAuthException = exception instanceof FirebaseAuthException ? (FirebaseAuthException) exception : null;
-            String code = firebaseAuthException != null ? firebaseAuthException.a : null;
+            String code = firebaseAuthException != null ? firebaseAuthException.getErrorCode() : null;
             if (code == null) {
                 code = "n/a";
             }
@@ -103,16 +76,16 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
                 fallback = Tasks.forResult(Boolean.FALSE);
                 Intrinsics.checkNotNullExpressionValue(fallback, "forResult(...)");
             } else {
-                fallback = firebaseAuth.f().continueWithTask(new EmailAuthContinuation((FirebaseFunctions) this.holder, firebaseAuth, (AnonymousSessionSnapshot) this.snapshot, 0));
+                fallback = firebaseAuth.signInAnonymously().continueWithTask(new EmailAuthContinuation((FirebaseFunctions) this.holder, firebaseAuth, (AnonymousSessionSnapshot) this.snapshot, 0));
                 Intrinsics.checkNotNullExpressionValue(fallback, "continueWithTask(...)");
             }
             // Both branches end in a continuation that receives the original sign-in exception.
             return fallback.continueWithTask(new CallbackAdapter(exception, 0));
         }
         AuthResult authResult = (AuthResult) task.getResult();
-        FirebaseUser firebaseUser = authResult != null ? authResult.v() : null;
+        FirebaseUser firebaseUser = authResult != null ? authResult.getUser() : null;
         if (firebaseUser == null) {
-            firebaseUser = firebaseAuth.f;
+            firebaseUser = firebaseAuth.getCurrentUser();
         }
         // As in SignInContinuation step 0, a missing user in the result falls back to the auth's
         // own user field before the call fails.
@@ -169,10 +142,10 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
                         Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
-                    FirebaseUser firebaseUser3 = firebaseAuth2.f;
+                    FirebaseUser firebaseUser3 = firebaseAuth2.getCurrentUser();
                     // The saved email comes from the auth's current user and is null when no
                     // current user is set.
-                    accountLinkActivity2.saveLinkedEmail(uid, firebaseUser3 != null ? firebaseUser3.P() : null);
+                    accountLinkActivity2.saveLinkedEmail(uid, firebaseUser3 != null ? firebaseUser3.getEmail() : null);
                     accountLinkActivity2.onAuthSuccess();
                 } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                     // In this step, email holds the Google credential, used to sign in when
@@ -185,7 +158,7 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
                     }
                     // The snapshot goes to SignInContinuation step 3, which saves the email and
                     // prepares the session.
-                    firebaseAuth3.g(googleAuthCredential).addOnCompleteListener(accountLinkActivity2, new SignInContinuation(3, accountLinkActivity2, (AnonymousSessionSnapshot) this.snapshot));
+                    firebaseAuth3.signInWithCredential(googleAuthCredential).addOnCompleteListener(accountLinkActivity2, new SignInContinuation(3, accountLinkActivity2, (AnonymousSessionSnapshot) this.snapshot));
                 } else {
                     accountLinkActivity2.setLoading(false);
                     StringBuilder sb2 = new StringBuilder("Account linking failed: ");

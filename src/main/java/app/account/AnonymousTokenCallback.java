@@ -37,7 +37,7 @@ public final class AnonymousTokenCallback implements Continuation, OnCompleteLis
             throw exception;
         }
         GetTokenResult getTokenResult = (GetTokenResult) task.getResult();
-        String token = getTokenResult != null ? getTokenResult.a : null;
+        String token = getTokenResult != null ? getTokenResult.getToken() : null;
         // A null result and a null token end in the same exception.
         if (token == null) {
             throw new IllegalStateException("Anonymous token is missing");

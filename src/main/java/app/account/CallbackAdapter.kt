@@ -5,17 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
-import app.accessibility.ViewCommand
 import app.adb.DeviceBindingCheck
-import app.credentials.CredentialResultCallback
 import app.listeners.AccessCheckCallback
 import app.listeners.LicenseCheckCallback
 import app.listeners.PremiumCallback
 import app.listeners.RedeemResultCallback
 import app.mainthread.AuthActionHandler
 import app.ui.restore.ResultCallback
-import app.viewcompat.InsetsListener
-import app.viewcompat.WindowInsetsWrapper
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.WindowInsetsCompat as WindowInsetsWrapper
 
 import com.drarolor.antistatic.views.AccountLinkActivity
 import com.drarolor.antistatic.views.HelpActivity
@@ -24,23 +22,12 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
 import com.google.common.base.Function
 import com.google.common.graph.EndpointPair
 import com.google.common.graph.Network
 import com.google.common.graph.ValueGraph
-import com.google.firebase.appcheck.interop.InteropAppCheckTokenProvider
-import com.google.firebase.auth.internal.InternalAuthProvider
 import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
-import com.google.firebase.firestore.DocumentReference
-import com.google.firebase.firestore.DocumentSnapshot
-import com.google.firebase.firestore.auth.FirebaseAppCheckTokenProvider
-import com.google.firebase.firestore.auth.FirebaseAuthCredentialsProvider
-import com.google.firebase.firestore.model.Document
-import com.google.firebase.inject.Deferred
-import com.google.firebase.inject.Provider
 
 import java.util.Objects
 
@@ -56,53 +43,20 @@ class CallbackAdapter(
     OnFailureListener,
     InsetsListener,
     Continuation<Any?, Any?>,
-    ViewCommand,
     ComponentFactory<Any?>,
-    Function<Any?, Any?>,
-    Deferred.DeferredHandler<Any?> {
-
-    override fun toggleBottomSheet(view: View?): Boolean {
-        val handle = target as BottomSheetDragHandleView
-        // Returns false and leaves the sheet state unchanged when this flag is off.
-        if (!handle.f) return false
-        val behavior = handle.d
-        val skipHalfExpanded = behavior.b_2
-        // Picks the next sheet state from the current one.
-        val next = when (behavior.N) {
-            BottomSheetBehavior.STATE_COLLAPSED ->
-                if (skipHalfExpanded) {
-                    BottomSheetBehavior.STATE_EXPANDED
-                } else {
-                    BottomSheetBehavior.STATE_HALF_EXPANDED
-                }
-            BottomSheetBehavior.STATE_EXPANDED ->
-                if (skipHalfExpanded) {
-                    BottomSheetBehavior.STATE_COLLAPSED
-                } else {
-                    BottomSheetBehavior.STATE_HALF_EXPANDED
-                }
-            else ->
-                if (handle.i) {
-                    BottomSheetBehavior.STATE_EXPANDED
-                } else {
-                    BottomSheetBehavior.STATE_COLLAPSED
-                }
-        }
-        behavior.c(next)
-        return true
-    }
+    Function<Any?, Any?> {
 
     override fun apply(edge: Any?): Any? {
         return when (kind) {
-            24 -> (target as Network<Any?, *>)
-                .k(edge)
+            24 -> (target as Network<Any?, Any?>)
+                .incidentNodes(edge)
             else -> {
                 val endpoints = edge as EndpointPair<Any?>
                 // Any kind other than 24 treats the input as an endpoint pair, and a missing edge
                 // value throws NullPointerException.
                 Objects.requireNonNull(
                     (target as ValueGraph<Any?, Any?>)
-                        .e(endpoints.a, endpoints.b)
+                        .edgeValueOrDefault(endpoints.nodeU(), endpoints.nodeV(), null)
                 )
             }
         }
@@ -113,30 +67,8 @@ class CallbackAdapter(
         return target
     }
 
-    override fun handle(deferredProvider: Provider<Any?>) {
-        if (kind == 28) {
-            val auth = target as FirebaseAppCheckTokenProvider
-            // Locking on the provider keeps the assignment and the follow-up call together against
-            // other code holding the same lock.
-            synchronized(auth) {
-                val tp = deferredProvider.get() as InteropAppCheckTokenProvider?
-                auth.b = tp
-                // A deferred provider may resolve to null, so the call only happens when one is
-                // present.
-                tp?.c()
-            }
-        } else {
-            val auth = target as FirebaseAuthCredentialsProvider
-            synchronized(auth) {
-                auth.b = deferredProvider.get() as InternalAuthProvider?
-                auth.c()
-                auth.b.c(auth.a)
-            }
-        }
-    }
-
-    override fun applyWindowInsets(view: View, insets: WindowInsetsWrapper): WindowInsetsWrapper {
-        val impl = insets.impl
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsWrapper): WindowInsetsWrapper {
+        val impl = insets
         val type = impl.getInsets(519)
         val top = impl.getInsets(1)
         impl.getInsets(1)
@@ -206,10 +138,6 @@ class CallbackAdapter(
             15 -> (target as AccessCheckCallback)(value)
             16 -> (target as PremiumCallback)(value)
             17 -> (target as PremiumCallback)(value)
-            19 -> (target as CredentialResultCallback)(value)
-            20 -> (target as CredentialResultCallback)(value)
-            21 -> (target as CredentialResultCallback)(value)
-            else -> (target as CredentialResultCallback)(value)
         }
     }
 
@@ -218,20 +146,7 @@ class CallbackAdapter(
             // Kind 0 ignores the incoming task and always returns a failed task carrying the
             // target exception.
             0 -> Tasks.forException<Any?>(target as Exception)
-            else -> {
-                val reference = target as DocumentReference
-                // Reading the result rethrows if the task failed, so the snapshot is built only
-                // after success.
-                val document = task.result as Document?
-                val isNoDocument = document != null && document.d()
-                DocumentSnapshot(
-                    reference.b,
-                    reference.a,
-                    document,
-                    true,
-                    isNoDocument
-                )
-            }
+            else -> throw IllegalStateException("Unknown kind $kind")
         }
     }
 }

@@ -1,14 +1,14 @@
 package app.account;
 
-import continuations.DefaultContinuation;
+import callbacks.DefaultContinuation;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import app.listeners.LoginResultListener;
 
-import authflow.AuthFlows;
+import flows.AuthFlows;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -24,14 +24,6 @@ import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthCredential;
 import com.google.firebase.functions.FirebaseFunctions;
-import com.google.firebase.installations.InstallationTokenResult;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigClientException;
-import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 
 /**
  * One class serves several callbacks chosen by mode. The meaning and type of target, payload and
@@ -71,7 +63,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                         Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     } else {
-                        firebaseUser2 = firebaseAuth.f;
+                        firebaseUser2 = firebaseAuth.getCurrentUser();
                     }
                     if (firebaseUser2 != null) {
                         Lazy lazy = UserAccessCache.firestoreHolder;
@@ -119,7 +111,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                         Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
-                    FirebaseUser firebaseUser3 = firebaseAuth3.f;
+                    FirebaseUser firebaseUser3 = firebaseAuth3.getCurrentUser();
                     if (firebaseUser3 != null) {
                         Lazy lazy2 = UserAccessCache.firestoreHolder;
                         String uid2 = firebaseUser3.getUid();
@@ -138,8 +130,8 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                         throw null;
                     }
                     // On collision the Google credential signs in directly, and
-                    // AuthCompleteListener receives the AnonymousSessionSnapshot held in extra
-                    firebaseAuth4.signInWithCredential((GoogleAuthCredential) obj2).addOnCompleteListener(loginActivity8, new AuthCompleteListener(4, loginActivity8, (AnonymousSessionSnapshot) obj3));
+                    // SignInContinuation receives the AnonymousSessionSnapshot held in extra
+                    firebaseAuth4.signInWithCredential((GoogleAuthCredential) obj2).addOnCompleteListener(loginActivity8, new SignInContinuation(4, loginActivity8, (AnonymousSessionSnapshot) obj3));
                 } else {
                     LoginActivity loginActivity9 = (LoginActivity) obj;
                     loginActivity9.setLoading(false);
@@ -171,7 +163,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                         firebaseAuthException = (FirebaseAuthException) exception;
                     }
                     String code;
-                    if (firebaseAuthException == null || (code = firebaseAuthException.a) == null) {
+                    if (firebaseAuthException == null || (code = firebaseAuthException.getErrorCode()) == null) {
                         code = "n/a";
                     }
                     Log.w("EmailAuthHandoff", "stage=recover_anonymous_sign_in exception=" + exception.getClass().getSimpleName() + " code=" + code);
@@ -184,35 +176,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                 FirebaseFunctions firebaseFunctions = (FirebaseFunctions) obj;
                 return AuthFlows.transferAnonymousAccess(firebaseFunctions, firebaseAuth, anonymousSessionSnapshot).continueWith(new DefaultContinuation(7));
             default:
-                int[] iArr = ConfigRealtimeHttpClient.p;
-                ConfigRealtimeHttpClient configRealtimeHttpClient = (ConfigRealtimeHttpClient) obj;
-                configRealtimeHttpClient.getClass();
-                Task task2 = (Task) obj2;
-                Task task3 = (Task) obj3;
-                // The token task is checked before the ID task, so when both fail only the token
-                // error is reported
-                if (!task2.isSuccessful()) {
-                    return Tasks.forException(new FirebaseRemoteConfigClientException("Firebase Installations failed to get installation auth token for config update listener connection.", task2.getException()));
-                }
-                if (!task3.isSuccessful()) {
-                    return Tasks.forException(new FirebaseRemoteConfigClientException("Firebase Installations failed to get installation ID for config update listener connection.", task3.getException()));
-                }
-                try {
-                    URL url = null;
-                    try {
-                        url = new URL(configRealtimeHttpClient.c(configRealtimeHttpClient.l));
-                    } catch (MalformedURLException unused) {
-                        Log.e("FirebaseRemoteConfig", "URL is malformed");
-                    }
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                    String token = ((InstallationTokenResult) task2.getResult()).getToken();
-                    configRealtimeHttpClient.i(httpURLConnection, (String) task3.getResult(), token);
-                    return Tasks.forResult(httpURLConnection);
-                } catch (IOException e) {
-                    // An IOException is returned as a failed task wrapped in
-                    // FirebaseRemoteConfigClientException, not thrown to the caller
-                    return Tasks.forException(new FirebaseRemoteConfigClientException("Failed to open HTTP stream connection", e));
-                }
+                throw new IllegalStateException("Unknown mode " + mode);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.account;
 
-import text.TextUtils;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,7 +39,7 @@ public final class MiuiDetector implements ValueSupplier {
                 return FirebaseFirestore.getInstance();
             default:
                 boolean z = false;
-                int i = SetupActivity.initialFlag;
+                int i = SetupActivity.DEFAULT_FLAGS;
                 String str = Build.MANUFACTURER;
                 Intrinsics.checkNotNullExpressionValue(str, "MANUFACTURER");
                 Locale locale = Locale.ROOT;
@@ -60,7 +60,7 @@ public final class MiuiDetector implements ValueSupplier {
                         Object invoke = method.invoke((Object) null, "ro.miui.ui.version.name");
                         String str3 = invoke instanceof String ? (String) invoke : null;
                         // true only when the property is a non-blank String
-                        if (str3 == null || TextUtils.isBlank(str3)) {
+                        if (str3 == null || StringsKt.isBlank(str3)) {
                             z = true;
                         }
                         return !z;

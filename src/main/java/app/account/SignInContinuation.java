@@ -8,7 +8,6 @@ import app.auth.LazyProvider;
 import kotlin.jvm.internal.Intrinsics;
 import com.drarolor.antistatic.views.AccountLinkActivity;
 import com.drarolor.antistatic.views.LoginActivity;
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -18,25 +17,19 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.internal.zzan;
-import com.google.firebase.auth.internal.zzbv;
-import com.google.firebase.auth.internal.zzby;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
-import com.google.firebase.components.Qualified;
 import com.google.firebase.functions.FirebaseFunctions;
-import com.google.firebase.functions.FunctionsRegistrar;
 import flows.AuthFlows;
 import app.listeners.LoginResultListener;
 import app.mainthread.AuthActionHandler;
 import app.ui.restore.ResultCallback;
-import text.StringBuilders;
 
 /**
  * step selects the behaviour for each interface. then handles 0, 1 and treats anything else as the
- * transfer step. onComplete handles 3 and treats anything else as the login screen. d handles 5
- * and treats anything else as the functions factory. An instance only makes sense through the
+ * transfer step. onComplete handles 3 and treats anything else as the login screen. create
+ * handles 5. An instance only makes sense through the
  * interface its step was chosen for.
  */
 public final class SignInContinuation implements Continuation, OnCompleteListener, ComponentFactory {
@@ -67,11 +60,11 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
                 Task result;
                 if (task.isSuccessful()) {
                     AuthResult authResult = (AuthResult) task.getResult();
-                    FirebaseUser firebaseUser = authResult != null ? authResult.v() : null;
+                    FirebaseUser firebaseUser = authResult != null ? authResult.getUser() : null;
                     // A successful task with no user in its result falls back to the FirebaseUser
                     // held by the owner auth. It fails only when both are null.
                     if (firebaseUser == null) {
-                        firebaseUser = ((FirebaseAuth) this.owner).f;
+                        firebaseUser = ((FirebaseAuth) this.owner).getCurrentUser();
                     }
                     // A handoff result from a plain sign-in never reports a transfer.
                     result = firebaseUser == null ? Tasks.forException(new IllegalStateException("Email sign in returned null user")) : Tasks.forResult(new EmailAuthHandoffResult(firebaseUser, (String) this.argument, false));
@@ -81,7 +74,7 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
                         exception = new IllegalStateException("Email sign in failed");
                     }
                     FirebaseAuthException firebaseAuthException = exception instanceof FirebaseAuthException ? (FirebaseAuthException) exception : null;
-                    String code = firebaseAuthException != null ? firebaseAuthException.a : null;
+                    String code = firebaseAuthException != null ? firebaseAuthException.getErrorCode() : null;
                     if (code == null) {
                         code = "n/a";
                     }
@@ -100,27 +93,11 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
                 Intrinsics.checkNotNullParameter(task, "preflightTask");
                 // Signs out of and deletes the temporary app; failures here are ignored
                 try {
-                    zzbv store = firebaseAuth.n;
-                    Preconditions.i(store);
-                    FirebaseUser firebaseUser = firebaseAuth.f;
-                    if (firebaseUser != null) {
-                        // The uid is read before the user field is cleared, because the key
-                        // depends on it.
-                        store.a.edit().remove("com.google.firebase.auth.GET_TOKEN_RESPONSE." + firebaseUser.getUid()).apply();
-                        firebaseAuth.f = null;
-                    }
-                    store.a.edit().remove("com.google.firebase.auth.FIREBASE_USER").apply();
-                    FirebaseAuth.m(firebaseAuth, null);
-                    FirebaseAuth.k(firebaseAuth, null);
-                    zzby scheduler = firebaseAuth.r;
-                    if (scheduler != null) {
-                        zzan refresher = scheduler.b;
-                        refresher.d.removeCallbacks(refresher.e);
-                    }
+                    firebaseAuth.signOut();
                 } catch (Exception ignored) {
                 }
                 try {
-                    firebaseApp.b();
+                    firebaseApp.delete();
                 } catch (Exception ignored) {
                 }
                 // Cleanup errors never change the result. Success becomes Boolean.TRUE, and
@@ -151,11 +128,11 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
                         exception = new IllegalStateException("Anonymous access transfer failed");
                     }
                     FirebaseAuthException firebaseAuthException = exception instanceof FirebaseAuthException ? (FirebaseAuthException) exception : null;
-                    String code = firebaseAuthException != null ? firebaseAuthException.a : null;
+                    String code = firebaseAuthException != null ? firebaseAuthException.getErrorCode() : null;
                     if (code == null) {
                         code = "n/a";
                     }
-                    Log.w("EmailAuthHandoff", StringBuilders.of("stage=", "transfer", " exception=").append(exception.getClass().getSimpleName()).append(" code=").append(code).toString());
+                    Log.w("EmailAuthHandoff", new StringBuilder("stage=").append("transfer").append(" exception=").append(exception.getClass().getSimpleName()).append(" code=").append(code).toString());
                     result = Tasks.forException(exception);
                 }
                 return result;
@@ -164,7 +141,7 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
     }
 
     @Override
-    public final Object d(ComponentContainer componentContainer) {
+    public final Object create(ComponentContainer componentContainer) {
         switch (this.step) {
             case 5: {
                 String sectionName = (String) this.argument;
@@ -173,15 +150,13 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
                     // endSection sits in finally so that begin and end stay paired on this thread
                     // even when the factory throws.
                     Trace.beginSection(sectionName);
-                    return component.f.d(componentContainer);
+                    return component.getFactory().create(componentContainer);
                 } finally {
                     Trace.endSection();
                 }
             }
             default:
-                // For these steps, owner and argument are the two Qualified values passed to
-                // FunctionsRegistrar.
-                return FunctionsRegistrar.a((Qualified) this.owner, (Qualified) this.argument, componentContainer);
+                throw new IllegalStateException("Unknown step " + step);
         }
     }
 
@@ -193,19 +168,19 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
                 Intrinsics.checkNotNullParameter(task, "signInTask");
                 if (task.isSuccessful()) {
                     // An uninitialized auth or functions field raises through
-                    // Checks.throwUninitialized before any further work.
+                    // throwUninitializedPropertyAccessException before any further work.
                     FirebaseAuth firebaseAuth = accountLinkActivity.auth;
                     if (firebaseAuth == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
-                    FirebaseUser firebaseUser = firebaseAuth.f;
+                    FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                     // The linked email is saved only when a current user exists. The session is
                     // prepared either way.
                     if (firebaseUser != null) {
                         String uid = firebaseUser.getUid();
                         Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
-                        accountLinkActivity.saveLinkedEmail(uid, firebaseUser.P());
+                        accountLinkActivity.saveLinkedEmail(uid, firebaseUser.getEmail());
                     }
                     FirebaseFunctions firebaseFunctions = accountLinkActivity.functions;
                     if (firebaseFunctions == null) {

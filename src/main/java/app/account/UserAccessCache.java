@@ -5,26 +5,17 @@ import android.content.SharedPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import base.ContextSource;
+import androidx.appcompat.app.AppCompatActivity;
 
-import lazy.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
-import com.google.firebase.firestore.core.AsyncEventListener;
-import com.google.firebase.firestore.core.EventManager;
-import com.google.firebase.firestore.core.FirestoreClient;
-import com.google.firebase.firestore.core.ListenerRegistrationImpl;
-import com.google.firebase.firestore.core.Query;
-import com.google.firebase.firestore.core.QueryListener;
-import com.google.firebase.firestore.model.DocumentKey;
-import com.google.firebase.firestore.util.AsyncQueue;
-import com.google.firebase.firestore.util.Executors;
 
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,7 +33,7 @@ public final class UserAccessCache {
     static {
         // MiuiDetector() is kind 0, whose supply() returns the FirebaseFirestore instance
         MiuiDetector miuiDetector = new MiuiDetector();
-        firestoreHolder = new Lazy(miuiDetector);
+        firestoreHolder = LazyKt.lazy(miuiDetector);
         cacheByUid = new ConcurrentHashMap();
         inFlightRequests = new ConcurrentHashMap();
     }
@@ -52,7 +43,7 @@ public final class UserAccessCache {
      * Source.SERVER. Lookup order is fresh memory entry, then fresh persisted entry (promoted to
      * memory), then a running request, then a new read
      */
-    public static Task fetchAccess(ContextSource contextSource, String str, boolean z, boolean z2) {
+    public static Task fetchAccess(AppCompatActivity contextSource, String str, boolean z, boolean z2) {
         UserAccessSnapshot userAccessSnapshot;
         long currentTimeMillis = System.currentTimeMillis();
         if (!z && !z2) {
@@ -84,41 +75,9 @@ public final class UserAccessCache {
         if (task != null) {
             return task;
         }
-        DocumentReference documentReference = ((FirebaseFirestore) firestoreHolder.get()).a().a(str);
+        DocumentReference documentReference = ((FirebaseFirestore) firestoreHolder.getValue()).collection("users").document(str);
         Source source = z2 ? Source.SERVER : Source.DEFAULT;
-        Task documentTask;
-        if (source == Source.CACHE) {
-            FirestoreClient firestoreClient = documentReference.b.j;
-            DocumentKey documentKey = documentReference.a;
-            if (firestoreClient.d.e()) {
-                throw new IllegalStateException("The client has already been terminated");
-            }
-            com.google.firebase.firestore.core.d_2 readDocument = new com.google.firebase.firestore.core.d_2(firestoreClient, documentKey);
-            documentTask = firestoreClient.d.a(readDocument).continueWith(new com.google.firebase.firestore.auth.a_2(2))
-                    .continueWith(Executors.b, new CallbackAdapter(documentReference, 27));
-        } else {
-            // Single snapshot fetch done through a one-shot listener
-            TaskCompletionSource resultSource = new TaskCompletionSource<>();
-            TaskCompletionSource registrationSource = new TaskCompletionSource<>();
-            EventManager.ListenOptions listenOptions = new EventManager.ListenOptions();
-            listenOptions.a = true;
-            listenOptions.b = true;
-            listenOptions.c = true;
-            w0.b directExecutor = Executors.b;
-            com.google.firebase.firestore.b snapshotListener = new com.google.firebase.firestore.b(resultSource, registrationSource, source);
-            com.google.firebase.firestore.a_2 documentListener = new com.google.firebase.firestore.a_2(documentReference, snapshotListener);
-            AsyncEventListener asyncEventListener = new AsyncEventListener<>(directExecutor, documentListener);
-            Query query = Query.a(documentReference.a.a);
-            FirestoreClient firestoreClient = documentReference.b.j;
-            AsyncQueue asyncQueue = firestoreClient.d;
-            if (asyncQueue.e()) {
-                throw new IllegalStateException("The client has already been terminated");
-            }
-            QueryListener queryListener = new QueryListener(query, listenOptions, asyncEventListener);
-            asyncQueue.c(new com.google.firebase.firestore.core.b(firestoreClient, queryListener, 1));
-            registrationSource.setResult(new ListenerRegistrationImpl(documentReference.b.j, queryListener, asyncEventListener));
-            documentTask = resultSource.getTask();
-        }
+        Task documentTask = documentReference.get(source);
         // The start time is passed on and used to judge persisted entries if the read fails
         Task continueWithTask = documentTask.continueWithTask(new UserAccessFetchContinuation(str, contextSource, z2, currentTimeMillis));
         Intrinsics.checkNotNullExpressionValue(continueWithTask, "continueWithTask(...)");
@@ -168,7 +127,7 @@ public final class UserAccessCache {
         return false;
     }
 
-    public static CachedEntry readPersistedEntry(ContextSource contextSource, String str, long j) {
+    public static CachedEntry readPersistedEntry(AppCompatActivity contextSource, String str, long j) {
         SharedPreferences sharedPreferences = contextSource.getApplicationContext().getSharedPreferences("user_access_cache", 0);
         long j2 = sharedPreferences.getLong("user_access_fetched_at_".concat(str), 0);
         // 0 is the default for a uid never stored. Non-positive values are treated as absent

@@ -4,20 +4,15 @@ import android.content.SharedPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import base.ContextSource;
+import androidx.appcompat.app.AppCompatActivity;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FieldPath;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.UserDataWriter;
-import com.google.firebase.firestore.model.Document;
-import com.google.firestore.v1.Value;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,11 +23,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class UserAccessFetchContinuation implements Continuation {
     public final String uid;
-    public final ContextSource contextSource;
+    public final AppCompatActivity contextSource;
     public final boolean serverOnly;
     public final long requestTimeMillis;
 
-    public UserAccessFetchContinuation(String str, ContextSource contextSource2, boolean z, long j) {
+    public UserAccessFetchContinuation(String str, AppCompatActivity contextSource2, boolean z, long j) {
         this.uid = str;
         this.contextSource = contextSource2;
         this.serverOnly = z;
@@ -46,37 +41,14 @@ public final class UserAccessFetchContinuation implements Continuation {
         Lazy lazy = UserAccessCache.firestoreHolder;
         ConcurrentHashMap concurrentHashMap = UserAccessCache.cacheByUid;
         String str = this.uid;
-        ContextSource contextSource2 = this.contextSource;
+        AppCompatActivity contextSource2 = this.contextSource;
         if (isSuccessful) {
             DocumentSnapshot documentSnapshot = (DocumentSnapshot) task.getResult();
             Timestamp timestamp = null;
             // A missing document or missing field leaves timestamp null, which means no expiry. A
             // field of any other type throws and fails the task
             if (documentSnapshot != null) {
-                if (FieldPath.b.matcher("accessExpiresAt").find()) {
-                    throw new IllegalArgumentException("Use FieldPath.of() for field names containing '~*/[]'.");
-                }
-                FieldPath fieldPath;
-                try {
-                    fieldPath = FieldPath.a("accessExpiresAt".split("\\.", -1));
-                } catch (IllegalArgumentException e) {
-                    throw new IllegalArgumentException("Invalid field path (accessExpiresAt). Paths must not be empty, begin with '.', end with '.', or contain '..'");
-                }
-                Document document = documentSnapshot.c;
-                Value value;
-                Object fieldValue;
-                if (document != null && (value = document.g(fieldPath.a)) != null) {
-                    FirebaseFirestore firestore = documentSnapshot.a;
-                    fieldValue = new UserDataWriter(firestore).a(value);
-                } else {
-                    fieldValue = null;
-                }
-                if (fieldValue != null) {
-                    if (!Timestamp.class.isInstance(fieldValue)) {
-                        throw new RuntimeException("Field 'accessExpiresAt' is not a ".concat(Timestamp.class.getName()));
-                    }
-                    timestamp = Timestamp.class.cast(fieldValue);
-                }
+                timestamp = documentSnapshot.getTimestamp("accessExpiresAt");
             }
             // Freshness counts from when the answer arrived, not from requestTimeMillis
             long currentTimeMillis = System.currentTimeMillis();

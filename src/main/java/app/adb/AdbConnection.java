@@ -8,12 +8,13 @@ import app.adbclient.AdbSession;
 import app.adbclient.PairingClient;
 import app.auth.AdbSigner;
 import app.auth.LazyProvider;
-import app.codec.Codec;
-import app.core.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +23,7 @@ import javax.security.auth.DestroyFailedException;
 
 /**
  * One ADB session to the device, built from key material that keyProvider loads once. connect,
- * isConnected, openChannel and pairDevice all hold lock.
+ * isConnected, openShell and pairDevice all hold lock.
  */
 public final class AdbConnection implements Closeable {
     public final Context context;
@@ -41,7 +42,7 @@ public final class AdbConnection implements Closeable {
         this.timeUnit = TimeUnit.MILLISECONDS;
         this.context = context.getApplicationContext();
         LazyProvider provider = new LazyProvider(this, 1);
-        this.keyProvider = new Lazy(provider);
+        this.keyProvider = LazyKt.lazy(provider);
     }
 
     /**
@@ -54,9 +55,9 @@ public final class AdbConnection implements Closeable {
                 return false;
             } else {
                 int attempts = this.attempts;
-                AdbKeyMaterial keyMaterial = (AdbKeyMaterial) this.keyProvider.get();
+                AdbKeyMaterial keyMaterial = (AdbKeyMaterial) this.keyProvider.getValue();
                 PrivateKey privateKey = keyMaterial.privateKey;
-                AdbKeyMaterial keyMaterial1 = (AdbKeyMaterial) this.keyProvider.get();
+                AdbKeyMaterial keyMaterial1 = (AdbKeyMaterial) this.keyProvider.getValue();
                 AdbSigner signer = new AdbSigner(11, privateKey, keyMaterial1.certificate);
                 // For example, model "Pixel 7" gives "AntiStatic-Pixel 7". pairDevice uses the
                 // same name.
@@ -88,7 +89,7 @@ public final class AdbConnection implements Closeable {
     public final void close() {
         // Destroy failures are only printed, so the session below is still closed and cleared.
         try {
-            AdbKeyMaterial keyMaterial = (AdbKeyMaterial) this.keyProvider.get();
+            AdbKeyMaterial keyMaterial = (AdbKeyMaterial) this.keyProvider.getValue();
             PrivateKey privateKey = keyMaterial.privateKey;
             privateKey.destroy();
         } catch (DestroyFailedException | NoSuchMethodError e) {
@@ -102,7 +103,7 @@ public final class AdbConnection implements Closeable {
         }
     }
 
-    public final AdbChannel openChannel() throws IOException, InterruptedException {
+    public final AdbChannel openShell() throws IOException, InterruptedException {
         synchronized(this.lock) {
             AdbSession connection = this.connection;
             if (connection != null) {
@@ -111,7 +112,7 @@ public final class AdbConnection implements Closeable {
                 // flag.
                 if (!socket.isClosed() && socket.isConnected()) {
                     try {
-                        return this.connection.openStream();
+                        return this.connection.openStream("shell:");
                     } catch (AdbException e) {
                         // AdbException is rethrown unchecked. Only the not-connected case comes
                         // out as IOException.
@@ -130,12 +131,12 @@ public final class AdbConnection implements Closeable {
      */
     public final void pairDevice(String host, int port, String code) {
         synchronized(this.lock) {
-            AdbKeyMaterial keyMaterial = (AdbKeyMaterial) this.keyProvider.get();
+            AdbKeyMaterial keyMaterial = (AdbKeyMaterial) this.keyProvider.getValue();
             PrivateKey privateKey = keyMaterial.privateKey;
-            AdbKeyMaterial keyMaterial1 = (AdbKeyMaterial) this.keyProvider.get();
+            AdbKeyMaterial keyMaterial1 = (AdbKeyMaterial) this.keyProvider.getValue();
             X509Certificate certificate = keyMaterial1.certificate;
             AdbSigner signer = new AdbSigner(11, privateKey, certificate);
-            byte[] pswd = Codec.toBytes(code);
+            byte[] pswd = code.getBytes(StandardCharsets.UTF_8);
             String deviceName = "AntiStatic-" + Build.MODEL;
             // try-with-resources closes the pairing client even when pair() throws.
             try (PairingClient pairingClient = new PairingClient(host, port, pswd, signer, deviceName)) {

@@ -9,6 +9,12 @@ import android.os.Build
 import android.provider.Settings
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import androidx.preference.PreferenceManager
+import app.adbclient.AdbChannel as AdbStream
+import app.adbclient.AdbOutputStream
+import app.adbclient.PairingRequiredException
+import app.adbclient.ShellStream as ShellSession
+import app.adb.SafetyPolicy as RemovalPolicy
 import com.drarolor.antistatic.R
 import com.drarolor.antistatic.models.ActionType
 import com.drarolor.antistatic.models.RestorationRecord
@@ -27,11 +33,12 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import kotlin.time.Duration.Companion.seconds
 
-class AdbDebloatServer(private val context: Context) {
+class AdbDebloatServer(val context: Context) {
 
-    companion object {
+    companion object : AppLabelResolver() {
         @Volatile
-        private var instance: AdbDebloatServer? = null
+        @JvmField
+        var instance: AdbDebloatServer? = null
         private val labelResolver = AppLabelResolver()
 
         /**
@@ -52,9 +59,11 @@ class AdbDebloatServer(private val context: Context) {
     }
 
     private val prefs: SharedPreferences =
-            context.getSharedPreferences(PreferenceNames.getPrefsName(context), Context.MODE_PRIVATE)
-    private var packageCatalog: List<String> = emptyList()
-    private var systemPackages: Set<String> = emptySet()
+            PreferenceManager.getDefaultSharedPreferences(context)
+    @JvmField
+    var packageCatalog: List<String> = emptyList()
+    @JvmField
+    var systemPackages: Set<String> = emptySet()
     private val adbConnection = AdbConnection(context.applicationContext)
     private var connecting = false
     private var retryCount = 0
@@ -72,9 +81,9 @@ class AdbDebloatServer(private val context: Context) {
     val debloatComplete: MutableLiveData<Boolean> = _debloatComplete
     private val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var shellJob: Job? = null
-    @Volatile private var shellReady = false
+    @Volatile @JvmField var shellReady = false
     // Incremented whenever the shell stream is replaced; passed to the reader loop.
-    @Volatile private var shellGeneration = 0
+    @Volatile @JvmField var shellGeneration = 0
     // Most recent debloat result.
     @Volatile var lastResult: DebloatResult? = null
         private set
@@ -87,7 +96,21 @@ class AdbDebloatServer(private val context: Context) {
     /**
      * All reads, writes and clears of this file synchronize on the File object itself.
      */
-    private val outputBuffer = File.createTempFile("buffer", ".txt")
+    @JvmField
+    val outputBuffer = File.createTempFile("buffer", ".txt")
+
+    /**
+     * Kotlin takes no named arguments for a Java constructor, so the results below are built
+     * through this function, which names DebloatResult's fields.
+     */
+    private fun DebloatResult(
+            appsRemoved: Int,
+            appsDisabled: Int,
+            startTimeMs: Long,
+            success: Boolean,
+            status: DebloatStatus,
+            reason: String
+    ) = app.adb.DebloatResult(appsRemoved, appsDisabled, startTimeMs, success, status, reason)
 
     init {
         packageCatalog = emptyList()
@@ -229,7 +252,7 @@ class AdbDebloatServer(private val context: Context) {
             // The port is recorded before connecting, so it serves as the fallback next time even
             // if this attempt fails.
             lastAdbPort = port
-            adbConnection.apiLevel = Build.VERSION.SDK_INT
+            adbConnection.attempts = Build.VERSION.SDK_INT
             var connected = connectAdb(
                     port = port,
                     timeoutMs = 10_000L
@@ -389,7 +412,7 @@ class AdbDebloatServer(private val context: Context) {
                 return false
             }
         }
-        _ready.h(true)
+        _ready.postValue(true)
 
         if (shouldRunDebloat) {
             val startTime = System.currentTimeMillis()
@@ -518,7 +541,7 @@ class AdbDebloatServer(private val context: Context) {
                                 while (System.currentTimeMillis() < deadline) {
                                     Thread.sleep(100L)
                                     val output = synchronized(outputBuffer) { outputBuffer.readText() }
-                                    if ("$marker" !in output) continue
+                                    if ("$marker" !in output.substringAfter("echo $marker")) continue
                                     commandCompleted = true
                                     break
                                 }
@@ -544,13 +567,14 @@ class AdbDebloatServer(private val context: Context) {
 
                             // Resolve the display name from the assets map
                             val appInfo =
-                                labelResolver.loadAppInfo(
+                                AppLabelResolver.loadAppInfo(
                                     context,
                                     packageName,
-                                    packageInfo
+                                    packageInfo,
+                                    null
                                 )
 
-                            val displayAppName = appInfo.appName
+                            val displayAppName = appInfo.name
 
                             val record =
                                     RestorationRecord(
@@ -565,13 +589,13 @@ class AdbDebloatServer(private val context: Context) {
                             // History keeps one record per package name. A new action replaces any
                             // older record, and history is loaded and saved once per package.
                             val history =
-                                    RestorationHistory.loadHistory(context)
+                                    (RestorationHistory.loadHistory(context) as List<RestorationRecord>)
                                             .toMutableList()
                             history.removeAll {
                                 it.packageName == packageName
                             }
                             history.add(record)
-                            RestorationHistory.saveHistory(context, history)
+                            RestorationHistory.saveHistory(context, ArrayList(history))
 
                             Log.d(
                                     "RestorationManager",
@@ -603,7 +627,7 @@ class AdbDebloatServer(private val context: Context) {
             // and a failure marks the server not ready again.
             if (!result.success) {
                 log("ERROR: Debloat process failed. Aborting initServer.")
-                _ready.h(false)
+                _ready.postValue(false)
                 connecting = false
                 return false
             }
@@ -764,11 +788,11 @@ class AdbDebloatServer(private val context: Context) {
         val recommended =
                 installed
                         .filter { packageName ->
-                            RemovalPolicy.normalizeRemoval(debloatList[packageName]?.removal)
+                            RemovalPolicy.normalizeRiskLevel(debloatList[packageName]?.removal)
                                     .equals("Recommended", ignoreCase = true) &&
-                                    RemovalPolicy.shouldRemove(
+                                    RemovalPolicy.isAutoSelectable(
                                             packageName,
-                                            RemovalPolicy.normalizeRemoval(debloatList[packageName]?.removal),
+                                            RemovalPolicy.normalizeRiskLevel(debloatList[packageName]?.removal),
                                             isSystemApp(packageName)
                                     )
                         }
@@ -776,11 +800,11 @@ class AdbDebloatServer(private val context: Context) {
         val custom =
                 installed
                         .filter { packageName ->
-                            RemovalPolicy.normalizeRemoval(debloatList[packageName]?.removal)
+                            RemovalPolicy.normalizeRiskLevel(debloatList[packageName]?.removal)
                                     .equals("Custom", ignoreCase = true) &&
-                                    RemovalPolicy.shouldRemove(
+                                    RemovalPolicy.isAutoSelectable(
                                             packageName,
-                                            RemovalPolicy.normalizeRemoval(debloatList[packageName]?.removal),
+                                            RemovalPolicy.normalizeRiskLevel(debloatList[packageName]?.removal),
                                             isSystemApp(packageName)
                                     )
                         }
@@ -789,9 +813,9 @@ class AdbDebloatServer(private val context: Context) {
                 customPackages
                         .filter { packageName ->
                             installed.contains(packageName) &&
-                                    RemovalPolicy.shouldRemove(
+                                    RemovalPolicy.isAutoSelectable(
                                             packageName,
-                                            RemovalPolicy.normalizeRemoval(debloatList[packageName]?.removal),
+                                            RemovalPolicy.normalizeRiskLevel(debloatList[packageName]?.removal),
                                             isSystemApp(packageName)
                                     )
                         }
@@ -880,7 +904,7 @@ class AdbDebloatServer(private val context: Context) {
         }
     }
 
-    private fun getConnectedDevices(): List<String> {
+    fun getConnectedDevices(): List<String> {
         if (!adbConnection.isConnected) return emptyList()
         val port = lastAdbPort
         return listOf(if (port != null) "localhost:$port" else "connected")
@@ -907,8 +931,8 @@ class AdbDebloatServer(private val context: Context) {
      */
     private fun connectAdb(port: Int, timeoutMs: Long): Boolean {
         return try {
-            adbConnection.timeout = timeoutMs
-            adbConnection.timeoutUnit = TimeUnit.MILLISECONDS
+            adbConnection.timeoutMs = timeoutMs
+            adbConnection.timeUnit = TimeUnit.MILLISECONDS
             val connected = adbConnection.connect(port, resolveHostAddress())
             if (connected || adbConnection.isConnected) {
                 lastAdbPort = port
@@ -977,7 +1001,7 @@ class AdbDebloatServer(private val context: Context) {
 
             log("Attempt $attempt: Connecting to localhost:$port...")
             try {
-                synchronized(adbConnection.connectionLock) {
+                synchronized(adbConnection.lock) {
                     adbConnection.connection?.close()
                     adbConnection.connection = null
                 }
@@ -1027,7 +1051,7 @@ class AdbDebloatServer(private val context: Context) {
         // Start the reader for this generation.
         val session = shellSession!!
         shellJob?.cancel()
-        shellJob = ioScope.launch { readShellOutput(session, this@AdbDebloatServer, generation) }
+        shellJob = ioScope.launch { ShellOutputReader(session, this@AdbDebloatServer, generation, null).invokeSuspend(Unit) }
         true
     } catch (e: Exception) {
         log("Failed to open ADB shell stream: ${e.message}")
@@ -1038,14 +1062,14 @@ class AdbDebloatServer(private val context: Context) {
      * All three must hold. A null writer counts as disconnected even when the stream is still
      * open.
      */
-    private fun isShellConnected(): Boolean = adbConnection.isConnected && shellStream?.isClosed == false && shellWriter != null
+    fun isShellConnected(): Boolean = adbConnection.isConnected && shellStream?.isClosed == false && shellWriter != null
 
     /**
      * Returns false and keeps the previous catalog when the shell is down or the installed list
      * comes back empty. If only the "-s" call comes back empty, systemPackages becomes empty and
      * every package is then treated as non-system.
      */
-    private fun refreshPackageCatalog(): Boolean {
+    fun refreshPackageCatalog(): Boolean {
         if (!isShellConnected()) {
             log("Package catalog refresh skipped: shell is not connected.")
             return false
@@ -1084,7 +1108,7 @@ class AdbDebloatServer(private val context: Context) {
      * The asset is read and parsed on every call. A read failure gives an empty map, which the
      * debloat path treats as an empty list.
      */
-    private fun loadDebloatList(): Map<String, PackageInfo> {
+    fun loadDebloatList(): Map<String, PackageInfo> {
         val mapType = TypeToken.getParameterized(
             Map::class.java,
             String::class.java,
@@ -1100,7 +1124,7 @@ class AdbDebloatServer(private val context: Context) {
         return Gson().fromJson(json, mapType.type)
     }
 
-    private fun runShellCommand(cmd: String): List<String> {
+    fun runShellCommand(cmd: String): List<String> {
         // Clearing first drops earlier shell output and log lines, so only this command's output
         // is parsed. It also means every call wipes what log() has written so far.
         synchronized(outputBuffer) { outputBuffer.writeText("") }
@@ -1116,7 +1140,7 @@ class AdbDebloatServer(private val context: Context) {
         while (System.currentTimeMillis() < deadline) {
             Thread.sleep(100)
             val content = synchronized(outputBuffer) { outputBuffer.readText() }
-            if (marker in content) {
+            if (marker in content.substringAfter(fullCommand)) {
                 // Keep the output after the echoed command, without the marker
                 val output = content.substringAfter(fullCommand).replace(marker, "").lines()
                 result.addAll(output.filter { it.isNotBlank() })

@@ -10,9 +10,11 @@ import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
+import app.adb.NsdDiscoveryListener as AdbDiscoveryListener
 
 class AdbDnsDiscovery(
     val context: Context,
+    @JvmField
     val nsdManager: NsdManager
 ) {
     /**
@@ -28,6 +30,7 @@ class AdbDnsDiscovery(
 
         var resolvedHost: String? = null
 
+        @JvmField
         val pendingResolves = AtomicBoolean(false)
 
         var lastStartTime: Long? = null
@@ -42,13 +45,26 @@ class AdbDnsDiscovery(
             instance.bestMatchHost = hostAddress
             Log.d("DNS", "Updated best match: $adbPort, ${instance.bestMatchHost}, ${instance.bestMatchTime}")
         }
+
+        /** The one discovery of the process; results are shared through the companion anyway. */
+        @Synchronized
+        fun getInstance(context: Context, nsdManager: NsdManager): AdbDnsDiscovery =
+            instance ?: AdbDnsDiscovery(context.applicationContext, nsdManager).also { instance = it }
+
+        /** Browses the current service type afresh, after Wireless debugging was switched on. */
+        fun resetDiscovery() {
+            instance?.let { it.stopDiscovery(it.serviceType) }
+        }
     }
 
+    @JvmField
     var discovering = false
     var bestMatchTime: Long? = null
     var bestMatchHost: String? = null
+    @JvmField
     var pendingServiceType: String? = null
     var serviceType = "_adb-tls-connect._tcp"
+    @JvmField
     val foundServices: MutableList<NsdServiceInfo> = Collections.synchronizedList(mutableListOf<NsdServiceInfo>())
 
     // Receives the NSD discovery callbacks for this instance

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import kotlin.jvm.internal.Intrinsics;
 import app.sequence.MappingFunction;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 import com.drarolor.antistatic.utils.PackageInfo;
 
@@ -38,7 +39,7 @@ public class AppLabelResolver {
             }
             // Blank input, or input of only separators such as "--", is returned unchanged.
             if (!nonBlank.isEmpty()) {
-                return CollectionsKt.joinToString(nonBlank, " ", "", "", -1, "...", new MappingFunction(2));
+                return CollectionsKt.joinToString(nonBlank, " ", "", "", -1, "...", (Function1) new MappingFunction(2));
             }
         }
         return input;

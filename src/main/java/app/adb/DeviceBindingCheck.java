@@ -2,32 +2,31 @@ package app.adb;
 
 import android.content.SharedPreferences;
 import android.util.Log;
-import app.callback.ResultCallback;
-import app.collections.Maps;
-import app.core.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 import app.pool.DeviceBindingManager;
 import com.google.firebase.functions.HttpsCallableResult;
-import java.io.Serializable;
 import java.util.Map;
 
 /**
  * Handles a successful remote binding check. It reads the response map, stores the fields in
  * prefs, then passes a BindingStatus to DeviceBindingManager.applyResult.
  */
-public final class DeviceBindingCheck implements ResultCallback {
+public final class DeviceBindingCheck implements Function1 {
 
     public final String uid;
     public final boolean confirmSwitch;
     public final DeviceBindingManager store;
     public final String deviceId;
-    public final ResultCallback onSuccess;
-    public final ResultCallback onFallback;
-    public final ResultCallback onComplete;
-    public final ResultCallback onFailure;
+    public final Function1 onSuccess;
+    public final Function1 onFallback;
+    public final Function1 onComplete;
+    public final Function1 onFailure;
 
     public DeviceBindingCheck(DeviceBindingManager store, String uid, String deviceId,
-                       ResultCallback onSuccess, ResultCallback onFallback, ResultCallback onComplete,
-                       ResultCallback onFailure, boolean confirmSwitch) {
+                       Function1 onSuccess, Function1 onFallback, Function1 onComplete,
+                       Function1 onFailure, boolean confirmSwitch) {
         this.uid = uid;
         this.confirmSwitch = confirmSwitch;
         this.store = store;
@@ -41,12 +40,12 @@ public final class DeviceBindingCheck implements ResultCallback {
     public final  Object invoke(Object value) {
         HttpsCallableResult result = (HttpsCallableResult) value;
         Log.d("AntiStatic", "Device binding remote check for uid=" + this.uid + " confirmSwitch=" + this.confirmSwitch);
-        Serializable data = result.a;
+        Object data = result.getData();
         // A missing or non-map payload is treated as empty, so status becomes "error" and the
         // other two fields are null.
         Map map = data instanceof Map ? (Map) data : null;
         if (map == null) {
-            map = Maps.EMPTY;
+            map = MapsKt.emptyMap();
         }
 
         Object statusValue = map.get("status");

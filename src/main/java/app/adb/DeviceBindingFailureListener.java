@@ -1,7 +1,7 @@
 package app.adb;
 
 import android.util.Log;
-import app.callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import app.pool.DeviceBindingManager;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -15,12 +15,12 @@ public final class DeviceBindingFailureListener implements OnFailureListener {
     public final DeviceBindingManager store;
     public final String deviceId;
     public final String uid;
-    public final ResultCallback onSuccess;
-    public final ResultCallback onFallback;
-    public final ResultCallback onComplete;
-    public final ResultCallback onFailure;
+    public final Function1 onSuccess;
+    public final Function1 onFallback;
+    public final Function1 onComplete;
+    public final Function1 onFailure;
 
-    public DeviceBindingFailureListener(DeviceBindingManager store, String deviceId, String uid, ResultCallback onSuccess, ResultCallback onFallback, ResultCallback onComplete, ResultCallback onFailure, boolean confirmSwitch) {
+    public DeviceBindingFailureListener(DeviceBindingManager store, String deviceId, String uid, Function1 onSuccess, Function1 onFallback, Function1 onComplete, Function1 onFailure, boolean confirmSwitch) {
         this.confirmSwitch = confirmSwitch;
         this.store = store;
         this.deviceId = deviceId;
@@ -33,7 +33,7 @@ public final class DeviceBindingFailureListener implements OnFailureListener {
 
     public final void onFailure(Exception e) {
         Intrinsics.checkNotNullParameter(e, "e");
-        ResultCallback failureCallback = this.onFailure;
+        Function1 failureCallback = this.onFailure;
         // With confirmSwitch set, the stored result is never used and the error always goes to
         // onFailure.
         if (!this.confirmSwitch) {

@@ -3,9 +3,9 @@ package app.adb;
 import com.drarolor.antistatic.models.RestorationRecord;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.callback.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class PackageRecordMatcher implements l_2 {
+public final class PackageRecordMatcher implements Function1 {
     public final int mode;
     public final String targetPackage;
 

@@ -1,26 +1,26 @@
 package app.adb;
 
 import app.adbclient.ShellStream;
-import app.callback.SuspendBlock;
-import app.continuation.Continuation;
-import app.core.Unit;
-import app.coroutine.ContinuationImpl;
-import app.io.FileIo;
-import app.results.Results;
-import app.suspension.SuspendState;
-import app.text.Encodings;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
 
 /**
  * Coroutine body that copies a shell stream into the owner's outputBuffer until the stream ends or
  * throws.
  */
-public final class ShellOutputReader extends ContinuationImpl implements SuspendBlock {
+public final class ShellOutputReader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ShellStream input;
     public final AdbDebloatServer owner;
     public final int generation;
 
     public ShellOutputReader(ShellStream input, AdbDebloatServer owner, int generation, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.input = input;
         this.owner = owner;
         this.generation = generation;
@@ -35,8 +35,8 @@ public final class ShellOutputReader extends ContinuationImpl implements Suspend
     }
 
     public final  Object invokeSuspend(Object result) {
-        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-        Results.throwOnFailure(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         byte[] buffer = new byte[4096];
 
         try {
@@ -50,11 +50,11 @@ public final class ShellOutputReader extends ContinuationImpl implements Suspend
                     break;
                 }
 
-                String chunk = new String(buffer, 0, len, Encodings.charset);
+                String chunk = new String(buffer, 0, len, Charsets.UTF_8);
                 // Appends hold the buffer's own monitor, so other code locking outputBuffer sees
                 // whole chunks.
                 synchronized(this.owner.outputBuffer) {
-                    FileIo.append(this.owner.outputBuffer, chunk);
+                    FilesKt.appendText(this.owner.outputBuffer, chunk, Charsets.UTF_8);
                 }
             }
         } catch (Exception e) {
@@ -64,7 +64,7 @@ public final class ShellOutputReader extends ContinuationImpl implements Suspend
             // from an older shell that finishes late leaves the newer shell's flags alone.
             if (this.owner.shellGeneration == this.generation) {
                 this.owner.shellReady = true;
-                this.owner.readyFlag.h(Boolean.FALSE);
+                this.owner.getReady().postValue(Boolean.FALSE);
             }
 
         }

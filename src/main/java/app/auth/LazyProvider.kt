@@ -2,15 +2,13 @@ package app.auth
 
 import android.content.Context
 import android.widget.Toast
-import androidx.lifecycle.Q_2
-import androidx.lifecycle.c0
+import androidx.preference.PreferenceManager
 import app.account.UserAccessCache
 import app.adb.AdbConnection
 import app.adb.AdbKeyMaterial
 import app.callback.ValueSupplier
 import app.keys.KeyMaterialFactory
 import app.pool.DeviceBindingManager
-import app.prefs.PreferenceNames
 import com.drarolor.antistatic.views.LoginActivity
 import java.io.File
 import java.io.FileInputStream
@@ -24,16 +22,10 @@ import java.security.spec.PKCS8EncodedKeySpec
  * ClassCastException follows.
  */
 class LazyProvider(private val source: Any?, private val kind: Int) :
-    ValueSupplier<Any?> {
+    ValueSupplier {
 
     override fun supply(): Any? {
         return when (kind) {
-            0 -> {
-                (source as HandlerHost).handler().post(PoolTask(source, 0))
-                // These branches run only for their side effects, so they yield Unit.
-                Unit
-            }
-
             1 -> {
                 val context = (source as AdbConnection).context
                 val file = File(context.filesDir, "adbkey")
@@ -66,8 +58,7 @@ class LazyProvider(private val source: Any?, private val kind: Int) :
 
             2 -> {
                 val context = (source as DeviceBindingManager).context as Context
-                // Mode 0 is Context.MODE_PRIVATE.
-                context.getSharedPreferences(PreferenceNames.fileName(context), 0)
+                PreferenceManager.getDefaultSharedPreferences(context)
             }
 
             3 -> {
@@ -82,12 +73,11 @@ class LazyProvider(private val source: Any?, private val kind: Int) :
                     // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(loginActivity, "Authentication Failed.", 0).show()
                 }
+                // This branch runs only for its side effects, so it yields Unit.
                 Unit
             }
 
-            else -> {
-                Q_2.f(source as c0)
-            }
+            else -> Unit
         }
     }
 }

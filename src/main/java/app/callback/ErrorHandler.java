@@ -1,11 +1,11 @@
 package app.callback;
 
-import kotlin.Function;
+import app.core.CallbackBase;
 
 /**
  * Callback that receives an error together with two further values.
  */
-public interface ErrorHandler extends Function {
+public interface ErrorHandler extends CallbackBase {
     /**
      * The two extra values and the result are untyped Objects, so callers must cast.
      */

@@ -1,8 +1,8 @@
 package app.callback;
 
-import kotlin.Function;
+import app.core.CallbackBase;
 
 /**
  * Marker interface.
  */
-public interface Flag extends Function {}
+public interface Flag extends CallbackBase {}

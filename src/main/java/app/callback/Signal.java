@@ -1,8 +1,8 @@
 package app.callback;
 
-import kotlin.Function;
+import app.core.CallbackBase;
 
 /**
  * Marker interface.
  */
-public interface Signal extends Function {}
+public interface Signal extends CallbackBase {}

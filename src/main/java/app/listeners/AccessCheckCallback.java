@@ -12,7 +12,9 @@ import app.account.UserAccessSnapshot;
 import com.drarolor.antistatic.views.AccessRequiredActivity;
 import com.drarolor.antistatic.views.MainActivity;
 import com.google.firebase.Timestamp;
-import databinding.ActivityMainBinding;
+import app.databinding.ActivityMainBinding;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.pool.DeviceBindingManager;
 import java.util.Date;
 
@@ -21,7 +23,7 @@ import java.util.Date;
  * AccessRequiredActivity and finishes this screen. Otherwise the reboot record is updated and the
  * device binding check runs.
  */
-public final class AccessCheckCallback implements z1.l_2 {
+public final class AccessCheckCallback implements Function1 {
     public final MainActivity activity;
     public final boolean rebootCheck;
     public final String licenseId;
@@ -44,7 +46,7 @@ public final class AccessCheckCallback implements z1.l_2 {
         MainActivity mainActivity = this.activity;
         // A null expiry counts as no access. before() is strict, so an expiry equal to the current
         // instant still passes.
-        if (timestamp == null || timestamp.b().before(new Date())) {
+        if (timestamp == null || timestamp.toDate().before(new Date())) {
             Log.d("AntiStatic", "checkAccessAndContinue: No access, redirecting to AccessRequiredActivity");
             mainActivity.startActivity(new Intent(mainActivity, AccessRequiredActivity.class));
             mainActivity.finish();
@@ -69,7 +71,7 @@ public final class AccessCheckCallback implements z1.l_2 {
                 }
             }
             Log.d("AntiStatic", "checkAccessAndContinue: Has valid access, continuing setup");
-            Date expiry = timestamp.b();
+            Date expiry = timestamp.toDate();
             // Remaining days are only passed on when access ends within a week
             int daysLeft = -1;
             // 604800000 ms is seven days. Seven days or more left keeps daysLeft at -1.
@@ -96,6 +98,6 @@ public final class AccessCheckCallback implements z1.l_2 {
                 throw null;
             }
         }
-        return m1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

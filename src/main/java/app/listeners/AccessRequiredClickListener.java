@@ -1,5 +1,10 @@
 package app.listeners;
 
+import com.google.android.material.textfield.TextInputEditText;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
@@ -34,14 +39,14 @@ public final class AccessRequiredClickListener implements View.OnClickListener {
         AccessRequiredActivity accessRequiredActivity = this.activity;
         switch (this.action) {
             case 0: {
-                r.x_2 voucherField = accessRequiredActivity.etVoucherCode;
+                TextInputEditText voucherField = accessRequiredActivity.etVoucherCode;
                 if (voucherField == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("etVoucherCode");
                     throw null;
                 }
                 // Locale.ROOT makes the uppercasing independent of the device language, so "i"
                 // becomes "I" even under a Turkish locale.
-                String code = H1.n_2.p0(String.valueOf(voucherField.getText())).toString().toUpperCase(Locale.ROOT);
+                String code = StringsKt.trim(String.valueOf(voucherField.getText())).toString().toUpperCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(code, "toUpperCase(...)");
                 // An empty code shows a toast and makes no call.
                 if (code.length() == 0) {
@@ -57,7 +62,7 @@ public final class AccessRequiredClickListener implements View.OnClickListener {
                 }
                 // 8 is View.GONE; this hides any earlier result while the request runs.
                 resultView.setVisibility(8);
-                HashMap map = n1.r_2.k0(new m1.c_2("code", code));
+                HashMap map = MapsKt.hashMapOf(new Pair("code", code));
                 FirebaseFunctions functions = accessRequiredActivity.functions;
                 if (functions == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("functions");

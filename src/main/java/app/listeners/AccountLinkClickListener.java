@@ -6,11 +6,12 @@ import android.widget.Toast;
 
 import app.account.AccountLinkContinuation;
 import kotlin.jvm.internal.Intrinsics;
-import app.util.TextUtils;
+import kotlin.text.StringsKt;
 import com.drarolor.antistatic.views.AccountLinkActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.auth.EmailAuthCredential;
+import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -58,7 +59,7 @@ public final class AccountLinkClickListener implements View.OnClickListener {
                     throw null;
                 }
 
-                String trimmedEmail = TextUtils.trim(String.valueOf(emailField.getText())).toString();
+                String trimmedEmail = StringsKt.trim(String.valueOf(emailField.getText())).toString();
                 Locale locale = Locale.US;
                 Intrinsics.checkNotNullExpressionValue(locale, "US");
                 String email = trimmedEmail.toLowerCase(locale);
@@ -102,10 +103,8 @@ public final class AccountLinkClickListener implements View.OnClickListener {
                     // account created instead.
                     if (currentUser != null && currentUser.isAnonymous()) {
                         // Link the email credential to the existing anonymous account
-                        Preconditions.e(email);
-                        Preconditions.e(password);
-                        EmailAuthCredential credential = new EmailAuthCredential(email, password, null, null, false);
-                        FirebaseAuth.getInstance(currentUser.V()).i(currentUser, credential)
+                        EmailAuthCredential credential = (EmailAuthCredential) EmailAuthProvider.getCredential(email, password);
+                        currentUser.linkWithCredential(credential)
                                 .addOnCompleteListener(activity, new AccountLinkContinuation(activity, currentUser, email, password, 1));
                     } else {
                         FirebaseAuth registerAuth = activity.auth;

@@ -11,8 +11,8 @@ import com.drarolor.antistatic.views.MainActivity;
 import com.drarolor.antistatic.views.SetupActivity;
 
 /**
- * One receiver class for three targets. kind decides how target is cast: 0 to MainActivity, 1 to
- * SetupActivity, anything else to i1.b. A kind that does not match its target fails with
+ * One receiver class for its targets. kind decides how target is cast: 0 to MainActivity, 1 to
+ * SetupActivity. A kind that does not match its target fails with
  * ClassCastException on the first broadcast.
  */
 public final class AppReceiver extends BroadcastReceiver {
@@ -40,8 +40,7 @@ public final class AppReceiver extends BroadcastReceiver {
                 if (intent != null) {
                     str = intent.getAction();
                 }
-                // The hash comparison is only a quick pre-check, and equals() decides the match.
-                if (str != null && str.hashCode() == -1691413123 && str.equals("com.drarolor.antistatic.PAIRING_SUCCESS")) {
+                if (str != null && str.equals("com.drarolor.antistatic.PAIRING_SUCCESS")) {
                     SetupActivity setupActivity = (SetupActivity) obj;
                     // A broadcast that arrives while the activity is finishing or destroyed is
                     // ignored.
@@ -66,7 +65,6 @@ public final class AppReceiver extends BroadcastReceiver {
                 }
                 return;
             default:
-                ((i1.b) obj).g();
                 return;
         }
     }

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import app.util.ModeHolder;
+import kotlin.jvm.internal.Ref;
 import com.drarolor.antistatic.views.AccountLinkActivity;
 
 /** Dialog button listeners: finishing account linking, or storing the chosen mode. */
@@ -20,7 +20,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The target type depends on kind. Kind 0 needs an AccountLinkActivity and any other kind
-        // needs a ModeHolder; a mismatch throws ClassCastException.
+        // needs a Ref.ObjectRef; a mismatch throws ClassCastException.
         Object target = this.target;
         int kind = this.kind;
         switch (kind) {
@@ -31,7 +31,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Only button index 1 selects CUSTOM. Every other index, including negative button
                 // constants, gives STANDARD.
                 String mode = which == 1 ? "CUSTOM" : "STANDARD";
-                ((ModeHolder) target).mode = mode;
+                ((Ref.ObjectRef) target).element = mode;
                 break;
         }
     }

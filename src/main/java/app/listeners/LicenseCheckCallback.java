@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import app.account.UserAccessSnapshot;
-import app.callback.LicenseCallback;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import com.drarolor.antistatic.views.AccessRequiredActivity;
 import com.drarolor.antistatic.views.LoginActivity;
@@ -18,7 +18,7 @@ import java.util.Date;
 import kotlin.Unit;
 
 /** Routes `LoginActivity` by the user's access expiry, recording the verified boot count when asked. */
-public final class LicenseCheckCallback implements LicenseCallback {
+public final class LicenseCheckCallback implements Function1 {
 
     public final LoginActivity activity;
     public final boolean bootCheckEnabled;

@@ -13,13 +13,16 @@ import com.google.android.gms.tasks.OnFailureListener;
 
 import app.databinding.ActivityMainBinding;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Failure handler for the license check, shared by the login and main screens. The mode is fixed
  * by the constructor used, and it decides how onFailure casts target.
  */
 public final class LicenseFailureListener implements OnFailureListener {
     public final int mode;
-    public final l.k_2 target;
+    public final AppCompatActivity target;
     public final boolean showRetry;
 
     /**
@@ -42,7 +45,7 @@ public final class LicenseFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception it) {
-        l.k_2 contextSource = this.target;
+        AppCompatActivity contextSource = this.target;
         boolean retry = this.showRetry;
         // Mode 0 is the login screen. Every other mode value casts target to MainActivity, so a
         // mode that does not match the target would throw ClassCastException.
@@ -55,16 +58,14 @@ public final class LicenseFailureListener implements OnFailureListener {
                 // With retry allowed the user gets Retry and Exit buttons. Otherwise the screen is
                 // replaced by AccessRequiredActivity and finished, so Back cannot return to it.
                 if (retry) {
-                    Q.j dialogBuilder = new Q.j(loginActivity);
-                    l.e_2 params = (l.e_2) dialogBuilder.b;
-                    params.d = "License Verification Required";
-                    params.f = "After a device reboot, AntiStatic must verify your license online before continuing.";
-                    dialogBuilder.h("Retry", new DialogClickListener2(loginActivity, 0));
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(loginActivity);
+                    dialogBuilder.setTitle("License Verification Required");
+                    dialogBuilder.setMessage("After a device reboot, AntiStatic must verify your license online before continuing.");
+                    dialogBuilder.setPositiveButton("Retry", new DialogClickListener2(loginActivity, 0));
                     DialogClickListener2 exitListener = new DialogClickListener2(loginActivity, 1);
-                    params.i = "Exit";
-                    params.j = exitListener;
-                    dialogBuilder.d();
-                    dialogBuilder.k();
+                    dialogBuilder.setNegativeButton("Exit", exitListener);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.show();
                 } else {
                     loginActivity.startActivity(new Intent(loginActivity, (Class<?>) AccessRequiredActivity.class));
                     loginActivity.finish();
@@ -96,16 +97,14 @@ public final class LicenseFailureListener implements OnFailureListener {
                         throw null;
                     }
                     activityMainBinding2.idleSection.setVisibility(0);
-                    Q.j dialogBuilder2 = new Q.j(mainActivity);
-                    l.e_2 params2 = (l.e_2) dialogBuilder2.b;
-                    params2.d = "License Verification Required";
-                    params2.f = "After a device reboot, AntiStatic must verify your license online before continuing.\n\nVerification failed: ".concat(message);
-                    dialogBuilder2.h("Retry", new DialogActionListener(mainActivity, 0));
+                    AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(mainActivity);
+                    dialogBuilder2.setTitle("License Verification Required");
+                    dialogBuilder2.setMessage("After a device reboot, AntiStatic must verify your license online before continuing.\n\nVerification failed: ".concat(message));
+                    dialogBuilder2.setPositiveButton("Retry", new DialogActionListener(mainActivity, 0));
                     DialogActionListener exitListener2 = new DialogActionListener(mainActivity, 1);
-                    params2.i = "Exit";
-                    params2.j = exitListener2;
-                    dialogBuilder2.d();
-                    dialogBuilder2.k();
+                    dialogBuilder2.setNegativeButton("Exit", exitListener2);
+                    dialogBuilder2.setCancelable(false);
+                    dialogBuilder2.show();
                 } else {
                     mainActivity.startActivity(new Intent(mainActivity, (Class<?>) AccessRequiredActivity.class));
                     mainActivity.finish();

@@ -2,17 +2,18 @@ package app.listeners;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.Observer;
+import kotlin.jvm.functions.Function1;
 
-public final class LiveDataObserver implements E_2 {
-    public final z1.l_2 callback;
+public final class LiveDataObserver implements Observer {
+    public final Function1 callback;
 
-    public LiveDataObserver(z1.l_2 callback) {
+    public LiveDataObserver(Function1 callback) {
         this.callback = callback;
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         this.callback.invoke(obj);
     }
 
@@ -21,7 +22,7 @@ public final class LiveDataObserver implements E_2 {
      */
     @Override
     public final boolean equals(Object obj) {
-        if ((obj instanceof E_2) && (obj instanceof LiveDataObserver)) {
+        if ((obj instanceof Observer) && (obj instanceof LiveDataObserver)) {
             return Intrinsics.areEqual(this.callback, ((LiveDataObserver) obj).callback);
         }
         return false;

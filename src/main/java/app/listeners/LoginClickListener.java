@@ -4,15 +4,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.account.AuthMode;
+import listeners.LoginScreen;
 import app.account.EmailAuthContinuation;
-import app.auth.AuthFlows;
+import flows.AuthFlows;
 import kotlin.jvm.internal.Intrinsics;
-import app.util.TextUtils;
+import kotlin.text.StringsKt;
 import com.drarolor.antistatic.views.LoginActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.auth.EmailAuthCredential;
+import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.functions.FirebaseFunctions;
@@ -55,7 +56,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     throw null;
                 }
 
-                String trimmedEmail = TextUtils.trim(String.valueOf(emailField.getText())).toString();
+                String trimmedEmail = StringsKt.trim(String.valueOf(emailField.getText())).toString();
                 Locale locale = Locale.US;
                 Intrinsics.checkNotNullExpressionValue(locale, "US");
                 String email = trimmedEmail.toLowerCase(locale);
@@ -93,10 +94,10 @@ public final class LoginClickListener implements View.OnClickListener {
                 break;
             }
             case 2:
-                activity.showContainer(AuthMode.REGISTER);
+                activity.showContainer(LoginScreen.REGISTER);
                 break;
             case 3:
-                activity.showContainer(AuthMode.LOGIN);
+                activity.showContainer(LoginScreen.LOGIN);
                 break;
             case 4: {
                 EditText emailField = activity.regEmailInput;
@@ -107,7 +108,7 @@ public final class LoginClickListener implements View.OnClickListener {
 
                 // Same normalization as login, so an address registered here matches later logins
                 // typed with different case or spaces.
-                String trimmedEmail = TextUtils.trim(String.valueOf(emailField.getText())).toString();
+                String trimmedEmail = StringsKt.trim(String.valueOf(emailField.getText())).toString();
                 Locale locale = Locale.US;
                 Intrinsics.checkNotNullExpressionValue(locale, "US");
                 String email = trimmedEmail.toLowerCase(locale);
@@ -148,10 +149,8 @@ public final class LoginClickListener implements View.OnClickListener {
                     // EmailAuthContinuation. Anyone else gets a new account.
                     if (currentUser != null && currentUser.isAnonymous()) {
                         // Link the email credential to the existing anonymous account
-                        Preconditions.e(email);
-                        Preconditions.e(pass);
-                        EmailAuthCredential credential = new EmailAuthCredential(email, pass, null, null, false);
-                        FirebaseAuth.getInstance(currentUser.V()).i(currentUser, credential)
+                        EmailAuthCredential credential = (EmailAuthCredential) EmailAuthProvider.getCredential(email, pass);
+                        currentUser.linkWithCredential(credential)
                                 .addOnCompleteListener(activity, new EmailAuthContinuation(activity, email, pass, 1));
                     } else {
                         FirebaseAuth registerAuth = activity.auth;

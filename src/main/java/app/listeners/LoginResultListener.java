@@ -15,7 +15,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.internal.zzu;
+import com.google.firebase.auth.AdditionalUserInfo;
 
 /** Completion and failure callbacks wired on `LoginActivity`. */
 public final class LoginResultListener implements OnCompleteListener, OnFailureListener {
@@ -85,15 +85,15 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
                     }
 
                     FirebaseUser currentUser = auth.getCurrentUser();
-                    zzu userInfo = null;
+                    AdditionalUserInfo userInfo = null;
                     AuthResult result = (AuthResult) it.getResult();
                     if (result != null) {
-                        userInfo = result.M();
+                        userInfo = result.getAdditionalUserInfo();
                     }
 
-                    // A result whose M() value has c set routes to saving the profile. Otherwise a
+                    // A new user routes to saving the profile. Otherwise a
                     // signed-in user has its access cache cleared and its license checked.
-                    if (userInfo != null && userInfo.c) {
+                    if (userInfo != null && userInfo.isNewUser()) {
                         if (currentUser != null) {
                             activity.saveUserProfile(currentUser);
                         }

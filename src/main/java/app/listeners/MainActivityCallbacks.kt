@@ -1,7 +1,8 @@
 package app.listeners
 
-import T.p_2
-import T.s0_2
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.view.OnApplyWindowInsetsListener as p_2
+import androidx.core.view.WindowInsetsCompat as s0_2
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -9,10 +10,10 @@ import com.drarolor.antistatic.views.MainActivity
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.material.snackbar.Snackbar
 
-class MainActivityCallbacks(private val activity: MainActivity) : i.b<Boolean>, OnFailureListener,
+class MainActivityCallbacks(private val activity: MainActivity) : ActivityResultCallback<Boolean>, OnFailureListener,
     p_2 {
 
-    override fun c(permission: Boolean) {
+    override fun onActivityResult(permission: Boolean) {
         if (permission) {
             activity.sendTestNotification()
         } else {
@@ -24,32 +25,32 @@ class MainActivityCallbacks(private val activity: MainActivity) : i.b<Boolean>, 
         }
     }
 
-    override fun f(v: View, windowInsets: s0_2):
+    override fun onApplyWindowInsets(v: View, windowInsets: s0_2):
             s0_2 {
-        val insets = windowInsets.a.f(519)
+        val insets = windowInsets.getInsets(519)
 
         // Get status bar insets
-        val statusBarInsets = windowInsets.a.f(1)
-        windowInsets.a.f(1)
+        val statusBarInsets = windowInsets.getInsets(1)
+        windowInsets.getInsets(1)
         // Update margins so the content does not overlap the system insets.
         (v.layoutParams as ViewGroup.MarginLayoutParams).apply {
             // Reassigning layoutParams below makes the view request a new layout. Editing the
             // object alone does not.
-            leftMargin = insets.a
-            bottomMargin = insets.d
-            rightMargin = insets.c
-            topMargin = insets.b
+            leftMargin = insets.left
+            bottomMargin = insets.bottom
+            rightMargin = insets.right
+            topMargin = insets.top
             v.layoutParams = this
         }
         // Apply the correct top inset ONLY to our dedicated spacer view.
         activity.binding.statusBarSpacer.layoutParams.apply {
             // The spacer's height equals the top status bar inset; for example, a 24 px status bar
             // gives a 24 px spacer.
-            height = statusBarInsets.b
+            height = statusBarInsets.top
             activity.binding.statusBarSpacer.layoutParams = this
         }
 
-        return s0_2.b
+        return s0_2.CONSUMED
     }
 
     /**

@@ -1,14 +1,15 @@
 package app.listeners;
 
-import A1.j;
-import androidx.lifecycle.Y_2;
+import androidx.lifecycle.ViewModelProvider;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import com.drarolor.antistatic.views.MainActivity;
 
 /**
- * kind selects which of three activity values a() returns. Any kind other than 0 or 1 falls to the
+ * kind selects which of three activity values invoke() returns. Any kind other than 0 or 1 falls to the
  * last case.
  */
-public final class MainActivityProvider extends j implements z1.a_2 {
+public final class MainActivityProvider extends Lambda implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -19,14 +20,14 @@ public final class MainActivityProvider extends j implements z1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return (Y_2) this.activity.t.a();
+                return (ViewModelProvider.Factory) this.activity.getDefaultViewModelProviderFactory();
             case 1:
-                return this.activity.g();
+                return this.activity.getViewModelStore();
             default:
-                return this.activity.d();
+                return this.activity.getDefaultViewModelCreationExtras();
         }
     }
 }

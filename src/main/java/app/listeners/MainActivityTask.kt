@@ -3,6 +3,7 @@ package app.listeners
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import androidx.appcompat.app.AlertDialog
 import com.drarolor.antistatic.R
 import com.drarolor.antistatic.views.MainActivity
 
@@ -30,13 +31,13 @@ class MainActivityTask(
                 activity.binding.contentView.visibility = View.GONE
                 activity.binding.errorView.visibility = View.VISIBLE
 
-                val dialog = Q.j(activity)
-                dialog.j(R.string.main_dialogs_title)
-                dialog.e(R.string.main_dialogs_message)
-                dialog.g(R.string.action_check, DialogActionListener(activity, 6))
-                dialog.f(R.string.action_cancel, DialogActionListener(activity, 7))
-                dialog.d()
-                dialog.k()
+                val dialog = AlertDialog.Builder(activity)
+                dialog.setTitle(R.string.main_dialogs_title)
+                dialog.setMessage(R.string.main_dialogs_message)
+                dialog.setPositiveButton(R.string.action_check, DialogActionListener(activity, 6))
+                dialog.setNegativeButton(R.string.action_cancel, DialogActionListener(activity, 7))
+                dialog.setCancelable(false)
+                dialog.show()
             }
         }
     }

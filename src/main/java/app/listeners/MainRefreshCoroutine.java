@@ -2,38 +2,46 @@ package app.listeners;
 
 import com.drarolor.antistatic.views.MainActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body that refreshes the activity's access state once. It has no suspension point, so
  * it always runs to the end and returns Unit.
  */
-public final class MainRefreshCoroutine extends s1.i_2 implements z1.p_2 {
+public final class MainRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public MainRefreshCoroutine(MainActivity mainActivity, q1.c_2 continuation) {
-        super(continuation);
+    public MainRefreshCoroutine(MainActivity mainActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
     @Override
-    public final q1.c_2 create(Object obj, q1.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new MainRefreshCoroutine(activity, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh instance through create rather than running this one.
-        MainRefreshCoroutine mainRefreshCoroutine = (MainRefreshCoroutine) create((J1.z_2) obj, (q1.c_2) obj2);
-        m1.i_2 unit = m1.i_2.a;
+        MainRefreshCoroutine mainRefreshCoroutine = (MainRefreshCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         mainRefreshCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        r1.a_2 coroutineSuspended = r1.a_2.COROUTINE_SUSPENDED;
-        e0.d_2.f0(obj);
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         int defaultState = MainActivity.DEFAULT_STATE;
-        activity.getViewModel().accessState.refresh(false, true, false);
-        return m1.i_2.a;
+        activity.getViewModel().getConnectionClient().initServer(false, true, false);
+        return Unit.INSTANCE;
     }
 }

@@ -20,6 +20,9 @@ import app.adb.BindingStatus;
 import app.adb.RestorationHistory;
 import app.databinding.ActivityMainBinding;
 import app.model.OptimizationProgress;
+import androidx.preference.PreferenceManager;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import setup.ProcessState;
 
 import java.util.Collection;
@@ -29,7 +32,7 @@ import java.util.Collection;
  * p (BindingStatus, String, Boolean or ProcessState), and a wrong type throws ClassCastException.
  * Every call returns the same unit value.
  */
-public final class MainStateObserver implements z1.l_2 {
+public final class MainStateObserver implements Function1 {
     public final int mode;
     public final MainActivity activity;
 
@@ -40,7 +43,7 @@ public final class MainStateObserver implements z1.l_2 {
 
     @Override
     public final Object invoke(Object p) {
-        m1.i_2 unit = m1.i_2.a;
+        Unit unit = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             // Modes 0 and 2 are identical: both show the expiry dialog with the next
@@ -105,7 +108,7 @@ public final class MainStateObserver implements z1.l_2 {
                 int i6 = MainActivity.DEFAULT_STATE;
                 // The restart happens only for Boolean.TRUE and only while status is IDLE. In any
                 // other state the request is dropped, not deferred.
-                if (Intrinsics.areEqual(bool2, Boolean.TRUE) && mainActivity.getViewModel().status.d() == ProcessState.IDLE) {
+                if (Intrinsics.areEqual(bool2, Boolean.TRUE) && mainActivity.getViewModel().getStageView().getValue() == ProcessState.IDLE) {
                     // The relaunch intent is sent before finishAffinity and System.exit(0), so the
                     // new MainActivity is requested before this process ends. System.exit does not
                     // return, so nothing after it in this branch runs.
@@ -140,7 +143,7 @@ public final class MainStateObserver implements z1.l_2 {
                 // A null state maps to -1 and falls into the final else, which shows the loading
                 // section. Every branch hides the idle section and makes exactly one of the
                 // loading, actions, optimizing and cards sections visible.
-                int ordinal = processState == null ? -1 : WhenMappings.$EnumSwitchMapping$0[processState.ordinal()];
+                int ordinal = processState == null ? -1 : processState.ordinal() + 1;
                 // Mapped value 1 shows the actions section with only the pre-state hint. The
                 // restore, change-mode and history buttons are set to GONE.
                 if (ordinal == 1) {
@@ -291,7 +294,7 @@ public final class MainStateObserver implements z1.l_2 {
                     if (changeModeButton2 != null) {
                         changeModeButton2.setOnClickListener(new MainActionClickListener(mainActivity, 2));
                     }
-                    SharedPreferences preferences = mainActivity.getSharedPreferences(s0.v_2.a(mainActivity), 0);
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
                     // A custom mode change may have requested an optimization run on the next visit
                     if (preferences.getBoolean("pending_custom_mode_optimization", false)) {
                         // The flag is cleared before startCustomModeOptimization runs, so one
@@ -310,7 +313,7 @@ public final class MainStateObserver implements z1.l_2 {
                     View historyButton = (MaterialButton) activityMainBinding46.actionsSection.root.findViewById(R.id.historyButton);
                     // The history button is shown and wired only when the loaded restoration
                     // history is non-empty. With no entries it is hidden.
-                    if (!((Collection) RestorationHistory.load(mainActivity)).isEmpty()) {
+                    if (!((Collection) RestorationHistory.loadHistory(mainActivity)).isEmpty()) {
                         if (historyButton != null) {
                             historyButton.setVisibility(0);
                         }
@@ -353,7 +356,7 @@ public final class MainStateObserver implements z1.l_2 {
                     }
                     activityMainBinding18.cardsSection.root.setVisibility(0);
                     mainActivity.getViewModel();
-                    SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(s0.v_2.a(mainActivity), 0);
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
                     Intrinsics.checkNotNull(sharedPreferences);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // Build.DISPLAY is stored as last_build_number every time this state is shown,
@@ -362,7 +365,7 @@ public final class MainStateObserver implements z1.l_2 {
                     editor.apply();
                     // Only Boolean.TRUE counts as granted. A null or false value shows the premium
                     // card instead of the selective-removal card.
-                    boolean accessGranted = Intrinsics.areEqual(mainActivity.getViewModel().accessGranted.d(), Boolean.TRUE);
+                    boolean accessGranted = Intrinsics.areEqual(mainActivity.getViewModel().getAccessGranted().getValue(), Boolean.TRUE);
                     ActivityMainBinding activityMainBinding19 = mainActivity.binding;
                     if (activityMainBinding19 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -389,7 +392,7 @@ public final class MainStateObserver implements z1.l_2 {
                         if (selectiveRemovalCard != null) {
                             selectiveRemovalCard.setVisibility(8);
                         }
-                        OptimizationProgress optimizationProgress = (OptimizationProgress) mainActivity.getViewModel().progress.d();
+                        OptimizationProgress optimizationProgress = (OptimizationProgress) mainActivity.getViewModel().getProgress().getValue();
                         if (optimizationProgress != null) {
                             int firstCount = optimizationProgress.first;
                             // The three counters are written only when first is above zero.
@@ -495,7 +498,7 @@ public final class MainStateObserver implements z1.l_2 {
                         throw null;
                     }
                     activityMainBinding33.cardsSection.root.setVisibility(8);
-                    Long l = (Long) mainActivity.getViewModel().remainingMillis.d();
+                    Long l = (Long) mainActivity.getViewModel().getAliveTimeView().getValue();
                     // Remaining time rounds down to whole minutes, and a null value counts as 0.
                     // For example, 150000 ms gives 2 and 59999 ms gives 0.
                     int minutes = (int) ((l != null ? l.longValue() : 0L) / 60000);
@@ -522,7 +525,7 @@ public final class MainStateObserver implements z1.l_2 {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    Snackbar.make(activityMainBinding35.rootView, str, 0).i();
+                    Snackbar.make(activityMainBinding35.rootView, str, 0).show();
                 } else {
                     int i9 = MainActivity.DEFAULT_STATE;
                 }

@@ -10,7 +10,15 @@ import android.graphics.drawable.Drawable;
 import com.drarolor.antistatic.utils.PackageInfo;
 import com.drarolor.antistatic.views.SetupActivity;
 
-import A.h_2;
+import kotlin.ResultKt;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import app.adb.AdbDebloatServer;
 import app.adb.AppLabelResolver;
 import app.adb.ResolvedAppDisplay;
@@ -30,14 +38,14 @@ import java.util.Set;
  * Coroutine body that builds the custom-mode app list through the ADB shell. It returns the
  * entries, the resulting selection, and an error message or null.
  */
-public final class PackageListLoader extends s1.i_2 implements z1.p_2 {
+public final class PackageListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean keepSelection;
     public final HashSet selectedPackages;
     public final SharedPreferences preferences;
     public final SetupActivity activity;
 
-    public PackageListLoader(SharedPreferences sharedPreferences, SetupActivity setupActivity, HashSet hashSet, q1.c_2 continuation, boolean z) {
-        super(continuation);
+    public PackageListLoader(SharedPreferences sharedPreferences, SetupActivity setupActivity, HashSet hashSet, Continuation continuation, boolean z) {
+        super(2, continuation);
         this.keepSelection = z;
         this.selectedPackages = hashSet;
         this.preferences = sharedPreferences;
@@ -45,19 +53,19 @@ public final class PackageListLoader extends s1.i_2 implements z1.p_2 {
     }
 
     @Override
-    public final q1.c_2 create(Object obj, q1.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new PackageListLoader(this.preferences, this.activity, this.selectedPackages, continuation, this.keepSelection);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((PackageListLoader) create((J1.z_2) obj, (q1.c_2) obj2)).invokeSuspend(m1.i_2.a);
+        return ((PackageListLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        r1.a_2 coroutineSuspended = r1.a_2.COROUTINE_SUSPENDED;
-        e0.d_2.f0(obj);
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         HashSet selected = this.selectedPackages;
         boolean keep = this.keepSelection;
         // Without keepSelection, the shared selection set is emptied first, and the saved list
@@ -67,18 +75,18 @@ public final class PackageListLoader extends s1.i_2 implements z1.p_2 {
         }
         // A null value means no custom list has ever been saved.
         Set<String> stringSet = this.preferences.getStringSet("custom_package_list", null);
-        AppLabelResolver companion = AdbDebloatServer.companion;
+        AppLabelResolver companion = AdbDebloatServer.Companion;
         Context context = this.activity;
         AdbDebloatServer instance = companion.getInstance(context);
         boolean connected = instance.isShellConnected();
-        n1.o_2 emptyList = n1.o_2.a;
+        List emptyList = CollectionsKt.emptyList();
         // Makes one reconnect attempt. On failure it returns an empty list, an empty selection and
         // a message instead of throwing.
         if (!connected && (!instance.initServer(false, false, false) || !instance.isShellConnected())) {
-            return new m1.g_2(emptyList, new HashSet(), "Custom mode requires an active wireless debugging shell. Re-open Developer options and reconnect, then try again.");
+            return new Triple(emptyList, new HashSet(), "Custom mode requires an active wireless debugging shell. Re-open Developer options and reconnect, then try again.");
         }
         if (!instance.refreshPackageCatalog()) {
-            return new m1.g_2(emptyList, new HashSet(), "Could not load packages from ADB shell. Verify wireless debugging is still paired and connected.");
+            return new Triple(emptyList, new HashSet(), "Could not load packages from ADB shell. Verify wireless debugging is still paired and connected.");
         }
         PackageManager packageManager = context.getPackageManager();
         Object packageCatalog = instance.packageCatalog;
@@ -97,7 +105,6 @@ public final class PackageListLoader extends s1.i_2 implements z1.p_2 {
             // no entry is Unknown, and any other package is LikelySafe.
             String normalizeRiskLevel;
             if (packageInfo != null) {
-                Set riskLevels = SafetyPolicy.riskLevels;
                 normalizeRiskLevel = SafetyPolicy.normalizeRiskLevel(packageInfo.getRemoval());
             } else if (contains) {
                 normalizeRiskLevel = "Unknown";
@@ -117,17 +124,17 @@ public final class PackageListLoader extends s1.i_2 implements z1.p_2 {
                 arrayList.add(new AppEntry(str2, str, drawable, normalizeRiskLevel));
             }
         }
-        Comparator sortComparator = new SortComparator(new h_2(4), 0);
+        Comparator sortComparator = new SortComparator(Comparator.comparing((AppEntry entry) -> entry.name, String.CASE_INSENSITIVE_ORDER), 0);
         if (arrayList.size() > 1) {
             Collections.sort(arrayList, sortComparator);
         }
         HashSet hashSet = new HashSet();
-        int size = n1.i_2.m0(arrayList);
+        int size = arrayList.size();
         ArrayList arrayList2 = new ArrayList(size);
         for (AppEntry entry : arrayList) {
             arrayList2.add(entry.packageName);
         }
-        Set listedPackages = n1.g_2.y0(arrayList2);
+        Set listedPackages = CollectionsKt.toSet(arrayList2);
         // Restrict the selection to packages that are still listed
         if (!keep) {
             // With no saved list, every listed package is selected. A saved list is intersected
@@ -143,6 +150,6 @@ public final class PackageListLoader extends s1.i_2 implements z1.p_2 {
             hashSet.addAll(selected);
             hashSet.retainAll(listedPackages);
         }
-        return new m1.g_2(arrayList, hashSet, null);
+        return new Triple(arrayList, hashSet, null);
     }
 }

@@ -5,13 +5,15 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.SharedPreferences;
 
 import app.adb.BindingStatus;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import com.drarolor.antistatic.views.MainActivity;
 
 /**
  * Callback that receives a BindingStatus. The preferences and code are passed unchanged to
  * whichever MainActivity method the mode selects.
  */
-public final class PreferenceResultCallback implements z1.l_2 {
+public final class PreferenceResultCallback implements Function1 {
     public final int mode;
     public final MainActivity activity;
     public final SharedPreferences preferences;
@@ -26,7 +28,7 @@ public final class PreferenceResultCallback implements z1.l_2 {
 
     @Override
     public final Object invoke(Object p) {
-        m1.i_2 unit = m1.i_2.a;
+        Unit unit = Unit.INSTANCE;
         int i = this.code;
         SharedPreferences sharedPreferences = this.preferences;
         MainActivity mainActivity = this.activity;

@@ -1,5 +1,9 @@
 package app.listeners;
 
+import com.google.android.material.textfield.TextInputEditText;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import android.text.Editable;
@@ -19,7 +23,7 @@ import java.util.Map;
  * Shared callback for PremiumActivity. kind 0 takes an access lookup result and updates the status
  * and expiry text. Any other kind takes a voucher redemption response.
  */
-public final class PremiumCallback implements z1.l_2 {
+public final class PremiumCallback implements Function1 {
     public final int kind;
     public final PremiumActivity activity;
 
@@ -31,7 +35,7 @@ public final class PremiumCallback implements z1.l_2 {
     @Override
     public final Object invoke(Object obj) {
         boolean success;
-        m1.i_2 unit = m1.i_2.a;
+        Unit unit = Unit.INSTANCE;
         PremiumActivity premiumActivity = this.activity;
         String str = null;
         switch (this.kind) {
@@ -44,7 +48,7 @@ public final class PremiumCallback implements z1.l_2 {
                 // Every missing view reference ends in throw null, so this callback never returns
                 // normally before the views are bound.
                 if (timestamp != null) {
-                    Date expiry = timestamp.b();
+                    Date expiry = timestamp.toDate();
                     Date date = new Date();
                     // after() is strict, so an expiry equal to the current instant is shown as
                     // expired.
@@ -61,6 +65,7 @@ public final class PremiumCallback implements z1.l_2 {
                                     TextView textView4 = premiumActivity.tvExpiry;
                                     if (textView4 != null) {
                                         textView4.setVisibility(0);
+                                        textView4.setTextColor(premiumActivity.getColor(android.R.color.holo_green_dark));
                                         // Highlight access that ends within a week
                                         if (expiry.getTime() - date.getTime() < 604800000L) {
                                             TextView textView5 = premiumActivity.tvExpiry;
@@ -88,8 +93,6 @@ public final class PremiumCallback implements z1.l_2 {
                             throw null;
                         }
                     } else {
-                        // This branch sets no colour on tvExpiry, so the text keeps whatever
-                        // colour it had before.
                         TextView textView6 = premiumActivity.tvStatus;
                         if (textView6 != null) {
                             textView6.setText(premiumActivity.getString(2131820573));
@@ -102,6 +105,7 @@ public final class PremiumCallback implements z1.l_2 {
                                     TextView textView9 = premiumActivity.tvExpiry;
                                     if (textView9 != null) {
                                         textView9.setVisibility(0);
+                                        textView9.setTextColor(premiumActivity.getColor(android.R.color.holo_red_dark));
                                     } else {
                                         Intrinsics.throwUninitializedPropertyAccessException("tvExpiry");
                                         throw null;
@@ -120,8 +124,8 @@ public final class PremiumCallback implements z1.l_2 {
                         }
                     }
                 } else {
-                    // With no expiry only the status text changes. tvExpiry keeps its previous
-                    // text and visibility.
+                    // With no expiry there is no date to show.
+                    premiumActivity.tvExpiry.setVisibility(8);
                     TextView textView10 = premiumActivity.tvStatus;
                     if (textView10 != null) {
                         textView10.setText(premiumActivity.getString(2131820846));
@@ -144,7 +148,7 @@ public final class PremiumCallback implements z1.l_2 {
                 // Redeeming is cleared before the response is read, so it is reset on both the
                 // success and error paths.
                 premiumActivity.setRedeeming(false);
-                Serializable serializable = httpsCallableResult.a;
+                Object serializable = httpsCallableResult.getData();
                 // A non-map response, a missing "success" key or a non-Boolean value all count as
                 // failure.
                 Map map = serializable instanceof Map ? (Map) serializable : null;
@@ -171,7 +175,7 @@ public final class PremiumCallback implements z1.l_2 {
                             TextView textView14 = premiumActivity.tvResult;
                             if (textView14 != null) {
                                 textView14.setText(str2);
-                                r.x_2 voucherField = premiumActivity.etVoucherCode;
+                                TextInputEditText voucherField = premiumActivity.etVoucherCode;
                                 if (voucherField != null) {
                                     // The voucher field is cleared only after a successful
                                     // redemption, then the license is reloaded.

@@ -45,7 +45,7 @@ public final class PremiumFailureListener implements OnFailureListener {
                 FirebaseFunctionsException firebaseFunctionsException = exc instanceof FirebaseFunctionsException ? (FirebaseFunctionsException) exc : null;
                 int codeCase = -1;
                 if (firebaseFunctionsException != null) {
-                    FirebaseFunctionsException.Code code = firebaseFunctionsException.a;
+                    FirebaseFunctionsException.Code code = firebaseFunctionsException.getCode();
                     if (code != null) {
                         // Only Code ordinals 3 and 5 map to the shared localized message. A null
                         // code, any other code or another exception type falls through to the

@@ -1,5 +1,10 @@
 package app.listeners;
 
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import listeners.AccessStatus;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
@@ -26,7 +31,7 @@ import java.util.Map;
  * Action 0 applies an access snapshot to the screen. Any other value handles the result of
  * redeemLicenseCode.
  */
-public final class RedeemResultCallback implements z1.l_2 {
+public final class RedeemResultCallback implements Function1 {
     public final int action;
     public final AccessRequiredActivity activity;
 
@@ -37,7 +42,7 @@ public final class RedeemResultCallback implements z1.l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        m1.i_2 unit = m1.i_2.a;
+        Unit unit = Unit.INSTANCE;
         String error = null;
         AccessRequiredActivity accessRequiredActivity = this.activity;
         switch (this.action) {
@@ -117,7 +122,7 @@ public final class RedeemResultCallback implements z1.l_2 {
                         throw null;
                     }
                     FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
-                    String userId = firebaseUser != null ? firebaseUser.T() : null;
+                    String userId = firebaseUser != null ? firebaseUser.getUid() : null;
                     TextView textView = accessRequiredActivity.tvResult;
                     if (textView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("tvResult");
@@ -143,8 +148,8 @@ public final class RedeemResultCallback implements z1.l_2 {
                     }
                     // The access cache refreshes only while a user is signed in.
                     if (userId != null) {
-                        m1.f_2 lazyCache = UserAccessCache.lazyCache;
-                        UserAccessCache.refreshForUser(accessRequiredActivity, userId);
+                        Lazy lazyCache = UserAccessCache.firestoreHolder;
+                        UserAccessCache.clearCache(accessRequiredActivity, userId);
                     }
                     FirebaseAuth firebaseAuth2 = accessRequiredActivity.auth;
                     if (firebaseAuth2 == null) {
@@ -152,9 +157,9 @@ public final class RedeemResultCallback implements z1.l_2 {
                         throw null;
                     }
                     FirebaseUser firebaseUser2 = firebaseAuth2.getCurrentUser();
-                    // The redirect flag needs the current user's U() to be true and the status to
-                    // be NO_ACCESS_EVER.
-                    if ((firebaseUser2 != null && firebaseUser2.U()) && accessRequiredActivity.status == AccessStatus.NO_ACCESS_EVER) {
+                    // The redirect flag needs an anonymous current user and the status to be
+                    // NO_ACCESS_EVER.
+                    if ((firebaseUser2 != null && firebaseUser2.isAnonymous()) && accessRequiredActivity.status == AccessStatus.NO_ACCESS_EVER) {
                         z = true;
                     }
                     View redeemButton = accessRequiredActivity.btnRedeem;

@@ -1,5 +1,8 @@
 package app.listeners;
 
+import androidx.preference.PreferenceManager;
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.DialogInterface;
@@ -15,9 +18,9 @@ import com.drarolor.antistatic.views.SetupActivity;
  */
 public final class RemovalModeListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final A1.n_2 option;
+    public final Ref.ObjectRef option;
 
-    public RemovalModeListener(MainActivity mainActivity, A1.n_2 modeHolder) {
+    public RemovalModeListener(MainActivity mainActivity, Ref.ObjectRef modeHolder) {
         this.activity = mainActivity;
         this.option = modeHolder;
     }
@@ -25,12 +28,12 @@ public final class RemovalModeListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         int defaultState = MainActivity.DEFAULT_STATE;
-        String str = (String) this.option.a;
+        String str = (String) this.option.element;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         // The mode is saved before the branch, so it is kept even when the user is routed to
         // SetupActivity instead of starting removal.
-        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(s0.v_2.a(mainActivity), 0);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("removal_mode", str);

@@ -4,8 +4,7 @@ import android.widget.RadioGroup;
 
 import com.drarolor.antistatic.views.SetupActivity;
 
-import Q.j;
-import l.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class RemovalModeListener2 implements RadioGroup.OnCheckedChangeListener {
     public final SetupActivity activity;
@@ -26,14 +25,14 @@ public final class RemovalModeListener2 implements RadioGroup.OnCheckedChangeLis
         // listeners. Any other option switches to standard at once and reloads without keeping the
         // selection.
         if (i == 2131231033) {
-            j jVar = new j(setupActivity);
-            jVar.j(2131820665);
-            jVar.e(2131820664);
-            jVar.g(2131820663, new RemovalDialogClickListener(setupActivity, 1));
-            jVar.f(2131820662, new RemovalDialogClickListener(setupActivity, 2));
+            AlertDialog.Builder jVar = new AlertDialog.Builder(setupActivity);
+            jVar.setTitle(2131820665);
+            jVar.setMessage(2131820664);
+            jVar.setPositiveButton(2131820663, new RemovalDialogClickListener(setupActivity, 1));
+            jVar.setNegativeButton(2131820662, new RemovalDialogClickListener(setupActivity, 2));
             RemovalDialogCancelListener cancelListener = new RemovalDialogCancelListener(setupActivity);
-            ((e_2) jVar.b).l = cancelListener;
-            jVar.k();
+            jVar.setOnCancelListener(cancelListener);
+            jVar.show();
             return;
         }
         setupActivity.removalMode = "STANDARD";

@@ -1,5 +1,14 @@
 package app.listeners;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.widget.Toast;
 
 import com.drarolor.antistatic.models.RestorationRecord;
@@ -10,14 +19,14 @@ import java.util.List;
  * Delivers one restore outcome. It passes the success flag to the callback and toasts the app
  * name. On success it reloads the records.
  */
-public final class RestoreResultCoroutine extends s1.i_2 implements z1.p_2 {
-    public final z1.l_2 callback;
+public final class RestoreResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function1 callback;
     public final boolean success;
     public final RestoreActivity activity;
     public final RestorationRecord record;
 
-    public RestoreResultCoroutine(z1.l_2 callback, boolean success, RestoreActivity restoreActivity, RestorationRecord restorationRecord, q1.c_2 continuation) {
-        super(continuation);
+    public RestoreResultCoroutine(Function1 callback, boolean success, RestoreActivity restoreActivity, RestorationRecord restorationRecord, Continuation continuation) {
+        super(2, continuation);
         this.callback = callback;
         this.success = success;
         this.activity = restoreActivity;
@@ -25,22 +34,22 @@ public final class RestoreResultCoroutine extends s1.i_2 implements z1.p_2 {
     }
 
     @Override
-    public final q1.c_2 create(Object obj, q1.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RestoreResultCoroutine(callback, success, activity, record, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        RestoreResultCoroutine restoreResultCoroutine = (RestoreResultCoroutine) create((J1.z_2) obj, (q1.c_2) obj2);
-        m1.i_2 unit = m1.i_2.a;
+        RestoreResultCoroutine restoreResultCoroutine = (RestoreResultCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         restoreResultCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        r1.a_2 coroutineSuspended = r1.a_2.COROUTINE_SUSPENDED;
-        e0.d_2.f0(obj);
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         boolean restored = this.success;
         Boolean bool = restored;
         callback.invoke(bool);
@@ -51,7 +60,7 @@ public final class RestoreResultCoroutine extends s1.i_2 implements z1.p_2 {
             // The emptiness check reads the list after the reload. An empty list closes the
             // screen.
             restoreActivity.loadRecords();
-            if (((List) restoreActivity.records).isEmpty()) {
+            if (((List) restoreActivity.getRecords()).isEmpty()) {
                 restoreActivity.finish();
             }
         } else {
@@ -59,6 +68,6 @@ public final class RestoreResultCoroutine extends s1.i_2 implements z1.p_2 {
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(restoreActivity, restoreActivity.getString(2131820907, new Object[]{restorationRecord.getAppName()}), 0).show();
         }
-        return m1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The collector is reached only on the main thread: through adbDisconnectCoroutine when no shell
- * is connected, otherwise through restoreResultCoroutine.
+ * The collector is reached only on the main thread: through AdbDisconnectCoroutine when no shell
+ * is connected, otherwise through RestoreResultCoroutine.
  */
 suspend fun restoreSystemApp(activity: RestoreActivity, record: RestorationRecord, collector: (Boolean) -> Unit) {
 
@@ -20,7 +20,7 @@ suspend fun restoreSystemApp(activity: RestoreActivity, record: RestorationRecor
     // With no shell connected, no command runs and the history is left untouched.
     if (!adbServer.isShellConnected()) {
         withContext(Dispatchers.Main) {
-            adbDisconnectCoroutine(collector, activity)
+            AdbDisconnectCoroutine(collector, activity, null).invokeSuspend(Unit)
         }
 
         return
@@ -29,8 +29,8 @@ suspend fun restoreSystemApp(activity: RestoreActivity, record: RestorationRecor
     val packageName = record.packageName
     adbServer.log("🔄 Re-enabling system app: ${packageName}")
 
-    // Re-enable the package
-    val outPut: List<String> = adbServer.runShellCommand("pm enable ${packageName}")
+    // Reinstall the package for user 0, which the removal uninstalled it for, then re-enable it
+    val outPut: List<String> = adbServer.runShellCommand("cmd package install-existing ${packageName}; pm enable ${packageName}")
 
     // Success is judged only from the command's output text. Any line containing "enabled", in any
     // case, counts.
@@ -42,12 +42,12 @@ suspend fun restoreSystemApp(activity: RestoreActivity, record: RestorationRecor
     if (isSuccess) {
 
         // Remove from history
-        val history = RestorationHistory.loadHistory(adbServer.context).toMutableList()
+        val history = (RestorationHistory.loadHistory(adbServer.context) as List<RestorationRecord>).toMutableList()
         // This removes every entry with this package name, not just this record.
         history.removeAll {
             it.packageName == packageName
         }
-        RestorationHistory.saveHistory(adbServer.context, history)
+        RestorationHistory.saveHistory(adbServer.context, ArrayList(history))
         Log.d("RestorationManager", "Removed ${packageName} from history")
 
         adbServer.log("✅ System app restored: ${packageName}")
@@ -56,6 +56,6 @@ suspend fun restoreSystemApp(activity: RestoreActivity, record: RestorationRecor
     }
 
     withContext(Dispatchers.Main) {
-        restoreResultCoroutine(collector, isSuccess, activity, record)
+        RestoreResultCoroutine(collector, isSuccess, activity, record, null).invokeSuspend(Unit)
     }
 }

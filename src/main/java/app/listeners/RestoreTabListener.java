@@ -14,12 +14,12 @@ public final class RestoreTabListener implements TabLayout.OnTabSelectedListener
     }
 
     @Override
-    public final void a(TabLayout.Tab tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         Integer num;
         RestoreFilter filter;
         // A null tab or null position ends up as ALL.
         if (tab != null) {
-            num = tab.d;
+            num = tab.getPosition();
         } else {
             num = null;
         }
@@ -34,7 +34,15 @@ public final class RestoreTabListener implements TabLayout.OnTabSelectedListener
             filter = RestoreFilter.SYSTEM;
         }
         // The filter is stored on the activity before applyFilter runs.
-        this.activity.filter = filter;
+        this.activity.setCurrentFilter(filter);
         this.activity.applyFilter();
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -11,7 +11,11 @@ import android.view.View;
 import com.drarolor.antistatic.views.SetupActivity;
 
 import app.model.AppEntry;
-import z0.J;
+import app.ui.restore.AppListAdapter;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.preference.PreferenceManager;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -39,30 +43,30 @@ public final class SetupClickListener implements View.OnClickListener {
             case 0: {
                 setupActivity = this.activity;
                 // Until the adapter exists, selection clicks do nothing.
-                if (setupActivity.adapter != null) {
+                if (setupActivity.appListAdapter != null) {
                     AbstractCollection selected = setupActivity.selectedPackages;
                     ArrayList packageList = setupActivity.packageList;
-                    ArrayList names = new ArrayList<>(n1.i_2.m0(packageList));
+                    ArrayList names = new ArrayList<>(packageList.size());
                     for (AppEntry entry : (ArrayList<AppEntry>) packageList) {
                         names.add(entry.packageName);
                     }
                     // The selection is a set, so packages already selected are not added twice,
                     // and selected packages outside the list stay selected.
                     selected.addAll(names);
-                    J j = setupActivity.adapter;
+                    AppListAdapter j = setupActivity.appListAdapter;
                     if (j != null) {
-                        j.d();
+                        j.notifyDataSetChanged();
                     }
                 }
                 return;
             }
             case 1: {
                 setupActivity = this.activity;
-                if (setupActivity.adapter != null) {
+                if (setupActivity.appListAdapter != null) {
                     setupActivity.selectedPackages.clear();
-                    J j2 = setupActivity.adapter;
+                    AppListAdapter j2 = setupActivity.appListAdapter;
                     if (j2 != null) {
-                        j2.d();
+                        j2.notifyDataSetChanged();
                     }
                 }
                 return;
@@ -105,7 +109,7 @@ public final class SetupClickListener implements View.OnClickListener {
                     // Open the settings screen that lets the user complete the current step
                     Intent intent;
                     int i2 = setupActivity.currentStep;
-                    i.g_2 launcher = setupActivity.permissionLauncher;
+                    ActivityResultLauncher launcher = setupActivity.permissionLauncher;
                     switch (i2) {
                         case 1:
                             if (!z) {
@@ -118,7 +122,7 @@ public final class SetupClickListener implements View.OnClickListener {
                                 // When the rationale flag is false, the request dialog may not
                                 // appear, so app details settings open instead.
                                 if (setupActivity.shouldShowRequestPermissionRationale(str)) {
-                                    launcher.k0(str);
+                                    launcher.launch(str);
                                     return;
                                 }
                                 intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -134,7 +138,7 @@ public final class SetupClickListener implements View.OnClickListener {
                                 }
                                 String str2 = "android.permission.POST_NOTIFICATIONS";
                                 if (setupActivity.shouldShowRequestPermissionRationale(str2)) {
-                                    launcher.k0(str2);
+                                    launcher.launch(str2);
                                     return;
                                 }
                                 intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -180,25 +184,25 @@ public final class SetupClickListener implements View.OnClickListener {
                 }
                 // On the app list step, the chosen removal mode is saved before setup moves on.
                 if (setupActivity.isAppListStep()) {
-                    SharedPreferences sharedPreferences = setupActivity.getSharedPreferences(s0.v_2.a(setupActivity), 0);
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(setupActivity);
                     Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(...)");
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     edit.putString("removal_mode", setupActivity.removalMode);
                     edit.apply();
                     if (Intrinsics.areEqual(setupActivity.removalMode, "CUSTOM")) {
                         ArrayList arrayList = setupActivity.packageList;
-                        ArrayList packageNames = new ArrayList<>(n1.i_2.m0(arrayList));
+                        ArrayList packageNames = new ArrayList<>(arrayList.size());
                         Iterator it = arrayList.iterator();
                         while (it.hasNext()) {
                             packageNames.add(((AppEntry) it.next()).packageName);
                         }
                         // Example: listed {a, b, c} with {b} selected saves {b} to remove and {a,
                         // c} to preserve.
-                        Set allPackages = n1.g_2.y0(packageNames);
+                        Set allPackages = CollectionsKt.toSet(packageNames);
                         HashSet hashSet = setupActivity.selectedPackages;
                         // Every listed package that is not selected for removal is preserved
-                        Set preserved = n1.t_2.k0(allPackages, n1.g_2.y0(hashSet));
-                        SharedPreferences sharedPreferences2 = setupActivity.getSharedPreferences(s0.v_2.a(setupActivity), 0);
+                        Set preserved = SetsKt.minus(allPackages, (Iterable) CollectionsKt.toSet(hashSet));
+                        SharedPreferences sharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(setupActivity);
                         Intrinsics.checkNotNullExpressionValue(sharedPreferences2, "getDefaultSharedPreferences(...)");
                         SharedPreferences.Editor edit2 = sharedPreferences2.edit();
                         edit2.putStringSet("custom_package_list", hashSet);

@@ -3,6 +3,7 @@ package app.listeners
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
 import android.view.View
+import app.model.AppEntry
 import app.ui.restore.AppListAdapter
 import com.drarolor.antistatic.views.SetupActivity
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +19,7 @@ suspend fun setupLoad(
     // Loading runs on the Default dispatcher. withContext then returns to the caller's context,
     // and the view updates below depend on that being the main thread.
     val pair = kotlinx.coroutines.withContext(Dispatchers.Default) {
-        loadPackageList(pref, activity, selectedPackages, forceRefresh)
+        PackageListLoader(pref, activity, selectedPackages, null, forceRefresh).invokeSuspend(Unit) as Triple<List<AppEntry>, Set<String>, String?>
     }
 
     val packageList = pair.first
@@ -29,7 +30,7 @@ suspend fun setupLoad(
         //Show error UI
         activity.packageList.clear()
         activity.selectedPackages.clear()
-        activity.appListAdapter?.d()
+        activity.appListAdapter?.notifyDataSetChanged()
         activity.setLoadingState(false)
         activity.appRecyclerView.visibility = View.GONE
         activity.buttonContainer.visibility = View.GONE
@@ -44,7 +45,7 @@ suspend fun setupLoad(
         activity.selectedPackages.addAll(newSelected)
         // A new adapter is built over the activity's own lists only when appListAdapter is null.
         // The lists are changed in place above rather than replaced.
-        activity.appListAdapter?.d() ?: run {
+        activity.appListAdapter?.notifyDataSetChanged() ?: run {
             activity.appListAdapter = AppListAdapter(activity.packageList, activity.selectedPackages)
             activity.appRecyclerView.adapter = activity.appListAdapter
         }

@@ -18,7 +18,6 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthCredential;
-import com.google.firebase.auth.internal.zzac;
 
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -26,15 +25,17 @@ import android.util.Log;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import m1.i_2;
+import android.os.Handler;
 
-import app.callback.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * A single callback type covers several actions, selected by kind. receiver and argument are cast
  * differently for each kind, so a mismatched pair fails with ClassCastException inside invoke.
  */
-public final class AuthActionHandler implements l_2 {
+public final class AuthActionHandler implements Function1 {
    public final int kind;
    public final Object receiver;
    public final Object argument;
@@ -49,14 +50,14 @@ public final class AuthActionHandler implements l_2 {
    public final Object invoke(Object value) {
       // Starts true and is cleared only in the package case, for packages outside systemPackages.
       boolean known = true;
-      i_2 unit = i_2.a;
+      Unit unit = Unit.INSTANCE;
       switch(this.kind) {
       case 0: {
-         ((HandlerDispatcher)this.receiver).handler.removeCallbacks((Runnable)this.argument);
+         ((Handler)this.receiver).removeCallbacks((Runnable)this.argument);
          return unit;
       }
       case 1: {
-         ((Q1.d_2)this.receiver).c(null);
+         ((Mutex)this.receiver).unlock(null);
          return unit;
       }
       // Answers are memoised per package in the receiver map, so each package is checked against
@@ -80,8 +81,7 @@ public final class AuthActionHandler implements l_2 {
          return (Boolean)cached;
       }
       case 3: {
-         // If a current user exists and U() holds, the credential goes to i(...) on that user's
-         // auth instance. Otherwise the activity's auth signs in with the credential directly.
+         // If a current user exists and is anonymous, the credential is linked to that user. Otherwise the activity's auth signs in with the credential directly.
          AnonymousSessionSnapshot snapshot = (AnonymousSessionSnapshot)value;
          AccountLinkActivity activity = (AccountLinkActivity)this.receiver;
          FirebaseAuth auth = activity.auth;
@@ -91,10 +91,10 @@ public final class AuthActionHandler implements l_2 {
             throw null;
          }
 
-         FirebaseUser user = auth.f;
+         FirebaseUser user = auth.getCurrentUser();
          GoogleAuthCredential credential = (GoogleAuthCredential)this.argument;
-         if (user != null && user.U()) {
-            FirebaseAuth.getInstance(user.V()).i(user, credential).addOnCompleteListener(activity, new AccountLinkContinuation(activity, user, credential, snapshot, 2));
+         if (user != null && user.isAnonymous()) {
+            user.linkWithCredential(credential).addOnCompleteListener(activity, new AccountLinkContinuation(activity, user, credential, snapshot, 2));
          } else {
             FirebaseAuth signInAuth = activity.auth;
             if (signInAuth == null) {
@@ -102,7 +102,7 @@ public final class AuthActionHandler implements l_2 {
                throw null;
             }
 
-            signInAuth.g(credential).addOnCompleteListener(activity, new SignInContinuation(3, activity, snapshot));
+            signInAuth.signInWithCredential(credential).addOnCompleteListener(activity, new SignInContinuation(3, activity, snapshot));
          }
 
          return unit;
@@ -117,15 +117,15 @@ public final class AuthActionHandler implements l_2 {
             throw null;
          }
 
-         FirebaseUser user = auth.f;
+         FirebaseUser user = auth.getCurrentUser();
          if (user != null) {
-            String id = user.T();
+            String id = user.getUid();
             if (id != null) {
                UserAccessCache.clearCache(activity, id);
             }
          }
 
-         ((LazyProvider)this.argument).get();
+         ((LazyProvider)this.argument).supply();
          return unit;
       }
       case 5: {
@@ -139,10 +139,10 @@ public final class AuthActionHandler implements l_2 {
             throw null;
          }
 
-         FirebaseUser user = auth.f;
+         FirebaseUser user = auth.getCurrentUser();
          GoogleAuthCredential credential = (GoogleAuthCredential)this.argument;
-         if (user != null && user.U()) {
-            FirebaseAuth.getInstance(user.V()).i(user, credential).addOnCompleteListener(activity, new EmailAuthContinuation(activity, credential, snapshot, 2));
+         if (user != null && user.isAnonymous()) {
+            user.linkWithCredential(credential).addOnCompleteListener(activity, new EmailAuthContinuation(activity, credential, snapshot, 2));
          } else {
             FirebaseAuth signInAuth = activity.auth;
             if (signInAuth == null) {
@@ -150,7 +150,7 @@ public final class AuthActionHandler implements l_2 {
                throw null;
             }
 
-            signInAuth.g(credential).addOnCompleteListener(activity, new LoginResultListener(activity, 1));
+            signInAuth.signInWithCredential(credential).addOnCompleteListener(activity, new LoginResultListener(activity, 1));
          }
 
          return unit;
@@ -159,11 +159,11 @@ public final class AuthActionHandler implements l_2 {
          // Expects an AuthResult. A null user shows the restart dialog instead of continuing to
          // the access check.
          AuthResult result = (AuthResult)value;
-         zzac user = result.v();
+         FirebaseUser user = result.getUser();
          MainActivity activity = (MainActivity)this.receiver;
          if (user != null) {
-            Log.d("AntiStatic", "Anonymous auth success, UID: " + user.b.a);
-            String uid = user.b.a;
+            Log.d("AntiStatic", "Anonymous auth success, UID: " + user.getUid());
+            String uid = user.getUid();
             Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
             activity.checkAccessAndContinue((SharedPreferences)this.argument, uid);
          } else {

@@ -1,7 +1,6 @@
 package app.mainthread;
 
-import kotlin.coroutines.AbstractCoroutineContextElement;
-import kotlinx.coroutines.CoroutineExceptionHandler;
+import J1.y_2;
 
 import android.os.Build;
 
@@ -13,13 +12,13 @@ import java.lang.reflect.Modifier;
  * Forwards an uncaught throwable to the handler returned by Thread's static
  * getUncaughtExceptionPreHandler, which is found by reflection.
  */
-public final class ExceptionPreHandler extends AbstractCoroutineContextElement {
+public final class ExceptionPreHandler extends q1.a_2 implements q1.f_2 {
 
     // Cached pre-handler getter; "this" means the lookup has not been done yet.
     private volatile Object _preHandler = this;
 
     public ExceptionPreHandler() {
-        super(CoroutineExceptionHandler.Key);
+        super(y_2.a);
     }
 
     public final void reportUncaught(Throwable th) throws IllegalAccessException, InvocationTargetException {

@@ -1,24 +1,23 @@
 package app.mainthread;
 
-import android.os.Handler;
-
-import kotlinx.coroutines.DisposableHandle;
+import J1.M_2;
+import J1.w0_2;
 
 /**
  * Disposing removes the pending task from the owner's handler queue. If the task already ran or
  * was removed, this has no effect.
  */
-public final class RemoveCallbackDisposable implements DisposableHandle {
-    public final Handler owner;
-    public final Runnable task;
+public final class RemoveCallbackDisposable implements M_2 {
+    public final HandlerDispatcher owner;
+    public final w0_2 task;
 
-    public RemoveCallbackDisposable(Handler handlerDispatcher, Runnable task) {
+    public RemoveCallbackDisposable(HandlerDispatcher handlerDispatcher, w0_2 task) {
         this.owner = handlerDispatcher;
         this.task = task;
     }
 
-    @Override
-    public final void dispose() {
-        this.owner.removeCallbacks(this.task);
+    @Override // J1.M_2
+    public final void b() {
+        this.owner.handler.removeCallbacks(this.task);
     }
 }

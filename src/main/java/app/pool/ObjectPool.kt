@@ -4,7 +4,7 @@ package app.pool
  * The mode is 0 for the fixed 256-slot pool and 1 for a caller-sized pool. Both modes hand items
  * back last-in, first-out.
  */
-open class ObjectPool<T : Any> {
+class ObjectPool<T : Any> {
     @JvmField
     val pool: Array<Any?>
     @JvmField
@@ -24,7 +24,7 @@ open class ObjectPool<T : Any> {
         pool = arrayOfNulls(maxSize)
     }
 
-    open fun acquire(): T? {
+    fun acquire(): T? {
         return when (mode) {
             0 -> {
                 if (size > 0) {
@@ -49,7 +49,7 @@ open class ObjectPool<T : Any> {
         }
     }
 
-    fun release(instance: T) {
+    fun release(instance: PoolItem) {
         // When the pool is full, the item is dropped silently.
         if (size < pool.size) {
             pool[size] = instance
@@ -57,7 +57,7 @@ open class ObjectPool<T : Any> {
         }
     }
 
-    open fun releaseChecked(instance: T): Boolean {
+    fun releaseChecked(instance: T): Boolean {
         // This identity scan is linear in size. Releasing the same instance twice throws here.
         for (i in 0 until size) {
             if (pool[i] === instance) throw IllegalStateException("Already in the pool!")

@@ -1,6 +1,6 @@
 package app.sequence
 
-internal class GeneratorIterator(private val nextFunction: MappingFunction) : Iterator<Any> {
+internal class GeneratorIterator(private val sequence: GeneratorSequence) : Iterator<Any> {
 
     /**
      * -2 means not started, -1 means a new value is needed, 1 means a value is ready, and 0 means
@@ -38,7 +38,7 @@ internal class GeneratorIterator(private val nextFunction: MappingFunction) : It
             nextNumber = (65536..Int.MAX_VALUE).random()
         } else {
             // nextValue is non-null here, because state -1 is only set after a value was returned.
-            nextNumber = nextFunction.invoke(nextValue!!)
+            nextNumber = (sequence.nextFunction as MappingFunction).invoke(nextValue!!)
         }
         nextValue = nextNumber
         // A null from the mapping ends the sequence for good.

@@ -2,12 +2,10 @@ package app.ui.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.core.graphics.drawable.WrappedDrawable;
-
 /**
- * Base for drawables that act as a {@link Drawable.Callback} and implement {@link WrappedDrawable}.
+ * Base for drawables that act as a {@link Drawable.Callback} and implement {@link DrawableBinding}.
  */
-public abstract class ThemedDrawable extends Drawable implements Drawable.Callback, WrappedDrawable {
+public abstract class ThemedDrawable extends Drawable implements Drawable.Callback, DrawableBinding {
 
     /**
      * Binds the given drawable to this one.

@@ -1,6 +1,6 @@
 package app.ui.restore;
 
-import H1.m;
+import kotlin.jvm.functions.Function2;
 
 import android.view.View;
 
@@ -31,6 +31,6 @@ public final class ActionClickListener implements View.OnClickListener
         // pending. ResultCallback kind 0 swaps them back.
         appViewHolder.progressBar.setVisibility(View.VISIBLE);
         appViewHolder.actionButton.setVisibility(View.GONE);
-        ((m)appListAdapter.extra).invoke((Object)restorationRecord, new ResultCallback(appViewHolder, 0));
+        ((Function2)appListAdapter.extra).invoke((Object)restorationRecord, new ResultCallback(appViewHolder, 0));
     }
 }

@@ -2,8 +2,11 @@ package app.ui.restore;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import H1.m;
-import H1.n_2;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -15,7 +18,7 @@ import android.widget.CompoundButton;
 import app.adb.AppLabelResolver;
 import app.adb.ResolvedAppDisplay;
 import app.diff.RecordDiffCallback;
-import app.ui.apps.AppItem;
+import app.model.AppEntry;
 import app.ui.apps.AppItemCheckedListener;
 import app.ui.apps.AppItemClickListener;
 import app.ui.apps.AppItemViewHolder;
@@ -26,42 +29,29 @@ import com.drarolor.antistatic.models.RestorationRecord;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import z0.D_2;
-import z0.J;
-import z0.h0_2;
+import java.util.List;
 
 /**
  * mode is set by the constructor and decides how data and extra are cast. In mode 0, data is the
- * async list differ and extra is the action callback. In mode 1, data is an ArrayList of AppItem
+ * async list differ and extra is the action callback. In mode 1, data is an ArrayList of AppEntry
  * and extra is the HashSet of checked package names.
  */
-public final class AppListAdapter extends J
+public final class AppListAdapter extends RecyclerView.Adapter
 {
     public final int mode;
     public final Object data;
     public final Object extra;
     
-    public AppListAdapter(final m extra) {
+    public AppListAdapter(final Function2 extra) {
         this.mode = 0;
         final RecordDiffCallback diffCallback = new RecordDiffCallback();
-        final D_2 listListener = new D_2(this);
-        final q.e_2 updateCallback = new q.e_2(this);
-        // shared background executor for list diffing
-        synchronized (z0.b.a) {
-            // The executor is created once under the lock and shared by all mode-0 adapters. It
-            // runs diffs on two threads.
-            if (z0.b.b == null) {
-                z0.b.b = Executors.newFixedThreadPool(2);
-            }
-        }
-        final ExecutorService diffExecutor = z0.b.b;
-        final r0.a_2 differConfig = new r0.a_2(diffExecutor, diffCallback);
-        this.data = new z0.d_2(updateCallback, differConfig);
-        ((z0.d_2)this.data).d.add(listListener);
+        this.data = new AsyncListDiffer(this, diffCallback);
         this.extra = extra;
+    }
+
+    /** Mode 0: shows these records; the differ works out what changed off the main thread. */
+    public final void submitList(final List records) {
+        ((AsyncListDiffer)this.data).submitList(records);
     }
     
     public AppListAdapter(final ArrayList data, final HashSet extra) {
@@ -73,41 +63,41 @@ public final class AppListAdapter extends J
     }
     
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // default covers mode 1.
         switch (mode) {
             default: {
                 return ((ArrayList)data).size();
             }
             case 0: {
-                return ((z0.d_2)data).f.size();
+                return ((AsyncListDiffer)data).getCurrentList().size();
             }
         }
     }
     
     @Override
-    public final void e(final h0_2 holder, final int n) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
         switch (mode) {
             case 0: {
                 final AppViewHolder appViewHolder = (AppViewHolder)holder;
-                final RestorationRecord record = (RestorationRecord)((z0.d_2)data).f.get(n);
+                final RestorationRecord record = (RestorationRecord)((AsyncListDiffer)data).getCurrentList().get(n);
                 Intrinsics.checkNotNull((Object)record);
                 // The default icon is set first so a recycled row never keeps the previous app's
                 // icon. That drawable is then passed to the resolver and used as the fallback at
                 // the end.
                 appViewHolder.iconView.setImageResource(R.drawable.ic_default_app);
-                final View itemView = appViewHolder.a;
+                final View itemView = appViewHolder.itemView;
                 final Context context = itemView.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-                final ResolvedAppDisplay resolved = AppLabelResolver.resolve(context, record.getPackageName(), null, appViewHolder.iconView.getDrawable(), 4);
+                final ResolvedAppDisplay resolved = AppLabelResolver.loadAppInfo(context, record.getPackageName(), null, appViewHolder.iconView.getDrawable(), 4);
                 String appName;
                 // A stored name that equals the package name counts as missing, so the resolved
                 // label is shown instead.
-                if (!n_2.h0((CharSequence)(String)record.getAppName()) && !Intrinsics.areEqual((Object)record.getAppName(), (Object)record.getPackageName())) {
+                if (!StringsKt.isBlank((CharSequence)(String)record.getAppName()) && !Intrinsics.areEqual((Object)record.getAppName(), (Object)record.getPackageName())) {
                     appName = record.getAppName();
                 }
                 else {
-                    appName = resolved.label;
+                    appName = resolved.name;
                 }
                 appViewHolder.nameView.setText((CharSequence)appName);
                 appViewHolder.packageView.setText((CharSequence)record.getPackageName());
@@ -136,7 +126,7 @@ public final class AppListAdapter extends J
             }
             default: {
                 final AppItemViewHolder itemHolder = (AppItemViewHolder)holder;
-                final AppItem item = (AppItem)((ArrayList)this.data).get(n);
+                final AppEntry item = (AppEntry)((ArrayList)this.data).get(n);
                 final String appName = item.name;
                 itemHolder.nameView.setText((CharSequence)appName);
                 final String packageName = item.packageName;
@@ -144,24 +134,24 @@ public final class AppListAdapter extends J
                 itemHolder.iconView.setImageDrawable(item.icon);
                 // Categories are tested in this order and the first match wins. Only "Unknown"
                 // gets the red badge, and no match hides the badge.
-                final String string = n_2.p0((CharSequence)item.category).toString();
-                final View itemView2 = itemHolder.a;
-                if (n_2.d0((CharSequence)string, (CharSequence)"Recommended")) {
+                final String string = StringsKt.trim((CharSequence)item.category).toString();
+                final View itemView2 = itemHolder.itemView;
+                if (StringsKt.contains((CharSequence)string, (CharSequence)"Recommended", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
                     itemHolder.badgeView.setText((CharSequence)itemView2.getContext().getString(2131820899));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_green);
                 }
-                else if (n_2.d0((CharSequence)string, (CharSequence)"LikelySafe")) {
+                else if (StringsKt.contains((CharSequence)string, (CharSequence)"LikelySafe", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
                     itemHolder.badgeView.setText((CharSequence)itemView2.getContext().getString(2131820897));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_green);
                 }
-                else if (n_2.d0((CharSequence)string, (CharSequence)"Custom")) {
+                else if (StringsKt.contains((CharSequence)string, (CharSequence)"Custom", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
                     itemHolder.badgeView.setText((CharSequence)itemView2.getContext().getString(2131820896));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_green);
                 }
-                else if (n_2.d0((CharSequence)string, (CharSequence)"Unknown")) {
+                else if (StringsKt.contains((CharSequence)string, (CharSequence)"Unknown", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
                     itemHolder.badgeView.setText((CharSequence)itemView2.getContext().getString(2131820900));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_red);
@@ -184,7 +174,7 @@ public final class AppListAdapter extends J
     }
     
     @Override
-    public final h0_2 f(final ViewGroup viewGroup, final int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
         switch (mode) {
             default: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");

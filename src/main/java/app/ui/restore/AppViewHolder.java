@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.drarolor.antistatic.R;
 import com.google.android.material.button.MaterialButton;
 
-import z0.h0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Looks up the row's views once per holder. The inflated layout must contain all six ids, each of
  * the widget type it is cast to.
  */
-public final class AppViewHolder extends h0_2
+public final class AppViewHolder extends RecyclerView.ViewHolder
 {
     public final AppListAdapter adapter;
     public final ImageView iconView;

@@ -16,16 +16,16 @@ import app.account.AnonymousSessionSnapshot;
 import app.account.UserAccessCache;
 import app.mainthread.AuthActionHandler;
 
-import m1.f_2;
-import m1.i_2;
+import kotlin.Lazy;
+import kotlin.Unit;
 
-import app.callback.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One callback class serves several unrelated targets, chosen by kind. The target and argument
  * types must match that kind, or the casts throw ClassCastException.
  */
-public final class ResultCallback implements l_2
+public final class ResultCallback implements Function1
 {
     public final int kind;
     public final Object target;
@@ -37,13 +37,13 @@ public final class ResultCallback implements l_2
     
     @Override
     public final Object invoke(final Object o) {
-        final i_2 unit = i_2.a;
+        final Unit unit = Unit.INSTANCE;
         switch (kind) {
             default: {
                 Object o2;
                 // An element that is the collection itself prints as a placeholder. This stops
                 // endless recursion when building the collection's string.
-                if (o == (n1.c_2)target) {
+                if (o == (kotlin.collections.AbstractCollection)target) {
                     o2 = "(this Collection)";
                 }
                 else {
@@ -82,13 +82,13 @@ public final class ResultCallback implements l_2
                     Intrinsics.throwUninitializedPropertyAccessException("auth");
                     throw null;
                 }
-                final FirebaseUser user = auth.f;
+                final FirebaseUser user = auth.getCurrentUser();
                 // The access cache is cleared only for a signed-in user with an id. onAuthSuccess
                 // runs either way.
                 if (user != null) {
-                    userId = user.T();
+                    userId = user.getUid();
                     if (userId != null) {
-                        final f_2 firestoreHolder = UserAccessCache.firestoreHolder;
+                        final Lazy firestoreHolder = UserAccessCache.firestoreHolder;
                         UserAccessCache.clearCache(accountLinkActivity, userId);
                     }
                 }

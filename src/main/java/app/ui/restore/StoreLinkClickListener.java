@@ -30,7 +30,7 @@ public final class StoreLinkClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (variant) {
             default: {
-                Context context = holder.a.getContext();
+                Context context = holder.itemView.getContext();
                 String packageName = record.getPackageName();
                 Intrinsics.checkNotNullParameter(packageName, "packageName");
                 // The package name goes into the query unencoded. For example, "com.example.app"
@@ -39,7 +39,7 @@ public final class StoreLinkClickListener implements View.OnClickListener
                 return;
             }
             case 0: {
-                Context context = holder.a.getContext();
+                Context context = holder.itemView.getContext();
                 String packageName = record.getPackageName();
                 Intrinsics.checkNotNullParameter(packageName, "packageName");
                 context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));

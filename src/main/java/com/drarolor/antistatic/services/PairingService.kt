@@ -1,6 +1,5 @@
 package com.drarolor.antistatic.services
 
-import J1.r0_2
 import app.adb.AdbConnection
 import app.adb.AdbDnsDiscovery
 import android.app.Notification
@@ -18,6 +17,7 @@ import com.drarolor.antistatic.R
 import com.drarolor.antistatic.views.SetupActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pairing.PairingJob
@@ -25,7 +25,7 @@ import pairing.PairingPortWaiter
 
 class PairingService : Service() {
 
-    val scope = CoroutineScope(r0_2() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     var discoveryJob: Job? = null
     /**
      * A null port means no pairing service is known yet. The host is never checked and may reach
@@ -44,7 +44,7 @@ class PairingService : Service() {
         when (intent?.action) {
             "com.drarolor.antistatic.START_PAIRING" -> {
                 connectionManager = AdbConnection(applicationContext).apply {
-                    sdkInt = Build.VERSION.SDK_INT
+                    attempts = Build.VERSION.SDK_INT
                 }
                 // ID 2001 is shared with showNotification, so later messages replace this
                 // foreground notice.
@@ -70,7 +70,7 @@ class PairingService : Service() {
                     return START_NOT_STICKY
                 }
                 scope.launch {
-                    PairingJob.run(this@PairingService, host, port, code)
+                    PairingJob(this@PairingService, host, port, code).run()
                 }
             }
         }
@@ -143,13 +143,13 @@ class PairingService : Service() {
             applicationContext.getSystemService(NSD_SERVICE) as NsdManager
         )
         // Only (re)start browsing when the pairing service type is not already being searched
-        if (!discovery.isDiscovering || discovery.serviceType != "_adb-tls-pairing._tcp") {
-            discovery.startDiscovery("_adb-tls-pairing._tcp")
+        if (!discovery.discovering || discovery.serviceType != "_adb-tls-pairing._tcp") {
+            discovery.stopDiscovery("_adb-tls-pairing._tcp")
         }
         // The previous waiter is cancelled so only one is ever waiting for a port.
         discoveryJob?.cancel()
         discoveryJob = scope.launch {
-            PairingPortWaiter.run(this@PairingService)
+            PairingPortWaiter(this@PairingService).awaitPort(this)
         }
     }
 
@@ -166,8 +166,8 @@ class PairingService : Service() {
         )
         // On exit, discovery switches back to the connect service type unless it is already
         // browsing it.
-        if (!discovery.isDiscovering || discovery.serviceType != "_adb-tls-connect._tcp") {
-            discovery.startDiscovery("_adb-tls-connect._tcp")
+        if (!discovery.discovering || discovery.serviceType != "_adb-tls-connect._tcp") {
+            discovery.stopDiscovery("_adb-tls-connect._tcp")
         }
         super.onDestroy()
     }

@@ -21,14 +21,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.functions.FirebaseFunctions;
 
-import base.ContextSource;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class AccessRequiredActivity extends ContextSource {
+public final class AccessRequiredActivity extends AppCompatActivity {
+    public static final int DEFAULT_VALUE = 0;
+
     public FirebaseAuth auth;
     public FirebaseFunctions functions;
 
     public TextView tvTitle;
-    public TextView tvSubtitle;
+    public TextView tvStatus;
     public TextInputEditText etVoucherCode;
     public Button btnRedeem;
     public ProgressBar progress;
@@ -57,7 +59,7 @@ public final class AccessRequiredActivity extends ContextSource {
         this.tvTitle = (TextView) findViewById;
 
         View findViewById2 = findViewById(2131231273);
-        this.tvSubtitle = (TextView) findViewById2;
+        this.tvStatus = (TextView) findViewById2;
 
         View findViewById3 = findViewById(2131230933);
         this.etVoucherCode = (TextInputEditText) findViewById3;

@@ -7,12 +7,12 @@ import app.mainthread.AuthActionHandler;
 import app.account.AnonymousTokenCallback;
 import app.account.CallbackAdapter;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.AccountLinkClickListener;
 import app.listeners.DialogClickListener;
 
-import handlers.SuccessHandler;
+import app.ui.restore.ResultCallback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,6 +38,7 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.functions.FirebaseFunctions;
@@ -45,13 +46,13 @@ import com.google.firebase.functions.FirebaseFunctions;
 import java.util.HashMap;
 import java.util.Objects;
 
-import base.ContextSource;
+import androidx.appcompat.app.AppCompatActivity;
 
-import tuples.KeyValue;
+import kotlin.Pair;
 
-import maps.MapBuilders;
+import kotlin.collections.MapsKt;
 
-public final class AccountLinkActivity extends ContextSource {
+public final class AccountLinkActivity extends AppCompatActivity {
     public FirebaseAuth auth;
     public FirebaseFirestore firestore;
     public FirebaseFunctions functions;
@@ -74,13 +75,13 @@ public final class AccountLinkActivity extends ContextSource {
      * failure listener.
      */
     public final void saveLinkedEmail(String str, String str2) {
-        KeyValue[] entries = new KeyValue[2];
-        entries[0] = new KeyValue("email", str2);
-        Timestamp timestamp = Timestamp.Companion.b();
-        entries[1] = new KeyValue("linkedAt", timestamp);
-        HashMap map = MapBuilders.hashMapOf(entries);
+        Pair[] entries = new Pair[2];
+        entries[0] = new Pair("email", str2);
+        Timestamp timestamp = Timestamp.now();
+        entries[1] = new Pair("linkedAt", timestamp);
+        HashMap map = MapsKt.hashMapOf(entries);
         FirebaseFirestore firebaseFirestore = this.firestore;
-        firebaseFirestore.a().a(str).a(map, SetOptions.b).addOnFailureListener(new DefaultContinuation(10));
+        firebaseFirestore.collection("users").document(str).set(map, SetOptions.merge()).addOnFailureListener(new DefaultContinuation(10));
     }
 
     @Override
@@ -139,17 +140,12 @@ public final class AccountLinkActivity extends ContextSource {
         this.progress = (ProgressBar) findViewById10;
 
         // Sign-in options requesting an ID token for the server client id and the email scope
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.m);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         String string = getString(2131820668);
-        builder.d = true;
-        Preconditions.e(string);
-        String str = builder.e;
-        // Setting the same server client id again passes; a different one fails this check.
-        Preconditions.b(str == null || str.equals(string), "two different server client ids provided");
-        builder.e = string;
-        builder.a.add(GoogleSignInOptions.n);
-        GoogleSignInOptions options = builder.a();
-        GoogleSignInClient googleSignInClient = new GoogleSignInClient(this, Auth.a, options, new ApiExceptionMapper());
+        builder.requestIdToken(string);
+        builder.requestEmail();
+        GoogleSignInOptions options = builder.build();
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, options);
         this.googleSignInClient = googleSignInClient;
         Button button = this.btnGoogle;
         button.setOnClickListener(new AccountLinkClickListener(this, 0));
@@ -183,7 +179,7 @@ public final class AccountLinkActivity extends ContextSource {
     }
 
     public final void showExitDialog() {
-        DialogBuilder dialog = new DialogBuilder(this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(R.string.exit_app);
         dialog.setMessage(R.string.are_you_sure_you_want_to_exit);
         dialog.setPositiveButton(R.string.yes_exit, new DialogClickListener(this, 0));
@@ -197,7 +193,7 @@ public final class AccountLinkActivity extends ContextSource {
      */
     public final void signInWithGoogleToken(String str) {
         setLoading(true);
-        GoogleAuthCredential googleAuthCredential = new GoogleAuthCredential(str, null);
+        GoogleAuthCredential googleAuthCredential = (GoogleAuthCredential) GoogleAuthProvider.getCredential(str, null);
         AuthActionHandler authActionHandler = new AuthActionHandler(3, this, googleAuthCredential);
         FirebaseAuth firebaseAuth = this.auth;
         FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
@@ -219,7 +215,7 @@ public final class AccountLinkActivity extends ContextSource {
         } else {
             submit = Tasks.forResult(null);
         }
-        SuccessHandler successHandler = new SuccessHandler(authActionHandler, 3);
+        ResultCallback successHandler = new ResultCallback(authActionHandler, 3);
         submit.addOnSuccessListener(new CallbackAdapter(successHandler, 7)).addOnFailureListener(new CallbackAdapter(authActionHandler, 4));
     }
 

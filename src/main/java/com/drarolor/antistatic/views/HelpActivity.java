@@ -4,11 +4,13 @@ import auth.HelpBinding;
 
 import app.account.CallbackAdapter;
 
-import compat.InsetsControllerApi30;
-import compat.InsetsControllerApi35;
-import compat.InsetsControllerLegacy;
-import compat.InsetsHelper;
-import compat.ViewHelpers;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewbinding.ViewBindings;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -19,31 +21,17 @@ import android.widget.RelativeLayout;
 
 import com.drarolor.antistatic.R;
 
-import flows.AuthFlows;
-
-import appbar.AppBar;
-
-import edge.EdgeToEdgeHelper;
-
-import fragments.FragmentRegistry;
-import fragments.FragmentTransactionRecord;
-
 import help.HelpFragment;
 
 import java.util.Objects;
-import java.util.WeakHashMap;
 
-import keyboard.KeyboardController;
-
-import base.ContextSource;
-
-public final class HelpActivity extends ContextSource {
+public final class HelpActivity extends AppCompatActivity {
     public HelpBinding binding;
 
     @Override
     public final void onCreate(Bundle bundle) {
         // Edge-to-edge is enabled before super.onCreate, ahead of any content being set.
-        EdgeToEdgeHelper.enable(this);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         super.onCreate(bundle);
 
         View inflate = getLayoutInflater().inflate(R.layout.activity_help, null, false);
@@ -51,10 +39,10 @@ public final class HelpActivity extends ContextSource {
         // i holds the id currently being checked, so the exception below names the first missing
         // view.
         int i = R.id.container_help;
-        LinearLayout container_help = (LinearLayout) AuthFlows.findChildViewById(inflate, R.id.container_help);
+        LinearLayout container_help = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.container_help);
         if (container_help != null) {
             i = R.id.frame_container;
-            View frame_container = AuthFlows.findChildViewById(inflate, R.id.frame_container);
+            View frame_container = ViewBindings.findChildViewById(inflate, R.id.frame_container);
             if (frame_container != null) {
                 RelativeLayout root = (RelativeLayout) inflate;
                 HelpBinding helpBinding = new HelpBinding(root, container_help, frame_container);
@@ -63,28 +51,25 @@ public final class HelpActivity extends ContextSource {
 
                 HelpBinding helpBinding2 = this.binding;
                 CallbackAdapter insetsListener = new CallbackAdapter(this, 8);
-                WeakHashMap viewMap = ViewHelpers.viewMap;
-                InsetsHelper.setOnApplyWindowInsetsListener((LinearLayout) helpBinding2.containerHelp, insetsListener);
+                ViewCompat.setOnApplyWindowInsetsListener((LinearLayout) helpBinding2.containerHelp, insetsListener);
 
-                AppBar supportActionBar = getSupportActionBar();
+                ActionBar supportActionBar = getSupportActionBar();
                 Objects.requireNonNull(supportActionBar);
                 supportActionBar.setElevation(0.0f);
 
                 Window window = getWindow();
                 View decorView = getWindow().getDecorView();
-                KeyboardController keyboardController = new KeyboardController(decorView, 7);
 
                 // Insets controller matching the running API level
-                int i1 = Build.VERSION.SDK_INT;
-                (i1 >= 35 ? new InsetsControllerApi35(window, keyboardController) : i1 >= 30 ? new InsetsControllerApi30(window, keyboardController) : new InsetsControllerLegacy(window, keyboardController)).setLightStatusBars(false);
+                WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(false);
 
                 // The help fragment is added into container_help only after the binding and
                 // content view are in place.
-                FragmentRegistry fragmentManager = getSupportFragmentManager();
-                FragmentTransactionRecord backStackRecord = new FragmentTransactionRecord(fragmentManager);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction backStackRecord = fragmentManager.beginTransaction();
                 HelpFragment helpFragment = new HelpFragment();
-                backStackRecord.addOp(R.id.container_help, helpFragment, (String) null, 2);
-                backStackRecord.commitInternal(false, true);
+                backStackRecord.replace(R.id.container_help, helpFragment, (String) null);
+                backStackRecord.commit();
                 return;
             }
         }

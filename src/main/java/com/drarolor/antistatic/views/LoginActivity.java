@@ -41,6 +41,7 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.functions.FirebaseFunctions;
@@ -134,18 +135,14 @@ public final class LoginActivity extends AppCompatActivity {
         this.btnRegister = (Button) this.findViewById(R.id.btn_register_cadastro);
         this.btnRegisterGoogle = (Button) this.findViewById(R.id.btn_register_google);
         // Sign-in options with the server client id set; a second, different id is rejected.
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.m);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         // The web client id from resources is what lets the signed-in account carry an ID token.
         // onActivityResult requires that token.
         String serverClientId = this.getString(R.string.default_web_client_id);
-        builder.d = true;
-        Preconditions.e(serverClientId);
-        String previousClientId = builder.e;
-        Preconditions.b(previousClientId == null || previousClientId.equals(serverClientId), "two different server client ids provided");
-        builder.e = serverClientId;
-        builder.a.add(GoogleSignInOptions.n);
+        builder.requestIdToken(serverClientId);
+        builder.requestEmail();
         GoogleSignInOptions gso = builder.build();
-        this.googleSignInClient = new GoogleSignInClient(this, Auth.a, gso, new ApiExceptionMapper());
+        this.googleSignInClient = GoogleSignIn.getClient(this, gso);
         View view = this.signInButton;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("signInButton");
@@ -221,7 +218,7 @@ public final class LoginActivity extends AppCompatActivity {
             }
         }
 
-        Object cacheState = UserAccessCache.state;
+        Object cacheState = UserAccessCache.firestoreHolder;
         String uid = user.getUid();
         Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
 
@@ -246,7 +243,7 @@ public final class LoginActivity extends AppCompatActivity {
             throw null;
         }
 
-        Task task = db.a().a(user.getUid()).a(userData, SetOptions.b);
+        Task task = db.collection("users").document(user.getUid()).set(userData, SetOptions.merge());
         ResultCallback resultCallback = new ResultCallback(this, 4);
         task.addOnSuccessListener(new CallbackAdapter(resultCallback, 9)).addOnFailureListener(new LoginResultListener(this, 3));
     }
@@ -285,7 +282,7 @@ public final class LoginActivity extends AppCompatActivity {
      */
     public final void firebaseAuthWithGoogle(String idToken) {
         this.setLoading(true);
-        GoogleAuthCredential credential = new GoogleAuthCredential(idToken, null);
+        GoogleAuthCredential credential = (GoogleAuthCredential) GoogleAuthProvider.getCredential(idToken, null);
         AuthActionHandler handler = new AuthActionHandler(5, this, credential);
         FirebaseAuth firebaseAuth = this.auth;
         if (firebaseAuth == null) {
@@ -293,14 +290,14 @@ public final class LoginActivity extends AppCompatActivity {
             throw null;
         }
 
-        FirebaseUser currentUser = firebaseAuth.f;
+        FirebaseUser currentUser = firebaseAuth.getCurrentUser();
         Task task;
         // An anonymous user's uid is captured before the Google sign-in replaces the current user.
         // It is handed to AnonymousTokenCallback.
         if (currentUser != null && currentUser.isAnonymous()) {
             String previousUid = currentUser.getUid();
             Intrinsics.checkNotNullExpressionValue(previousUid, "getUid(...)");
-            task = FirebaseAuth.getInstance(currentUser.V()).j(currentUser, true).continueWith(new AnonymousTokenCallback(previousUid));
+            task = currentUser.getIdToken(true).continueWith(new AnonymousTokenCallback(previousUid));
             Intrinsics.checkNotNullExpressionValue(task, "continueWith(...)");
         } else {
             // With no user, or a non-anonymous one, an already-completed task with a null result
@@ -397,7 +394,7 @@ public final class LoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Both request codes are handled identically.
         if (requestCode == 9001 || requestCode == 9002) {
-            Task task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             Intrinsics.checkNotNullExpressionValue(task, "getSignedInAccountFromIntent(...)");
 
             // getResult throws ApiException for a failed or cancelled Google sign-in. That case is
@@ -407,7 +404,7 @@ public final class LoginActivity extends AppCompatActivity {
             try {
                 GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
                 Intrinsics.checkNotNull(account);
-                String idToken = account.c;
+                String idToken = account.getIdToken();
                 Intrinsics.checkNotNull(idToken);
                 this.firebaseAuthWithGoogle(idToken);
             } catch (ApiException e) {

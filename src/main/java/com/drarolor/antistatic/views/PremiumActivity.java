@@ -33,10 +33,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PremiumActivity extends AppCompatActivity {
     public static final int initialFlag = 0;
 
-    public TextView tvTitle;
+    public TextView tvStatus;
     public FirebaseAuth auth;
     public FirebaseFunctions functions;
-    public TextView tvSubtitle;
+    public TextView tvExpiry;
     public TextInputEditText etVoucherCode;
     public Button btnRedeem;
     public ProgressBar progress;
@@ -72,8 +72,8 @@ public final class PremiumActivity extends AppCompatActivity {
 
         this.auth = FirebaseAuth.getInstance();
         this.functions = FirebaseFunctions.getInstance();
-        this.tvTitle = (TextView) this.findViewById(R.id.tv_premium_title);
-        this.tvSubtitle = (TextView) this.findViewById(R.id.tv_premium_subtitle);
+        this.tvStatus = (TextView) this.findViewById(R.id.tv_premium_title);
+        this.tvExpiry = (TextView) this.findViewById(R.id.tv_premium_subtitle);
         this.etVoucherCode = (TextInputEditText) this.findViewById(R.id.et_voucher_code);
         this.btnRedeem = (Button) this.findViewById(R.id.btn_redeem_voucher);
         this.progress = (ProgressBar) this.findViewById(R.id.pb_premium);
@@ -101,7 +101,7 @@ public final class PremiumActivity extends AppCompatActivity {
             throw null;
         }
 
-        FirebaseUser user = firebaseAuth.f;
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user == null) {
             return;
         }

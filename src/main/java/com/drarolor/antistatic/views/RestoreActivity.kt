@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adb.AdbDebloatServer
 import app.adb.AppLabelResolver
 import app.adb.RestorationHistory
-import app.base.ContextSource
+import androidx.appcompat.app.AppCompatActivity as ContextSource
 import app.listeners.RestoreFilter
 import app.listeners.RestoreTabListener
 import app.pool.SortComparator
@@ -36,15 +36,15 @@ class RestoreActivity : ContextSource() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(app.trector.R.layout.activity_list)
+        setContentView(com.drarolor.antistatic.R.layout.activity_list)
 
-        recyclerView = findViewById(app.trector.R.id.app_recycler_view)
-        tabLayout = findViewById(app.trector.R.id.tab_layout)
-        emptyState = findViewById(app.trector.R.id.empty_state_layout)
+        recyclerView = findViewById(com.drarolor.antistatic.R.id.app_recycler_view)
+        tabLayout = findViewById(com.drarolor.antistatic.R.id.tab_layout)
+        emptyState = findViewById(com.drarolor.antistatic.R.id.empty_state_layout)
 
-        findViewById<View>(app.trector.R.id.revert_last_operation_button)?.visibility = View.GONE
-        findViewById<View>(app.trector.R.id.cancel_action_button)?.visibility = View.GONE
-        findViewById<MaterialToolbar>(app.trector.R.id.toolbar).setNavigationOnClickListener(
+        findViewById<View>(com.drarolor.antistatic.R.id.revert_last_operation_button)?.visibility = View.GONE
+        findViewById<View>(com.drarolor.antistatic.R.id.cancel_action_button)?.visibility = View.GONE
+        findViewById<MaterialToolbar>(com.drarolor.antistatic.R.id.toolbar).setNavigationOnClickListener(
             NavigationClickListener(this, 2)
         )
 
@@ -56,15 +56,15 @@ class RestoreActivity : ContextSource() {
         tabLayout.removeAllTabs()
 
         val tab1 = tabLayout.newTab()
-        tab1.setText(app.trector.R.string.restore_tab_all)
+        tab1.setText(com.drarolor.antistatic.R.string.restore_tab_all)
         tabLayout.addTab(tab1)
 
         val tab2 = tabLayout.newTab()
-        tab2.setText(app.trector.R.string.restore_tab_system)
+        tab2.setText(com.drarolor.antistatic.R.string.restore_tab_system)
         tabLayout.addTab(tab2)
 
         val tab3 = tabLayout.newTab()
-        tab3.setText(app.trector.R.string.restore_tab_user)
+        tab3.setText(com.drarolor.antistatic.R.string.restore_tab_user)
         tabLayout.addTab(tab3)
 
         // Attached after the tabs are added, so the first tab's automatic selection does not reach
@@ -92,13 +92,13 @@ class RestoreActivity : ContextSource() {
      * names as stored.
      */
     fun loadRecords() {
-        var list = RestorationHistory.loadHistory(this)
-        val labelMap = AdbDebloatServer.stateLock
+        var list = RestorationHistory.loadHistory(this) as List<RestorationRecord>
+        val labelMap = AdbDebloatServer
             .getInstance(applicationContext)
-            .n()
+            .loadDebloatList()
         // For package "a.b.c", an appName of "", "a.b.c" or "c" is replaced.
         list = list.map { rec ->
-            val resolved = AppLabelResolver.resolve(this, rec.packageName, labelMap[rec.packageName])
+            val resolved = AppLabelResolver.loadAppInfo(this, rec.packageName, labelMap[rec.packageName], null)
             // Replace the stored name when it is empty or only mirrors the package name
             if (rec.appName.isBlank() || rec.appName == rec.packageName ||
                 rec.appName == rec.packageName.substringAfterLast(".")

@@ -1,23 +1,22 @@
 package com.drarolor.antistatic.views
 
 import app.ui.restore.AppListAdapter
-import base.ContextSource
+import androidx.appcompat.app.AppCompatActivity as ContextSource
 import callbacks.DefaultContinuation
-import compat.ContextSupport
-import defaults.Defaults
+import androidx.core.content.ContextCompat as ContextSupport
 import app.account.MiuiDetector
-import dialogs.AlertDialogBuilder
-import notifications.NotificationBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
 import polling.PollingRunnable
-import preferences.PreferenceNames
-import results.ResultContract
+import androidx.preference.PreferenceManager
+import androidx.activity.result.contract.ActivityResultContracts
+import app.model.AppEntry
 import app.listeners.AppReceiver
 import app.listeners.RemovalDialogClickListener
 import app.listeners.RemovalModeListener2
 import app.listeners.SetupClickListener
-import app.listeners.SetupLoadCoroutine
+import app.listeners.setupLoad
 import app.listeners.SetupSettingsObserver
-import text.StringMatching
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
@@ -36,6 +35,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -46,6 +46,7 @@ import kotlinx.coroutines.launch
 
 class SetupActivity : ContextSource() {
 
+    @JvmField
     var currentStep = 1
     val pairingReceiver = AppReceiver(this, 1)
     var permissionRequested = false
@@ -62,6 +63,7 @@ class SetupActivity : ContextSource() {
 
     lateinit var appRecyclerView: RecyclerView
     lateinit var appListTitle: TextView
+    @JvmField
     var appListAdapter: AppListAdapter? = null
 
     val adbWifiObserver = SetupSettingsObserver(this, Handler(Looper.getMainLooper()), 1)
@@ -69,8 +71,10 @@ class SetupActivity : ContextSource() {
     val handler = Handler(Looper.getMainLooper())
     val devOptionsObserver = SetupSettingsObserver(this, Handler(Looper.getMainLooper()), 0)
     val pollingRunnable = PollingRunnable(this, 1)
+    @JvmField
     val selectedPackages = HashSet<String>()
-    val packageList = ArrayList<String>()
+    @JvmField
+    val packageList = ArrayList<AppEntry>()
 
     lateinit var removalModeContainer: LinearLayout
     lateinit var removalModeGroup: RadioGroup
@@ -80,18 +84,24 @@ class SetupActivity : ContextSource() {
     lateinit var loadingSpinner: ProgressBar
 
     var appLoadJob: Job? = null
+    @JvmField
     var removalMode = "STANDARD"
+    @JvmField
+    var suppressRadioChange = false
     var listLoaded = false
 
-    val isSamsung = StringMatching.equalsIgnoreCase(Build.MANUFACTURER, "samsung")
-    val isMiui by lazy(MiuiDetector(this))
+    @JvmField
+    val isSamsung = Build.MANUFACTURER.equals("samsung", ignoreCase = true)
+    val isMiui by lazy(MiuiDetector(this) as () -> Boolean)
     /**
      * The Samsung-only Auto Blocker step shifts every later step by one: notifications are 2 or 1,
      * network 3 or 2, developer options 4 or 3, pairing 5 or 4, app list 6 or 5.
      */
+    @JvmField
     val appListStep = if (isSamsung) 6 else 5
 
-    val permissionLauncher = registerForActivityResult(ResultContract(2), DefaultContinuation(11))
+    @JvmField
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), DefaultContinuation(11) as ActivityResultCallback<Boolean>)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -126,7 +136,7 @@ class SetupActivity : ContextSource() {
         selectAllButton.setOnClickListener(SetupClickListener(this, 0))
         deselectAllButton.setOnClickListener(SetupClickListener(this, 1))
 
-        val prefs = getSharedPreferences(PreferenceNames.fileName(this), 0)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         // The mode is written once on first run, so the preference always exists afterwards.
         if (!prefs.contains("removal_mode")) {
             prefs.edit().putString("removal_mode", "STANDARD").apply()
@@ -350,12 +360,11 @@ class SetupActivity : ContextSource() {
             setLoadingState(true)
             // Cancelling first keeps a single loader running at a time.
             appLoadJob?.cancel(null)
-            val prefs = getSharedPreferences(PreferenceNames.fileName(this), 0)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             // The loader gets a copy, so later changes to selectedPackages do not affect a load
             // already running.
             val selected = HashSet(selectedPackages)
-            val loader = SetupLoadCoroutine(prefs, this, selected, null, shouldRefresh)
-            appLoadJob = lifecycleScope.launch(block = loader)
+            appLoadJob = lifecycleScope.launch { setupLoad(prefs, this@SetupActivity, selected, shouldRefresh) }
         } else {
             appLoadJob?.cancel(null)
             setLoadingState(false)
@@ -408,7 +417,7 @@ class SetupActivity : ContextSource() {
     }
 
     fun isPairingComplete(): Boolean {
-        return getSharedPreferences(PreferenceNames.fileName(this), 0).getBoolean(getString(2131820865), false)
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(2131820865), false)
     }
 
     fun startPairingService(showSettingsPrompt: Boolean) {
@@ -448,9 +457,9 @@ class SetupActivity : ContextSource() {
 
     fun finishSetup() {
         // The completion flag is written before leaving, so the next launch sees setup as done.
-        getSharedPreferences(PreferenceNames.fileName(this), 0).edit().putBoolean("setup_complete", true).apply()
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("setup_complete", true).apply()
         // With no stored custom list, the default package set is what gets reported.
-        val selectedPackages = getSharedPreferences(PreferenceNames.fileName(this), 0).getStringSet("custom_package_list", Defaults.packages) ?: Defaults.packages
+        val selectedPackages = PreferenceManager.getDefaultSharedPreferences(this).getStringSet("custom_package_list", emptySet()) ?: emptySet()
         val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         // One summary event with the count, then one event per package.
         val summaryParams = Bundle().apply { putInt("selected_count", selectedPackages.size) }
@@ -504,13 +513,13 @@ class SetupActivity : ContextSource() {
                     val flags = 0x8000000 or (if (Build.VERSION.SDK_INT >= 31) 0x04000000 else 0)
                     val pendingIntent = PendingIntent.getActivity(activity, 0, intent, flags)
                     val builder = NotificationBuilder(activity, "antistatic_pairing_channel")
-                    builder.notification.icon = 2131165363
-                    builder.contentTitle = NotificationBuilder.limitText("Developer options enabled")
-                    builder.contentText = NotificationBuilder.limitText("Tap to return to AntiStatic and continue setup.")
+                    builder.setSmallIcon(2131165363)
+                    builder.setContentTitle("Developer options enabled")
+                    builder.setContentText("Tap to return to AntiStatic and continue setup.")
                     builder.priority = 1
-                    builder.category = "status"
-                    builder.contentIntent = pendingIntent
-                    builder.setFlag(16)
+                    builder.setCategory("status")
+                    builder.setContentIntent(pendingIntent)
+                    builder.setAutoCancel(true)
                     val notification = builder.build()
                     val notificationManager = activity.getSystemService("notification") as NotificationManager
                     notificationManager.notify(2101, notification)

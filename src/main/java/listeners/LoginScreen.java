@@ -1,0 +1,8 @@
+package listeners;
+
+/** The three panels of the login screen. */
+public enum LoginScreen {
+    CHOICE,
+    LOGIN,
+    REGISTER
+}
