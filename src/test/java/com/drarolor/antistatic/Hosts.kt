@@ -1,0 +1,87 @@
+package com.drarolor.antistatic
+
+import android.content.Context
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
+import android.os.Looper
+import android.provider.Settings
+import app.adb.AdbConnection
+import app.adb.AdbDebloatServer
+import app.adb.AdbDnsDiscovery
+import app.account.UserAccessCache
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.provider.FirebaseInitProvider
+import device.AdbDevice
+import java.io.File
+import java.net.InetAddress
+import java.nio.file.Files
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The hosts the app needs, for tests: Firebase started as Android starts it (by its content
+ * provider, which Robolectric does not start), the device stand-in, and mDNS answers delivered
+ * through Robolectric's NsdManager.
+ */
+object Hosts {
+    const val PAIRING_CODE = "482915"
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** Firebase as the app finds it at start, with nobody signed in and no process state left. */
+    fun start() {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.drarolor.antistatic.firebaseinitprovider")
+        FirebaseAuth.getInstance().signOut()
+        UserAccessCache.cacheByUid.clear()
+        UserAccessCache.inFlightRequests.clear()
+        AdbDebloatServer.instance = null
+        AdbDnsDiscovery.instance = null
+        AdbDnsDiscovery.adbPort = null
+        AdbDnsDiscovery.pairingPort = null
+        AdbDnsDiscovery.resolvedHost = null
+        AdbDnsDiscovery.lastStartTime = null
+        AdbDnsDiscovery.pendingResolves.set(false)
+    }
+
+    /** A phone with these packages ("name system" or "name user") and Wireless debugging on. */
+    fun device(vararg packages: String): AdbDevice {
+        val device = AdbDevice(Files.createTempDirectory("device").toFile(), PAIRING_CODE, *packages)
+        Settings.Global.putInt(context.contentResolver, "adb_wifi_enabled", 1)
+        return device
+    }
+
+    /** Pairs the app's key with the device, as the pairing step does. */
+    fun pair(device: AdbDevice) {
+        AdbConnection(context).pairDevice("127.0.0.1", device.pairingPort(), PAIRING_CODE)
+    }
+
+    /** mDNS finds and resolves the device's service of this type, on this port. */
+    fun announce(type: String, port: Int) {
+        val nsd = context.getSystemService(NsdManager::class.java)!!
+        val found = NsdServiceInfo().apply {
+            serviceName = "adb-stand-in"
+            serviceType = type
+        }
+        shadowOf(nsd).getDiscoveryListeners(type)!!.forEach { it.onServiceFound(found) }
+        val resolved = NsdServiceInfo().apply {
+            serviceName = "adb-stand-in"
+            serviceType = type
+            host = InetAddress.getByName("127.0.0.1")
+            setPort(port)
+        }
+        shadowOf(nsd).getResolveListeners(found)!!.forEach { it.onServiceResolved(resolved) }
+    }
+
+    /** Runs the main looper until the condition holds, for work done on other threads. */
+    fun await(seconds: Int = 60, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000L
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "Timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    fun history(): String = File(context.filesDir, "restore_history.json").takeIf { it.exists() }?.readText() ?: ""
+}
