@@ -83,5 +83,11 @@ object Hosts {
         }
     }
 
+    /** A tap, and what the main thread does with it. */
+    fun click(view: android.view.View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun history(): String = File(context.filesDir, "restore_history.json").takeIf { it.exists() }?.readText() ?: ""
 }
