@@ -91,3 +91,17 @@ object Hosts {
 
     fun history(): String = File(context.filesDir, "restore_history.json").takeIf { it.exists() }?.readText() ?: ""
 }
+
+/** An account in the Firebase stand-ins, with access until the given time (none when null). */
+fun account(email: String?, accessUntil: Long?): String {
+    val auth = FirebaseAuth.getInstance()
+    val user = (if (email == null) auth.signInAnonymously() else auth.createUserWithEmailAndPassword(email, "secret1")).result.user
+    if (accessUntil != null) {
+        com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("users").document(user.uid)
+            .set(mapOf("accessExpiresAt" to com.google.firebase.Timestamp(java.util.Date(accessUntil))), com.google.firebase.firestore.SetOptions.merge())
+    }
+    if (email != null) auth.signOut()
+    return user.uid
+}
+
+const val DAY = 86_400_000L

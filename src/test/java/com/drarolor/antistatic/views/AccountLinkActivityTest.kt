@@ -1,0 +1,76 @@
+package com.drarolor.antistatic.views
+
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.drarolor.antistatic.DAY
+import com.drarolor.antistatic.Hosts
+import com.drarolor.antistatic.R
+import com.drarolor.antistatic.account
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Source
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AccountLinkActivityTest {
+    private val app get() = shadowOf(Hosts.context as android.app.Application)
+
+    @Before
+    fun hosts() = Hosts.start()
+
+    private fun open() = Robolectric.buildActivity(AccountLinkActivity::class.java).setup().get()
+
+    private fun AccountLinkActivity.linkEmail(email: String) {
+        Hosts.click(findViewById(R.id.btnShowEmail))
+        findViewById<EditText>(R.id.etEmail).setText(email)
+        findViewById<EditText>(R.id.etPassword).setText("secret1")
+        findViewById<EditText>(R.id.etConfirmPassword).setText("secret1")
+        Hosts.click(findViewById(R.id.btnRegisterEmail))
+    }
+
+    private fun awaitMainScreen() {
+        Hosts.await { app.peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+
+    private fun access(uid: String) =
+        FirebaseFirestore.getInstance().collection("users").document(uid).get(Source.SERVER).result.getTimestamp("accessExpiresAt")
+
+    @Test
+    fun anEmailKeepsTheAnonymousAccessUnderANewAccount() {
+        val uid = account(null, System.currentTimeMillis() + 30 * DAY)
+        open().linkEmail("fay@example.com")
+        awaitMainScreen()
+        val user = FirebaseAuth.getInstance().currentUser!!
+        assertEquals(uid, user.uid)
+        assertFalse(user.isAnonymous)
+        val profile = FirebaseFirestore.getInstance().collection("users").document(uid).get(Source.SERVER).result.data
+        assertEquals("fay@example.com", profile["email"])
+    }
+
+    @Test
+    fun anEmailThatHasAnAccountGetsTheAccessTransferredToIt() {
+        val existing = account("gus@example.com", null)
+        val anonymous = account(null, System.currentTimeMillis() + 30 * DAY)
+        open().linkEmail("gus@example.com")
+        awaitMainScreen()
+        assertEquals(existing, FirebaseAuth.getInstance().currentUser!!.uid)
+        assertEquals(access(anonymous), access(existing))
+    }
+
+    @Test
+    fun skippingAsksOnceThenGoesOnToTheMainScreen() {
+        account(null, System.currentTimeMillis() + 30 * DAY)
+        Hosts.click(open().findViewById(R.id.btnSkip))
+        Hosts.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        awaitMainScreen()
+    }
+}
