@@ -1,6 +1,8 @@
 package com.drarolor.antistatic
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.Looper
@@ -18,6 +20,7 @@ import java.nio.file.Files
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The hosts the app needs, for tests: Firebase started as Android starts it (by its content
@@ -28,9 +31,17 @@ object Hosts {
     const val PAIRING_CODE = "482915"
 
     val context: Context get() = RuntimeEnvironment.getApplication()
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Creates, starts and resumes the screen, as Android does when it is opened. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(context, type)): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup().also { opened += it }
 
     /** Firebase as the app finds it at start, with nobody signed in and no process state left. */
     fun start() {
+        // Screens left open by an earlier test would go on reacting to this one's events.
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.drarolor.antistatic.firebaseinitprovider")
         FirebaseAuth.getInstance().signOut()
         UserAccessCache.cacheByUid.clear()
@@ -105,3 +116,11 @@ fun account(email: String?, accessUntil: Long?): String {
 }
 
 const val DAY = 86_400_000L
+
+/** Every text shown in the view tree, for checking what the user reads. */
+fun texts(view: android.view.View): List<String> = when {
+    view.visibility != android.view.View.VISIBLE -> emptyList()
+    view is android.widget.TextView -> listOf(view.text.toString())
+    view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}

@@ -25,12 +25,12 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccessRequiredActivityTest {
-    private val app get() = shadowOf(Hosts.context as android.app.Application)
+    private val application get() = shadowOf(Hosts.context as android.app.Application)
 
     @Before
     fun hosts() = Hosts.start()
 
-    private fun open() = Robolectric.buildActivity(AccessRequiredActivity::class.java).setup().get().also {
+    private fun open() = Hosts.open(AccessRequiredActivity::class.java).get().also {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -73,7 +73,7 @@ class AccessRequiredActivityTest {
         val access = FirebaseFirestore.getInstance().collection("users").document(uid).get(Source.SERVER).result
         assertNotNull(access.getTimestamp("accessExpiresAt"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(AccountLinkActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(AccountLinkActivity::class.java.name, application.nextStartedActivity.component!!.className)
         assertTrue(screen.isFinishing)
     }
 
@@ -81,6 +81,6 @@ class AccessRequiredActivityTest {
     fun restorePurchaseOpensSignIn() {
         account(null, null)
         Hosts.click(open().findViewById(R.id.btn_restore_purchase))
-        assertEquals(LoginActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java.name, application.nextStartedActivity.component!!.className)
     }
 }

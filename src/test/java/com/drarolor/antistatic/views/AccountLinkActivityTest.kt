@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AccountLinkActivityTest {
-    private val app get() = shadowOf(Hosts.context as android.app.Application)
+    private val application get() = shadowOf(Hosts.context as android.app.Application)
 
     @Before
     fun hosts() = Hosts.start()
 
-    private fun open() = Robolectric.buildActivity(AccountLinkActivity::class.java).setup().get()
+    private fun open() = Hosts.open(AccountLinkActivity::class.java).get()
 
     private fun AccountLinkActivity.linkEmail(email: String) {
         Hosts.click(findViewById(R.id.btnShowEmail))
@@ -37,8 +37,8 @@ class AccountLinkActivityTest {
     }
 
     private fun awaitMainScreen() {
-        Hosts.await { app.peekNextStartedActivity() != null }
-        assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        Hosts.await { application.peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, application.nextStartedActivity.component!!.className)
     }
 
     private fun access(uid: String) =

@@ -22,12 +22,12 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
-    private val app get() = shadowOf(Hosts.context as android.app.Application)
+    private val application get() = shadowOf(Hosts.context as android.app.Application)
 
     @Before
     fun hosts() = Hosts.start()
 
-    private fun open() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    private fun open() = Hosts.open(LoginActivity::class.java).get()
 
     private fun LoginActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
@@ -39,8 +39,8 @@ class LoginActivityTest {
     }
 
     private fun nextScreen(): String {
-        Hosts.await { app.peekNextStartedActivity() != null }
-        return app.nextStartedActivity.component!!.shortClassName.substringAfterLast('.')
+        Hosts.await { application.peekNextStartedActivity() != null }
+        return application.nextStartedActivity.component!!.shortClassName.substringAfterLast('.')
     }
 
     @Test

@@ -26,7 +26,7 @@ class PremiumActivityTest {
     @Before
     fun hosts() = Hosts.start()
 
-    private fun open() = Robolectric.buildActivity(PremiumActivity::class.java).setup().get().also {
+    private fun open() = Hosts.open(PremiumActivity::class.java).get().also {
         shadowOf(Looper.getMainLooper()).idle()
     }
 

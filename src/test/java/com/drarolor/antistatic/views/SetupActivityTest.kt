@@ -29,14 +29,14 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SetupActivityTest {
-    private val app get() = shadowOf(Hosts.context as android.app.Application)
+    private val application get() = shadowOf(Hosts.context as android.app.Application)
     private val prefs = PreferenceManager.getDefaultSharedPreferences(Hosts.context)
 
     @Before
     fun hosts() = Hosts.start()
 
     private fun open(intent: Intent = Intent(Hosts.context, SetupActivity::class.java)): ActivityController<SetupActivity> =
-        Robolectric.buildActivity(SetupActivity::class.java, intent).setup()
+        Hosts.open(SetupActivity::class.java, intent)
 
     private fun SetupActivity.title() = findViewById<TextView>(R.id.setup_title).text.toString()
     private fun SetupActivity.next() = findViewById<Button>(R.id.next_button)
@@ -46,7 +46,7 @@ class SetupActivityTest {
         val setup = open().get()
         assertEquals("Step 1: Enable Notifications", setup.title())
         assertEquals("Enable Notifications", setup.next().text)
-        app.grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        application.grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         setup.updateStepUi()
         assertEquals("Next", setup.next().text)
 
@@ -68,7 +68,7 @@ class SetupActivityTest {
         setup.next().performClick()
         assertEquals("Step 4: Enable Wireless Debugging", setup.title())
         assertEquals(Hosts.context.getString(R.string.open_developer_settings), setup.next().text)
-        assertEquals("com.drarolor.antistatic.START_PAIRING", app.nextStartedService.action)
+        assertEquals("com.drarolor.antistatic.START_PAIRING", application.nextStartedService.action)
     }
 
     @Test
@@ -100,7 +100,7 @@ class SetupActivityTest {
         setup.next().performClick()
         assertEquals("STANDARD", prefs.getString("removal_mode", null))
         assertTrue(prefs.getBoolean("setup_complete", false))
-        val main = app.nextStartedActivity
+        val main = application.nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertTrue(main.getBooleanExtra("from_setup", false))
     }
@@ -147,6 +147,6 @@ class SetupActivityTest {
         assertEquals("CUSTOM", prefs.getString("removal_mode", null))
         assertEquals(setOf("com.facebook.appmanager", "com.google.android.videos"), prefs.getStringSet("custom_package_list", null))
         assertEquals(setOf("com.example.mine"), prefs.getStringSet("preservation_list", null))
-        assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, application.nextStartedActivity.component!!.className)
     }
 }
