@@ -7,6 +7,7 @@ import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.Looper
 import android.provider.Settings
+import androidx.lifecycle.ViewModelProvider
 import app.adb.AdbConnection
 import app.adb.AdbDebloatServer
 import app.adb.AdbDnsDiscovery
@@ -42,6 +43,8 @@ object Hosts {
         // Screens left open by an earlier test would go on reacting to this one's events.
         opened.forEach { runCatching { it.pause().stop().destroy() } }
         opened.clear()
+        // AndroidX keeps the factory of the first application it saw for the process; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.drarolor.antistatic.firebaseinitprovider")
         FirebaseAuth.getInstance().signOut()
         UserAccessCache.cacheByUid.clear()

@@ -57,7 +57,7 @@ class PairingServiceTest {
         val service = startPairing()
         submit(service, " ${Hosts.PAIRING_CODE} ")
         Hosts.await { paired }
-        Hosts.await { "com.drarolor.antistatic.PAIRING_SUCCESS" in broadcasts }
+        Hosts.await { "com.drarolor.antistatic.PAIRING_SUCCESS" in broadcasts && notifications.getNotification(2002) != null }
         assertEquals("Pairing complete", shadowOf(notifications.getNotification(2002)).contentTitle)
     }
 
