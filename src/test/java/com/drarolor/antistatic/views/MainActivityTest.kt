@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.os.Build
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -104,6 +105,16 @@ class MainActivityTest {
         Hosts.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
         Hosts.announce("_adb-tls-connect._tcp", device.connectPort())
         Hosts.await { main.viewModel.stageView.value == ProcessState.READY }
+    }
+
+    @Test
+    fun withoutANetworkTheErrorViewShowsAndAsksToCheckAgain() {
+        account(null, System.currentTimeMillis() + 30 * DAY)
+        shadowOf(Hosts.context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val main = open().get()
+        Hosts.await { ShadowDialog.getLatestDialog() != null }
+        assertEquals(View.VISIBLE, main.binding.errorView.visibility)
+        assertTrue(Hosts.context.getString(R.string.main_dialogs_title) in dialogText())
     }
 
     @Test
