@@ -1,11 +1,11 @@
 package app.callback;
 
-import app.core.CallbackBase;
+import kotlin.Function;
 
 /**
  * Callback that receives an error together with two further values.
  */
-public interface ErrorHandler extends CallbackBase {
+public interface ErrorHandler extends Function<Object> {
     /**
      * The two extra values and the result are untyped Objects, so callers must cast.
      */

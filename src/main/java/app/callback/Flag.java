@@ -1,8 +1,8 @@
 package app.callback;
 
-import app.core.CallbackBase;
+import kotlin.Function;
 
 /**
  * Marker interface.
  */
-public interface Flag extends CallbackBase {}
+public interface Flag extends Function<Object> {}

@@ -1,8 +1,8 @@
 package app.callback;
 
-import app.core.CallbackBase;
+import kotlin.Function;
 
 /**
  * Marker interface.
  */
-public interface Handle extends CallbackBase {}
+public interface Handle extends Function<Object> {}

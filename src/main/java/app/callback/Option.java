@@ -1,8 +1,8 @@
 package app.callback;
 
-import app.core.CallbackBase;
+import kotlin.Function;
 
 /**
  * Marker interface.
  */
-public interface Option extends CallbackBase {}
+public interface Option extends Function<Object> {}

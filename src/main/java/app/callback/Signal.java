@@ -1,8 +1,8 @@
 package app.callback;
 
-import app.core.CallbackBase;
+import kotlin.Function;
 
 /**
  * Marker interface.
  */
-public interface Signal extends CallbackBase {}
+public interface Signal extends Function<Object> {}

@@ -1,8 +1,8 @@
 package app.callback;
 
-import app.core.CallbackBase;
+import kotlin.Function;
 
 /**
  * Marker interface.
  */
-public interface Token extends CallbackBase {}
+public interface Token extends Function<Object> {}

@@ -1,6 +1,8 @@
 package app.mainthread;
 
-import J1.y_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
@@ -12,13 +14,22 @@ import java.lang.reflect.Modifier;
  * Forwards an uncaught throwable to the handler returned by Thread's static
  * getUncaughtExceptionPreHandler, which is found by reflection.
  */
-public final class ExceptionPreHandler extends q1.a_2 implements q1.f_2 {
+public final class ExceptionPreHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     // Cached pre-handler getter; "this" means the lookup has not been done yet.
     private volatile Object _preHandler = this;
 
     public ExceptionPreHandler() {
-        super(y_2.a);
+        super(CoroutineExceptionHandler.Key);
+    }
+
+    @Override
+    public void handleException(CoroutineContext context, Throwable exception) {
+        try {
+            reportUncaught(exception);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public final void reportUncaught(Throwable th) throws IllegalAccessException, InvocationTargetException {

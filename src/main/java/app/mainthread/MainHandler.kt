@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandler {
 
@@ -14,7 +16,7 @@ object MainHandler {
     val dispatcher: HandlerDispatcher? = try {
         // Any failure while building the handler, including a reflection error, leaves the
         // dispatcher null rather than failing object initialisation.
-        HandlerDispatcher(createHandler(Looper.getMainLooper()), false)
+        createHandler(Looper.getMainLooper()).asCoroutineDispatcher()
     } catch (e: Throwable) {
         null
     }

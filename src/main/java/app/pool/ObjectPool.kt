@@ -4,7 +4,7 @@ package app.pool
  * The mode is 0 for the fixed 256-slot pool and 1 for a caller-sized pool. Both modes hand items
  * back last-in, first-out.
  */
-class ObjectPool<T : Any> {
+open class ObjectPool<T : Any> {
     @JvmField
     val pool: Array<Any?>
     @JvmField
@@ -24,7 +24,7 @@ class ObjectPool<T : Any> {
         pool = arrayOfNulls(maxSize)
     }
 
-    fun acquire(): T? {
+    open fun acquire(): T? {
         return when (mode) {
             0 -> {
                 if (size > 0) {
@@ -49,7 +49,7 @@ class ObjectPool<T : Any> {
         }
     }
 
-    fun release(instance: PoolItem) {
+    fun release(instance: T) {
         // When the pool is full, the item is dropped silently.
         if (size < pool.size) {
             pool[size] = instance
@@ -57,7 +57,7 @@ class ObjectPool<T : Any> {
         }
     }
 
-    fun releaseChecked(instance: T): Boolean {
+    open fun releaseChecked(instance: T): Boolean {
         // This identity scan is linear in size. Releasing the same instance twice throws here.
         for (i in 0 until size) {
             if (pool[i] === instance) throw IllegalStateException("Already in the pool!")
