@@ -15,7 +15,6 @@ import app.account.UserAccessCache
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.provider.FirebaseInitProvider
 import device.AdbDevice
-import java.io.File
 import java.net.InetAddress
 import java.nio.file.Files
 import org.robolectric.Robolectric
@@ -102,8 +101,6 @@ object Hosts {
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    fun history(): String = File(context.filesDir, "restore_history.json").takeIf { it.exists() }?.readText() ?: ""
 }
 
 /** An account in the Firebase stand-ins, with access until the given time (none when null). */
