@@ -2,8 +2,9 @@
 // of the app. It listens on 127.0.0.1 only: a connect port that speaks ADB over TLS and accepts
 // only paired keys, and a pairing port that accepts the code it was started with (see
 // app.adbclient.PairingClient). Its "shell:" stream behaves like adbd's interactive shell: typed
-// lines are echoed as a terminal does, and /bin/sh runs them with the pm, am and cmd scripts of
-// bin/, which keep the packages of user 0 in the file "packages" of its state folder.
+// lines are echoed as a terminal does, and bash (which reads "&>" as Android's shell does) runs
+// them with the pm, am and cmd scripts of bin/, which keep the packages of user 0 in the file
+// "packages" of its state folder.
 // Run alone: java device.AdbDevice <state folder> <pairing code>; it prints its two ports.
 package device;
 
@@ -46,6 +47,7 @@ public final class AdbDevice implements Closeable {
     private final ServerSocket pairingServer;
     private final SSLContext tls;
     private final File pairedKeys;
+    private final java.util.Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     /** packages: "name system" or "name user", installed and enabled for user 0 at the start. */
     public AdbDevice(File stateDir, String pairingCode, String... packages) throws Exception {
@@ -98,10 +100,14 @@ public final class AdbDevice implements Closeable {
         return new String(Files.readAllBytes(new File(stateDir, "packages").toPath()), StandardCharsets.UTF_8);
     }
 
+    /** The phone leaves the network: its ports close and open connections drop. */
     @Override
     public void close() throws IOException {
         connectServer.close();
         pairingServer.close();
+        for (Socket socket : open) {
+            socket.close();
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -113,16 +119,18 @@ public final class AdbDevice implements Closeable {
         void serve(Socket socket) throws Exception;
     }
 
-    private static void accept(ServerSocket server, Connection connection) {
+    private void accept(ServerSocket server, Connection connection) {
         daemon(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
+                    open.add(socket);
                     daemon(() -> {
                         try (Socket s = socket) {
                             connection.serve(s);
                         } catch (Exception ignored) {
                         }
+                        open.remove(socket);
                     });
                 } catch (IOException ignored) {
                 }
@@ -217,7 +225,7 @@ public final class AdbDevice implements Closeable {
         }
     }
 
-    /** One "shell:" stream: /bin/sh on pipes, with a terminal's echo of what is typed. */
+    /** One "shell:" stream: bash on pipes, with a terminal's echo of what is typed. */
     private final class Shell {
         final int localId;
         final int remoteId;
@@ -233,7 +241,7 @@ public final class AdbDevice implements Closeable {
         }
 
         void start() throws IOException {
-            ProcessBuilder builder = new ProcessBuilder("/bin/sh").redirectErrorStream(true);
+            ProcessBuilder builder = new ProcessBuilder("/bin/bash").redirectErrorStream(true);
             builder.environment().put("PATH", binDir + File.pathSeparator + System.getenv("PATH"));
             builder.environment().put("DEVICE_STATE", stateDir.getAbsolutePath());
             process = builder.start();

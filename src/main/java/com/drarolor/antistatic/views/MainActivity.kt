@@ -49,6 +49,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import setup.AutoDebloatJob
 import setup.ConnectionVerifier
 import setup.InitialDelayJob
@@ -178,8 +179,12 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             MainRefreshCoroutine(this@MainActivity, null).invokeSuspend(Unit)
             ConnectionVerifier(viewModel).run()
-            if (intent.getBooleanExtra("from_setup", false)) {
-                InitialDelayJob(viewModel).run()
+            withContext(Dispatchers.Main) {
+                // The results that the completion notice opened stay once the screen has connected.
+                handleCompletionIntent(intent)
+                if (intent.getBooleanExtra("from_setup", false)) {
+                    InitialDelayJob(viewModel).run()
+                }
             }
         }
     }
@@ -235,7 +240,6 @@ class MainActivity : AppCompatActivity() {
 
     /** Runs the optimisation with the saved removal mode, unless one is running. */
     fun startDebloat() {
-        if (viewModel.stageView.value == ProcessState.RUNNING) return
         viewModel.viewModelScope.launch { AutoDebloatJob(viewModel).run() }
     }
 
@@ -247,9 +251,8 @@ class MainActivity : AppCompatActivity() {
             (!intent.getBooleanExtra("open_completion_screen", false) &&
                 intent.action != "com.drarolor.antistatic.DEBLOAT_COMPLETE")
         ) return
-        val result = viewModel.connectionClient.lastResult
-        val removed = intent.getIntExtra("apps_removed", result?.appsRemoved ?: 0)
-        val success = intent.getBooleanExtra("completion_success", result?.success ?: false)
+        val removed = intent.getIntExtra("apps_removed", 0)
+        val success = intent.getBooleanExtra("completion_success", false)
         binding.statusText.text = getString(if (success) R.string.completion_success else R.string.completion_failed, removed)
         viewModel.stageLiveData.value = ProcessState.COMPLETED
     }

@@ -42,6 +42,7 @@ class DebloatServiceTest {
         AdbDnsDiscovery.getInstance(Hosts.context, Hosts.context.getSystemService(NsdManager::class.java)!!)
             .startDiscovery("_adb-tls-connect._tcp")
         if (announce) Hosts.announce("_adb-tls-connect._tcp", device.connectPort())
+        Hosts.context.getSystemService(NotificationManager::class.java)!!.cancel(1002)
         Robolectric.buildService(DebloatService::class.java, Intent("com.drarolor.antistatic.START_DEBLOAT")).create().startCommand(0, 1)
         Hosts.await(60) { notifications.getNotification(1002) != null }
         return notifications.getNotification(1002)
@@ -77,6 +78,13 @@ class DebloatServiceTest {
         assertEquals(2, AdbDebloatServer.instance!!.lastResult!!.appsRemoved)
         assertTrue(shadowOf(Hosts.context as android.app.Application).broadcastIntents
             .any { it.action == "com.drarolor.antistatic.DEBLOAT_COMPLETE" })
+
+        // The phone leaves the network: the next run fails and reports no removals of its own.
+        device.close()
+        Hosts.await { AdbDebloatServer.instance!!.ready.value == false }
+        val failed = shadowOf(run(device).contentIntent).savedIntent.extras!!
+        assertEquals("FAILED", failed.getString("completion_status"))
+        assertEquals(0, failed.getInt("apps_removed"))
     }
 
     @Test

@@ -144,6 +144,15 @@ class MainActivityTest {
         val notice = shadowOf(Hosts.context.getSystemService(NotificationManager::class.java)).getNotification(1002)
         controller.newIntent(shadowOf(notice.contentIntent).savedIntent)
         assertEquals(ProcessState.COMPLETED, main.viewModel.stageView.value)
+
+        // A second run that outlasts the monitor's grace period still shows as running.
+        main.viewModel.stageLiveData.value = ProcessState.READY
+        Hosts.click(main.binding.startButton)
+        repeat((main.viewModel.completionGraceMs / 1000).toInt() + 2) {
+            Thread.sleep(1000)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        }
+        assertEquals(ProcessState.RUNNING, main.viewModel.stageView.value)
     }
 
     @Test
