@@ -14,6 +14,9 @@ public class FirebaseAuth {
     static final Map<String, FirebaseUser> usersByEmail = new HashMap<>();
     static final Map<String, String> passwords = new HashMap<>();
     static final Map<String, FirebaseUser> usersByGoogleToken = new HashMap<>();
+    static final Map<String, String> uidsByIdToken = new HashMap<>();
+    /** The addresses the service takes; it refuses others as badly formatted. */
+    static final String EMAIL_FORMAT = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     private static final Map<String, FirebaseAuth> instances = new HashMap<>();
 
     private FirebaseUser currentUser;
@@ -31,6 +34,16 @@ public class FirebaseAuth {
         return auth;
     }
 
+    /** The uid of the user that this stand-in issued the ID token to, or null: the server's check. */
+    public static synchronized String verifyIdToken(String idToken) {
+        return uidsByIdToken.get(idToken);
+    }
+
+    static Task<AuthResult> badlyFormatted() {
+        return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL",
+                "The email address is badly formatted."));
+    }
+
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }
@@ -45,6 +58,9 @@ public class FirebaseAuth {
 
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         synchronized (FirebaseAuth.class) {
+            if (!email.matches(EMAIL_FORMAT)) {
+                return badlyFormatted();
+            }
             if (usersByEmail.containsKey(email)) {
                 return Tasks.forException(new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
                         "The email address is already in use by another account."));

@@ -4,10 +4,11 @@ package com.google.firebase.auth;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.UUID;
+
 public class FirebaseUser {
     private final String uid;
     private String email;
-    private int tokens;
 
     FirebaseUser(String uid, String email) {
         this.uid = uid;
@@ -27,7 +28,11 @@ public class FirebaseUser {
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        return Tasks.forResult(new GetTokenResult("id-token-" + uid + "-" + (++tokens)));
+        String token = "id-token-" + UUID.randomUUID();
+        synchronized (FirebaseAuth.class) {
+            FirebaseAuth.uidsByIdToken.put(token, uid);
+        }
+        return Tasks.forResult(new GetTokenResult(token));
     }
 
     /** Adds the credential to this account; a credential another account holds collides. */
@@ -35,6 +40,9 @@ public class FirebaseUser {
         synchronized (FirebaseAuth.class) {
             if (credential instanceof EmailAuthCredential) {
                 EmailAuthCredential emailCredential = (EmailAuthCredential) credential;
+                if (!emailCredential.email.matches(FirebaseAuth.EMAIL_FORMAT)) {
+                    return FirebaseAuth.badlyFormatted();
+                }
                 if (FirebaseAuth.usersByEmail.containsKey(emailCredential.email)) {
                     return Tasks.forException(new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
                             "The email address is already in use by another account."));

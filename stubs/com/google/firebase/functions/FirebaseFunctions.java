@@ -59,12 +59,20 @@ public class FirebaseFunctions {
                 break;
             }
             case "transferAnonymousAccess": {
-                DocumentReference anonymous = FirebaseFirestore.getInstance().collection("users")
-                        .document(String.valueOf(input.get("anonymousUid")));
+                // The access moves off the anonymous account, and never shortens the target's own.
+                String anonymousUid = String.valueOf(input.get("anonymousUid"));
+                if (!anonymousUid.equals(FirebaseAuth.verifyIdToken(String.valueOf(input.get("anonymousIdToken"))))) {
+                    return failure(FirebaseFunctionsException.Code.PERMISSION_DENIED, "The anonymous session could not be verified.");
+                }
+                DocumentReference anonymous = FirebaseFirestore.getInstance().collection("users").document(anonymousUid);
                 Timestamp expiry = anonymous.get(Source.SERVER).getResult().getTimestamp("accessExpiresAt");
-                boolean transferred = expiry != null && !user.getUid().equals(input.get("anonymousUid"));
+                Timestamp own = document.get(Source.SERVER).getResult().getTimestamp("accessExpiresAt");
+                boolean transferred = expiry != null && !user.getUid().equals(anonymousUid);
                 if (transferred) {
-                    fields.put("accessExpiresAt", expiry);
+                    fields.put("accessExpiresAt", own != null && own.compareTo(expiry) > 0 ? own : expiry);
+                    Map<String, Object> moved = new HashMap<>();
+                    moved.put("accessExpiresAt", null);
+                    anonymous.set(moved, SetOptions.merge());
                 }
                 answer.put("transferred", transferred);
                 break;

@@ -11,6 +11,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Source
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,13 +58,15 @@ class AccountLinkActivityTest {
     }
 
     @Test
-    fun anEmailThatHasAnAccountGetsTheAccessTransferredToIt() {
-        val existing = account("gus@example.com", null)
-        val anonymous = account(null, System.currentTimeMillis() + 30 * DAY)
+    fun anEmailThatHasAnAccountGetsTheAccessMovedToItWithoutShorteningItsOwn() {
+        val existing = account("gus@example.com", System.currentTimeMillis() + 8 * DAY)
+        val own = access(existing)
+        val anonymous = account(null, System.currentTimeMillis() + 6 * DAY)
         open().linkEmail("gus@example.com")
         awaitMainScreen()
         assertEquals(existing, FirebaseAuth.getInstance().currentUser!!.uid)
-        assertEquals(access(anonymous), access(existing))
+        assertEquals(own, access(existing))
+        assertNull(access(anonymous))
     }
 
     @Test

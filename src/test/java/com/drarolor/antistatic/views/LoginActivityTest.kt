@@ -78,6 +78,11 @@ class LoginActivityTest {
 
         login.type(R.id.et_reg_password, "abc123")
         login.type(R.id.et_reg_confirm_password, "abc123")
+        login.type(R.id.et_reg_email, "yusuf#mailbox")
+        Hosts.click(register)
+        Hosts.await { ShadowToast.getTextOfLatestToast() == "Registration failed: The email address is badly formatted." }
+
+        login.type(R.id.et_reg_email, "cleo@example.com")
         Hosts.click(register)
         assertEquals("AccessRequiredActivity", nextScreen())
         val uid = FirebaseAuth.getInstance().currentUser!!.uid

@@ -21,6 +21,7 @@ import com.drarolor.antistatic.services.DebloatService
 import com.drarolor.antistatic.texts
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
+import com.google.firebase.firestore.Source
 import device.AdbDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -127,6 +128,9 @@ class MainActivityTest {
         Hosts.await { ShadowDialog.getLatestDialog() != null }
         Hosts.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
         Hosts.await { Hosts.context.getString(R.string.device_switch_locked_title) in dialogText() }
+        assertTrue(dialogText().any { it.startsWith("You can move your access to this phone after ") })
+        val binding = FirebaseFirestore.getInstance().collection("users").document(uid).get(Source.SERVER).result.data
+        assertEquals("other-phone", binding["activeDeviceId"])
     }
 
     @Test
