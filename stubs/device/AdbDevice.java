@@ -31,6 +31,7 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
@@ -47,7 +48,7 @@ public final class AdbDevice implements Closeable {
     private final ServerSocket pairingServer;
     private final SSLContext tls;
     private final File pairedKeys;
-    private final java.util.Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     /** packages: "name system" or "name user", installed and enabled for user 0 at the start. */
     public AdbDevice(File stateDir, String pairingCode, String... packages) throws Exception {

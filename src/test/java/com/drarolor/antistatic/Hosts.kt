@@ -7,16 +7,23 @@ import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.adb.AdbConnection
 import app.adb.AdbDebloatServer
 import app.adb.AdbDnsDiscovery
 import app.account.UserAccessCache
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
 import com.google.firebase.provider.FirebaseInitProvider
 import device.AdbDevice
 import java.net.InetAddress
 import java.nio.file.Files
+import java.util.Date
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -97,7 +104,7 @@ object Hosts {
     }
 
     /** A tap, and what the main thread does with it. */
-    fun click(view: android.view.View) {
+    fun click(view: View) {
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -108,8 +115,8 @@ fun account(email: String?, accessUntil: Long?): String {
     val auth = FirebaseAuth.getInstance()
     val user = (if (email == null) auth.signInAnonymously() else auth.createUserWithEmailAndPassword(email, "secret1")).result.user
     if (accessUntil != null) {
-        com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("users").document(user.uid)
-            .set(mapOf("accessExpiresAt" to com.google.firebase.Timestamp(java.util.Date(accessUntil))), com.google.firebase.firestore.SetOptions.merge())
+        FirebaseFirestore.getInstance().collection("users").document(user.uid)
+            .set(mapOf("accessExpiresAt" to Timestamp(Date(accessUntil))), SetOptions.merge())
     }
     if (email != null) auth.signOut()
     return user.uid
@@ -118,9 +125,9 @@ fun account(email: String?, accessUntil: Long?): String {
 const val DAY = 86_400_000L
 
 /** Every text shown in the view tree, for checking what the user reads. */
-fun texts(view: android.view.View): List<String> = when {
-    view.visibility != android.view.View.VISIBLE -> emptyList()
-    view is android.widget.TextView -> listOf(view.text.toString())
-    view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
 }

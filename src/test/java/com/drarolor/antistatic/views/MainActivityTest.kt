@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Build
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
@@ -19,10 +20,12 @@ import com.drarolor.antistatic.R
 import com.drarolor.antistatic.account
 import com.drarolor.antistatic.services.DebloatService
 import com.drarolor.antistatic.texts
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Source
 import device.AdbDevice
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -83,7 +86,7 @@ class MainActivityTest {
     fun startUpSignsInAnonymouslyAndWithoutAccessAsksForIt() {
         open()
         Hosts.await { application.peekNextStartedActivity()?.component?.className == AccessRequiredActivity::class.java.name }
-        assertTrue(com.google.firebase.auth.FirebaseAuth.getInstance().currentUser!!.isAnonymous)
+        assertTrue(FirebaseAuth.getInstance().currentUser!!.isAnonymous)
     }
 
     @Test
@@ -154,7 +157,7 @@ class MainActivityTest {
         Hosts.click(main.binding.startButton)
         repeat((main.viewModel.completionGraceMs / 1000).toInt() + 2) {
             Thread.sleep(1000)
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
         assertEquals(ProcessState.RUNNING, main.viewModel.stageView.value)
     }
