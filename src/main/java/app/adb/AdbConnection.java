@@ -77,7 +77,7 @@ public final class AdbConnection implements Closeable {
                 Socket socket = connection.socket;
                 // The session counts as live only if the socket is open and connected and the
                 // session's own connected flag is set.
-                if (!socket.isClosed() && socket.isConnected() && this.connection.connected) {
+                if (!socket.isClosed() && socket.isConnected() && connection.connected) {
                     return true;
                 }
             }
@@ -112,7 +112,7 @@ public final class AdbConnection implements Closeable {
                 // flag.
                 if (!socket.isClosed() && socket.isConnected()) {
                     try {
-                        return this.connection.openStream("shell:");
+                        return connection.openStream("shell:");
                     } catch (AdbException e) {
                         // AdbException is rethrown unchecked. Only the not-connected case comes
                         // out as IOException.

@@ -6,8 +6,8 @@ import android.util.Log;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * NsdManager discovery callbacks. Each found service is recorded and resolved. Both stop paths
- * restart discovery when pendingServiceType was set in the meantime.
+ * NsdManager discovery callbacks. Each found service is recorded and resolved. Both stop paths and
+ * a failed start restart discovery when pendingServiceType was set in the meantime.
  */
 public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
     public final AdbDnsDiscovery discovery;
@@ -60,14 +60,14 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
         Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         String message = "Discovery failed: Error code:" + errorCode;
         Log.e("DNS", message);
-        this.discovery.nsdManager.stopServiceDiscovery(this);
+        // The platform has already dropped the listener, so it is not stopped again.
+        this.onDiscoveryStopped(serviceType);
     }
 
     public void onStopDiscoveryFailed(String serviceType, int errorCode) {
         Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         String message = "Discovery failed: Error code:" + errorCode;
         Log.e("DNS", message);
-        this.discovery.nsdManager.stopServiceDiscovery(this);
         this.discovery.discovering=false;
         String pending = this.discovery.pendingServiceType;
         if (pending != null) {

@@ -63,7 +63,7 @@ public final class ShellOutputReader extends SuspendLambda implements Function2<
             // Only the reader for the current shell generation updates the owner's state. A reader
             // from an older shell that finishes late leaves the newer shell's flags alone.
             if (this.owner.shellGeneration == this.generation) {
-                this.owner.shellReady = true;
+                this.owner.shellReady = false;
                 this.owner.getReady().postValue(Boolean.FALSE);
             }
 

@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import pairing.PairingJob
 import pairing.PairingPortWaiter
@@ -155,6 +156,7 @@ class PairingService : Service() {
 
     override fun onDestroy() {
         discoveryJob?.cancel()
+        scope.cancel()
         // The catch also covers connectionManager never having been assigned.
         try {
             connectionManager.close()

@@ -82,6 +82,7 @@ class DebloatServiceTest {
         // The phone leaves the network: the next run fails and reports no removals of its own.
         device.close()
         Hosts.await { AdbDebloatServer.instance!!.ready.value == false }
+        assertFalse(AdbDebloatServer.instance!!.shellReady)
         val failed = shadowOf(run(device).contentIntent).savedIntent.extras!!
         assertEquals("FAILED", failed.getString("completion_status"))
         assertEquals(0, failed.getInt("apps_removed"))

@@ -70,4 +70,22 @@ class PairingServiceTest {
         assertEquals("Pairing failed. Try again.", shadowOf(notifications.getNotification(2001)).contentText)
         assertTrue(notifications.getNotification(2001).actions.isNotEmpty())
     }
+
+    @Test
+    fun aFailedDiscoveryStartOrStopBrowsesThePendingType() {
+        val nsd = Hosts.context.getSystemService(NsdManager::class.java)!!
+        val discovery = AdbDnsDiscovery.getInstance(Hosts.context, nsd)
+        // The platform drops the listener before it reports either failure.
+        discovery.discovering = true
+        discovery.pendingServiceType = "_adb-tls-pairing._tcp"
+        discovery.discoveryListener.onStartDiscoveryFailed("_adb-tls-connect._tcp", NsdManager.FAILURE_INTERNAL_ERROR)
+        assertEquals(listOf(discovery.discoveryListener), shadowOf(nsd).getDiscoveryListeners("_adb-tls-pairing._tcp"))
+
+        nsd.stopServiceDiscovery(discovery.discoveryListener)
+        discovery.discovering = true
+        discovery.pendingServiceType = "_adb-tls-connect._tcp"
+        discovery.discoveryListener.onStopDiscoveryFailed("_adb-tls-pairing._tcp", NsdManager.FAILURE_INTERNAL_ERROR)
+        assertEquals(listOf(discovery.discoveryListener), shadowOf(nsd).getDiscoveryListeners("_adb-tls-connect._tcp"))
+        assertTrue(discovery.discovering)
+    }
 }
