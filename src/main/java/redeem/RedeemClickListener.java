@@ -7,6 +7,7 @@ import app.account.CallbackAdapter;
 import app.listeners.PremiumCallback;
 import app.listeners.PremiumFailureListener;
 
+import com.drarolor.antistatic.R;
 import com.drarolor.antistatic.views.PremiumActivity;
 
 import java.util.Locale;
@@ -30,7 +31,7 @@ public final class RedeemClickListener implements View.OnClickListener {
         String code = StringsKt.trim(String.valueOf(activity.etVoucherCode.getText())).toString().toUpperCase(Locale.ROOT);
         // An empty code makes no call.
         if (code.length() == 0) {
-            Toast.makeText(activity, 2131820691, 0).show();
+            Toast.makeText(activity, R.string.voucher_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         activity.setRedeeming(true);

@@ -127,7 +127,7 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
                     accountLinkActivity.setLoading(false);
                     StringBuilder sb = new StringBuilder("Registration failed: ");
                     Exception exception = task.getException();
-                    Toast.makeText(accountLinkActivity, sb.append(exception != null ? exception.getMessage() : null).toString(), 1).show();
+                    Toast.makeText(accountLinkActivity, sb.append(exception != null ? exception.getMessage() : null).toString(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -163,7 +163,7 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
                     accountLinkActivity2.setLoading(false);
                     StringBuilder sb2 = new StringBuilder("Account linking failed: ");
                     Exception exception2 = task.getException();
-                    Toast.makeText(accountLinkActivity2, sb2.append(exception2 != null ? exception2.getMessage() : null).toString(), 1).show();
+                    Toast.makeText(accountLinkActivity2, sb2.append(exception2 != null ? exception2.getMessage() : null).toString(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }

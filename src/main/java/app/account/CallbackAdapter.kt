@@ -12,8 +12,8 @@ import app.listeners.PremiumCallback
 import app.listeners.RedeemResultCallback
 import app.mainthread.AuthActionHandler
 import app.ui.restore.ResultCallback
-import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
-import androidx.core.view.WindowInsetsCompat as WindowInsetsWrapper
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 
 import com.drarolor.antistatic.views.AccountLinkActivity
 import com.drarolor.antistatic.views.HelpActivity
@@ -41,7 +41,7 @@ class CallbackAdapter(
     val kind: Int
 ) : OnSuccessListener<Any?>,
     OnFailureListener,
-    InsetsListener,
+    OnApplyWindowInsetsListener,
     Continuation<Any?, Any?>,
     ComponentFactory<Any?>,
     Function<Any?, Any?> {
@@ -67,7 +67,7 @@ class CallbackAdapter(
         return target
     }
 
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsWrapper): WindowInsetsWrapper {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val impl = insets
         val type = impl.getInsets(519)
         val top = impl.getInsets(1)
@@ -85,7 +85,7 @@ class CallbackAdapter(
         params.height = top.top
         topView.layoutParams = params
         // Consumed, so these insets are not passed on to child views.
-        return WindowInsetsWrapper.CONSUMED
+        return WindowInsetsCompat.CONSUMED
     }
 
     override fun onFailure(exception: Exception) {

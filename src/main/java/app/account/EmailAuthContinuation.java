@@ -75,7 +75,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                         loginActivity4.setLoading(false);
                         // Registration messages use a long toast (1) and authentication messages a
                         // short one (0)
-                        Toast.makeText(loginActivity4, "Registration failed: Unable to resolve signed in user.", 1).show();
+                        Toast.makeText(loginActivity4, "Registration failed: Unable to resolve signed in user.", Toast.LENGTH_LONG).show();
                     }
                 } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                     LoginActivity loginActivity5 = (LoginActivity) obj;
@@ -96,7 +96,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                     loginActivity6.setLoading(false);
                     StringBuilder sb2 = new StringBuilder("Registration failed: ");
                     Exception exception2 = task.getException();
-                    Toast.makeText(loginActivity6, sb2.append(exception2 != null ? exception2.getMessage() : null).toString(), 1).show();
+                    Toast.makeText(loginActivity6, sb2.append(exception2 != null ? exception2.getMessage() : null).toString(), Toast.LENGTH_LONG).show();
                 }
                 return;
             default:
@@ -120,7 +120,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                         loginActivity7.checkLicense(firebaseUser3);
                     } else {
                         loginActivity7.setLoading(false);
-                        Toast.makeText(loginActivity7, "Authentication Failed.", 0).show();
+                        Toast.makeText(loginActivity7, "Authentication Failed.", Toast.LENGTH_SHORT).show();
                     }
                 } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                     LoginActivity loginActivity8 = (LoginActivity) obj;
@@ -135,7 +135,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                 } else {
                     LoginActivity loginActivity9 = (LoginActivity) obj;
                     loginActivity9.setLoading(false);
-                    Toast.makeText(loginActivity9, "Authentication Failed.", 0).show();
+                    Toast.makeText(loginActivity9, "Authentication Failed.", Toast.LENGTH_SHORT).show();
                 }
                 return;
         }

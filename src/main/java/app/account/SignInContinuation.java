@@ -201,7 +201,7 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
                     accountLinkActivity.setLoading(false);
                     StringBuilder sb = new StringBuilder("Sign in failed: ");
                     Exception exception = task.getException();
-                    Toast.makeText(accountLinkActivity, sb.append(exception != null ? exception.getMessage() : null).toString(), 1).show();
+                    Toast.makeText(accountLinkActivity, sb.append(exception != null ? exception.getMessage() : null).toString(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -227,7 +227,7 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
                     loginActivity.setLoading(false);
                     // A fixed message is shown for the short duration. The exception text is not
                     // displayed here.
-                    Toast.makeText(loginActivity, "Authentication Failed.", 0).show();
+                    Toast.makeText(loginActivity, "Authentication Failed.", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

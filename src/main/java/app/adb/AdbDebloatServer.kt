@@ -10,11 +10,10 @@ import android.provider.Settings
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.preference.PreferenceManager
-import app.adbclient.AdbChannel as AdbStream
+import app.adbclient.AdbChannel
 import app.adbclient.AdbOutputStream
 import app.adbclient.PairingRequiredException
-import app.adbclient.ShellStream as ShellSession
-import app.adb.SafetyPolicy as RemovalPolicy
+import app.adbclient.ShellStream
 import com.drarolor.antistatic.R
 import com.drarolor.antistatic.models.ActionType
 import com.drarolor.antistatic.models.RestorationRecord
@@ -89,8 +88,8 @@ class AdbDebloatServer(val context: Context) {
         private set
 
     // Shell stream lifecycle
-    private var shellStream: AdbStream? = null
-    private var shellSession: ShellSession? = null
+    private var shellStream: AdbChannel? = null
+    private var shellSession: ShellStream? = null
     private var shellWriter: AdbOutputStream? = null
 
     /**
@@ -788,11 +787,11 @@ class AdbDebloatServer(val context: Context) {
         val recommended =
                 installed
                         .filter { packageName ->
-                            RemovalPolicy.normalizeRiskLevel(debloatList[packageName]?.removal)
+                            SafetyPolicy.normalizeRiskLevel(debloatList[packageName]?.removal)
                                     .equals("Recommended", ignoreCase = true) &&
-                                    RemovalPolicy.isAutoSelectable(
+                                    SafetyPolicy.isAutoSelectable(
                                             packageName,
-                                            RemovalPolicy.normalizeRiskLevel(debloatList[packageName]?.removal),
+                                            SafetyPolicy.normalizeRiskLevel(debloatList[packageName]?.removal),
                                             isSystemApp(packageName)
                                     )
                         }
@@ -800,11 +799,11 @@ class AdbDebloatServer(val context: Context) {
         val custom =
                 installed
                         .filter { packageName ->
-                            RemovalPolicy.normalizeRiskLevel(debloatList[packageName]?.removal)
+                            SafetyPolicy.normalizeRiskLevel(debloatList[packageName]?.removal)
                                     .equals("Custom", ignoreCase = true) &&
-                                    RemovalPolicy.isAutoSelectable(
+                                    SafetyPolicy.isAutoSelectable(
                                             packageName,
-                                            RemovalPolicy.normalizeRiskLevel(debloatList[packageName]?.removal),
+                                            SafetyPolicy.normalizeRiskLevel(debloatList[packageName]?.removal),
                                             isSystemApp(packageName)
                                     )
                         }
@@ -813,9 +812,9 @@ class AdbDebloatServer(val context: Context) {
                 customPackages
                         .filter { packageName ->
                             installed.contains(packageName) &&
-                                    RemovalPolicy.isAutoSelectable(
+                                    SafetyPolicy.isAutoSelectable(
                                             packageName,
-                                            RemovalPolicy.normalizeRiskLevel(debloatList[packageName]?.removal),
+                                            SafetyPolicy.normalizeRiskLevel(debloatList[packageName]?.removal),
                                             isSystemApp(packageName)
                                     )
                         }
@@ -1045,7 +1044,7 @@ class AdbDebloatServer(val context: Context) {
 
         val stream = adbConnection.openShell()
         shellStream = stream
-        shellSession = ShellSession().also { it.stream = stream }
+        shellSession = ShellStream().also { it.stream = stream }
         shellWriter = AdbOutputStream(stream)
 
         // Start the reader for this generation.

@@ -10,7 +10,6 @@ import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
-import app.adb.NsdDiscoveryListener as AdbDiscoveryListener
 
 class AdbDnsDiscovery(
     val context: Context,
@@ -68,7 +67,7 @@ class AdbDnsDiscovery(
     val foundServices: MutableList<NsdServiceInfo> = Collections.synchronizedList(mutableListOf<NsdServiceInfo>())
 
     // Receives the NSD discovery callbacks for this instance
-    val discoveryListener = AdbDiscoveryListener(this)
+    val discoveryListener = NsdDiscoveryListener(this)
 
     /**
      * Returns the first non-loopback IPv4 address across all interfaces, and only when the active

@@ -71,7 +71,7 @@ class LazyProvider(private val source: Any?, private val kind: Int) :
                 } else {
                     loginActivity.setLoading(false)
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(loginActivity, "Authentication Failed.", 0).show()
+                    Toast.makeText(loginActivity, "Authentication Failed.", Toast.LENGTH_SHORT).show()
                 }
                 // This branch runs only for its side effects, so it yields Unit.
                 Unit

@@ -28,7 +28,7 @@ public final class AccessRedirectRunnable implements Runnable {
             intent = new Intent(it, MainActivity.class);
         }
 
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         it.startActivity(intent);
         // Finishing after starting the next screen removes this activity, so back does not return
         // to it.

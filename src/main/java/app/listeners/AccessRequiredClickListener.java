@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.drarolor.antistatic.R;
 import com.drarolor.antistatic.views.AccessRequiredActivity;
 import com.drarolor.antistatic.views.LoginActivity;
 import com.google.android.gms.tasks.Task;
@@ -50,7 +51,7 @@ public final class AccessRequiredClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(code, "toUpperCase(...)");
                 // An empty code shows a toast and makes no call.
                 if (code.length() == 0) {
-                    Toast.makeText(accessRequiredActivity, 2131820691, 0).show();
+                    Toast.makeText(accessRequiredActivity, R.string.voucher_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Progress is set before the call. The success callback clears it.
@@ -60,8 +61,8 @@ public final class AccessRequiredClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("tvResult");
                     throw null;
                 }
-                // 8 is View.GONE; this hides any earlier result while the request runs.
-                resultView.setVisibility(8);
+                // This hides any earlier result while the request runs.
+                resultView.setVisibility(View.GONE);
                 HashMap map = MapsKt.hashMapOf(new Pair("code", code));
                 FirebaseFunctions functions = accessRequiredActivity.functions;
                 if (functions == null) {

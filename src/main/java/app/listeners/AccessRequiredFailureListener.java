@@ -3,6 +3,7 @@ package app.listeners;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
+import com.drarolor.antistatic.R;
 import com.drarolor.antistatic.views.AccessRequiredActivity;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.functions.FirebaseFunctionsException;
@@ -39,7 +40,7 @@ public final class AccessRequiredFailureListener implements OnFailureListener {
                     throw null;
                 }
 
-                status.setText(activity.getString(2131820576));
+                status.setText(activity.getString(R.string.access_none));
                 break;
             default:
                 String message;
@@ -57,7 +58,7 @@ public final class AccessRequiredFailureListener implements OnFailureListener {
                 switch (code == null ? -1 : FunctionsErrorCodeMap.codeOrdinalToIndex[code.ordinal()]) {
                     case 1:
                     case 2:
-                        message = activity.getString(2131820724);
+                        message = activity.getString(R.string.voucher_invalid);
                         Intrinsics.checkNotNull(message);
                         break;
                     default:
@@ -72,7 +73,7 @@ public final class AccessRequiredFailureListener implements OnFailureListener {
                         // is null.
                         message = it.getMessage();
                         if (message == null) {
-                            message = activity.getString(2131820890);
+                            message = activity.getString(R.string.error_generic);
                             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                         }
                         break;

@@ -83,11 +83,11 @@ public final class AccountLinkClickListener implements View.OnClickListener {
                 // Checks run in this order and only the first failure is shown: an empty field,
                 // then a mismatch, then a length under 6. Exactly 6 characters passes.
                 if (email.length() == 0 || password.length() == 0 || confirm.length() == 0) {
-                    Toast.makeText(activity, "Please fill in all fields", 0).show();
+                    Toast.makeText(activity, "Please fill in all fields", Toast.LENGTH_SHORT).show();
                 } else if (!password.equals(confirm)) {
-                    Toast.makeText(activity, "Passwords do not match", 0).show();
+                    Toast.makeText(activity, "Passwords do not match", Toast.LENGTH_SHORT).show();
                 } else if (password.length() < 6) {
-                    Toast.makeText(activity, "Password must be at least 6 characters", 0).show();
+                    Toast.makeText(activity, "Password must be at least 6 characters", Toast.LENGTH_SHORT).show();
                 } else {
                     // Set before the async call. The completion listeners clear it on failure.
                     activity.setLoading(true);

@@ -54,7 +54,7 @@ public final class AccountLinkCompleteListener implements OnCompleteListener {
                     StringBuilder message = new StringBuilder("Registration failed: ");
                     Exception exception = it.getException();
                     // A missing exception appends the text "null" to the message.
-                    Toast.makeText(activity, message.append(exception != null ? exception.getMessage() : null).toString(), 1)
+                    Toast.makeText(activity, message.append(exception != null ? exception.getMessage() : null).toString(), Toast.LENGTH_LONG)
                             .show();
                 }
                 break;
@@ -91,13 +91,13 @@ public final class AccountLinkCompleteListener implements OnCompleteListener {
                         activity.onAuthSuccess();
                     } else {
                         activity.setLoading(false);
-                        Toast.makeText(activity, "Registration failed: Unable to resolve signed in user.", 1).show();
+                        Toast.makeText(activity, "Registration failed: Unable to resolve signed in user.", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     activity.setLoading(false);
                     StringBuilder errors = new StringBuilder("Registration failed: ");
                     Exception exception = it.getException();
-                    Toast.makeText(activity, errors.append(exception != null ? exception.getMessage() : null).toString(), 1)
+                    Toast.makeText(activity, errors.append(exception != null ? exception.getMessage() : null).toString(), Toast.LENGTH_LONG)
                             .show();
                 }
                 break;

@@ -48,7 +48,7 @@ public final class AdbDisconnectCoroutine extends SuspendLambda implements Funct
         // The callback is told false before the toast appears.
         callback.invoke(bool);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, "ADB shell disconnected. Please re-enable Wireless Debugging in Developer Options and restart the app to restore apps.", 1).show();
+        Toast.makeText(activity, "ADB shell disconnected. Please re-enable Wireless Debugging in Developer Options and restart the app to restore apps.", Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 }

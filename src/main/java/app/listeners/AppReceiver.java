@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.drarolor.antistatic.R;
 import com.drarolor.antistatic.views.MainActivity;
 import com.drarolor.antistatic.views.SetupActivity;
 
@@ -52,7 +53,7 @@ public final class AppReceiver extends BroadcastReceiver {
                             TextView textView = setupActivity.nextButton;
                             if (textView != null) {
                                 // The button text changes before onPairingComplete runs.
-                                textView.setText(setupActivity.getString(2131820845));
+                                textView.setText(setupActivity.getString(R.string.pairing_done_next));
                                 setupActivity.onPairingComplete();
                                 return;
                             }

@@ -71,7 +71,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // Login only rejects empty fields. The match and length rules apply to
                 // registration alone.
                 if (email.length() == 0 || pass.length() == 0) {
-                    Toast.makeText(activity, "Please enter email and password", 0).show();
+                    Toast.makeText(activity, "Please enter email and password", Toast.LENGTH_SHORT).show();
                 } else {
                     activity.setLoading(true);
                     FirebaseAuth authMethod = activity.auth;
@@ -130,11 +130,11 @@ public final class LoginClickListener implements View.OnClickListener {
                 // Checks run in order and only the first failure is shown: an empty field, then a
                 // mismatch, then a length under 6.
                 if (email.length() == 0 || pass.length() == 0 || confirm.length() == 0) {
-                    Toast.makeText(activity, "Please fill in all fields", 0).show();
+                    Toast.makeText(activity, "Please fill in all fields", Toast.LENGTH_SHORT).show();
                 } else if (!pass.equals(confirm)) {
-                    Toast.makeText(activity, "Passwords do not match", 0).show();
+                    Toast.makeText(activity, "Passwords do not match", Toast.LENGTH_SHORT).show();
                 } else if (pass.length() < 6) {
-                    Toast.makeText(activity, "Password must be at least 6 characters", 0).show();
+                    Toast.makeText(activity, "Password must be at least 6 characters", Toast.LENGTH_SHORT).show();
                 } else {
                     // Set before the async call. The result listeners clear it on failure.
                     activity.setLoading(true);

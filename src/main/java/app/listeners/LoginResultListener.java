@@ -36,12 +36,12 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
             case 3:
                 Intrinsics.checkNotNullParameter(e, "e");
                 activity.setLoading(false);
-                Toast.makeText(activity, "Failed to create profile: " + e.getMessage(), 0).show();
+                Toast.makeText(activity, "Failed to create profile: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 Intrinsics.checkNotNullParameter(e, "error");
                 activity.setLoading(false);
-                Toast.makeText(activity, "Unable to transfer voucher access to this account. Please try again.", 1).show();
+                Toast.makeText(activity, "Unable to transfer voucher access to this account. Please try again.", Toast.LENGTH_LONG).show();
                 Log.e("LoginActivity", "Anonymous access transfer failed: " + e.getMessage());
                 break;
         }
@@ -70,7 +70,7 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
                     activity.setLoading(false);
                     StringBuilder message = new StringBuilder("Registration failed: ");
                     Exception exception = it.getException();
-                    Toast.makeText(activity, message.append(exception != null ? exception.getMessage() : null).toString(), 1)
+                    Toast.makeText(activity, message.append(exception != null ? exception.getMessage() : null).toString(), Toast.LENGTH_LONG)
                             .show();
                 }
                 break;
@@ -106,11 +106,11 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
                         activity.checkLicense(currentUser);
                     } else {
                         activity.setLoading(false);
-                        Toast.makeText(activity, "Authentication Failed.", 0).show();
+                        Toast.makeText(activity, "Authentication Failed.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     activity.setLoading(false);
-                    Toast.makeText(activity, "Authentication Failed.", 0).show();
+                    Toast.makeText(activity, "Authentication Failed.", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -139,7 +139,7 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
                         activity.checkLicense(user);
                     } else {
                         activity.setLoading(false);
-                        Toast.makeText(activity, "Authentication Failed: Unable to resolve signed in user.", 0).show();
+                        Toast.makeText(activity, "Authentication Failed: Unable to resolve signed in user.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     activity.setLoading(false);
@@ -151,9 +151,9 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
                             && !(exception instanceof FirebaseAuthInvalidCredentialsException)) {
                         Toast.makeText(activity,
                                 new StringBuilder("Authentication Failed: ")
-                                .append(exception != null ? exception.getMessage() : null).toString(), 0).show();
+                                .append(exception != null ? exception.getMessage() : null).toString(), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(activity, "Invalid email or password", 0).show();
+                        Toast.makeText(activity, "Invalid email or password", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -184,13 +184,13 @@ public final class LoginResultListener implements OnCompleteListener, OnFailureL
                         activity.checkLicense(currentUser);
                     } else {
                         activity.setLoading(false);
-                        Toast.makeText(activity, "Registration failed: Unable to resolve signed in user.", 1).show();
+                        Toast.makeText(activity, "Registration failed: Unable to resolve signed in user.", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     activity.setLoading(false);
                     StringBuilder errors = new StringBuilder("Registration failed: ");
                     Exception exception = it.getException();
-                    Toast.makeText(activity, errors.append(exception != null ? exception.getMessage() : null).toString(), 1)
+                    Toast.makeText(activity, errors.append(exception != null ? exception.getMessage() : null).toString(), Toast.LENGTH_LONG)
                             .show();
                 }
                 break;

@@ -1,8 +1,8 @@
 package app.listeners
 
 import androidx.activity.result.ActivityResultCallback
-import androidx.core.view.OnApplyWindowInsetsListener as p_2
-import androidx.core.view.WindowInsetsCompat as s0_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.material.snackbar.Snackbar
 
 class MainActivityCallbacks(private val activity: MainActivity) : ActivityResultCallback<Boolean>, OnFailureListener,
-    p_2 {
+    OnApplyWindowInsetsListener {
 
     override fun onActivityResult(permission: Boolean) {
         if (permission) {
@@ -25,8 +25,8 @@ class MainActivityCallbacks(private val activity: MainActivity) : ActivityResult
         }
     }
 
-    override fun onApplyWindowInsets(v: View, windowInsets: s0_2):
-            s0_2 {
+    override fun onApplyWindowInsets(v: View, windowInsets: WindowInsetsCompat):
+            WindowInsetsCompat {
         val insets = windowInsets.getInsets(519)
 
         // Get status bar insets
@@ -50,7 +50,7 @@ class MainActivityCallbacks(private val activity: MainActivity) : ActivityResult
             activity.binding.statusBarSpacer.layoutParams = this
         }
 
-        return s0_2.CONSUMED
+        return WindowInsetsCompat.CONSUMED
     }
 
     /**

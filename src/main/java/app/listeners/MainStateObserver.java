@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarolor.antistatic.R;
@@ -136,7 +135,7 @@ public final class MainStateObserver implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityMainBinding4.progressBar.setVisibility(enabled ? 4 : 0);
+                activityMainBinding4.progressBar.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
                 break;
             case 8:
                 ProcessState processState = (ProcessState) p;
@@ -152,31 +151,31 @@ public final class MainStateObserver implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding5.loadingSection.setVisibility(8);
+                    activityMainBinding5.loadingSection.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding6 = mainActivity.binding;
                     if (activityMainBinding6 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding6.idleSection.setVisibility(8);
+                    activityMainBinding6.idleSection.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding7 = mainActivity.binding;
                     if (activityMainBinding7 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding7.actionsSection.root.setVisibility(0);
+                    activityMainBinding7.actionsSection.root.setVisibility(View.VISIBLE);
                     ActivityMainBinding activityMainBinding8 = mainActivity.binding;
                     if (activityMainBinding8 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((LinearLayout) activityMainBinding8.optimizingSection.root).setVisibility(8);
+                    activityMainBinding8.optimizingSection.root.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding9 = mainActivity.binding;
                     if (activityMainBinding9 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding9.cardsSection.root.setVisibility(8);
+                    activityMainBinding9.cardsSection.root.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding10 = mainActivity.binding;
                     if (activityMainBinding10 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -186,7 +185,7 @@ public final class MainStateObserver implements Function1 {
                     // is guarded and a missing one is skipped.
                     View preStateHint = activityMainBinding10.actionsSection.root.findViewById(R.id.preStateHint);
                     if (preStateHint != null) {
-                        preStateHint.setVisibility(0);
+                        preStateHint.setVisibility(View.VISIBLE);
                     }
                     ActivityMainBinding activityMainBinding11 = mainActivity.binding;
                     if (activityMainBinding11 == null) {
@@ -195,7 +194,7 @@ public final class MainStateObserver implements Function1 {
                     }
                     Button button = (Button) activityMainBinding11.actionsSection.root.findViewById(R.id.restoreDebloatButton);
                     if (button != null) {
-                        button.setVisibility(8);
+                        button.setVisibility(View.GONE);
                     }
                     ActivityMainBinding activityMainBinding12 = mainActivity.binding;
                     if (activityMainBinding12 == null) {
@@ -204,7 +203,7 @@ public final class MainStateObserver implements Function1 {
                     }
                     MaterialButton materialButton = (MaterialButton) activityMainBinding12.actionsSection.root.findViewById(R.id.changeModeButton);
                     if (materialButton != null) {
-                        materialButton.setVisibility(8);
+                        materialButton.setVisibility(View.GONE);
                     }
                     ActivityMainBinding activityMainBinding13 = mainActivity.binding;
                     if (activityMainBinding13 == null) {
@@ -213,7 +212,7 @@ public final class MainStateObserver implements Function1 {
                     }
                     MaterialButton materialButton2 = (MaterialButton) activityMainBinding13.actionsSection.root.findViewById(R.id.historyButton);
                     if (materialButton2 != null) {
-                        materialButton2.setVisibility(8);
+                        materialButton2.setVisibility(View.GONE);
                     }
                 } else if (ordinal == 2) {
                     // Mapped value 2 shows the actions section without the hint. The restore and
@@ -224,31 +223,31 @@ public final class MainStateObserver implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding36.loadingSection.setVisibility(8);
+                    activityMainBinding36.loadingSection.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding37 = mainActivity.binding;
                     if (activityMainBinding37 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding37.idleSection.setVisibility(8);
+                    activityMainBinding37.idleSection.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding38 = mainActivity.binding;
                     if (activityMainBinding38 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding38.actionsSection.root.setVisibility(0);
+                    activityMainBinding38.actionsSection.root.setVisibility(View.VISIBLE);
                     ActivityMainBinding activityMainBinding39 = mainActivity.binding;
                     if (activityMainBinding39 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((LinearLayout) activityMainBinding39.optimizingSection.root).setVisibility(8);
+                    activityMainBinding39.optimizingSection.root.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding40 = mainActivity.binding;
                     if (activityMainBinding40 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding40.cardsSection.root.setVisibility(8);
+                    activityMainBinding40.cardsSection.root.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding41 = mainActivity.binding;
                     if (activityMainBinding41 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -256,7 +255,7 @@ public final class MainStateObserver implements Function1 {
                     }
                     View hint = activityMainBinding41.actionsSection.root.findViewById(R.id.preStateHint);
                     if (hint != null) {
-                        hint.setVisibility(8);
+                        hint.setVisibility(View.GONE);
                     }
                     ActivityMainBinding activityMainBinding42 = mainActivity.binding;
                     if (activityMainBinding42 == null) {
@@ -265,7 +264,7 @@ public final class MainStateObserver implements Function1 {
                     }
                     View restoreButton = (Button) activityMainBinding42.actionsSection.root.findViewById(R.id.restoreDebloatButton);
                     if (restoreButton != null) {
-                        restoreButton.setVisibility(0);
+                        restoreButton.setVisibility(View.VISIBLE);
                     }
                     ActivityMainBinding activityMainBinding43 = mainActivity.binding;
                     if (activityMainBinding43 == null) {
@@ -274,7 +273,7 @@ public final class MainStateObserver implements Function1 {
                     }
                     View changeModeButton = (MaterialButton) activityMainBinding43.actionsSection.root.findViewById(R.id.changeModeButton);
                     if (changeModeButton != null) {
-                        changeModeButton.setVisibility(0);
+                        changeModeButton.setVisibility(View.VISIBLE);
                     }
                     ActivityMainBinding activityMainBinding44 = mainActivity.binding;
                     if (activityMainBinding44 == null) {
@@ -315,13 +314,13 @@ public final class MainStateObserver implements Function1 {
                     // history is non-empty. With no entries it is hidden.
                     if (!((Collection) RestorationHistory.loadHistory(mainActivity)).isEmpty()) {
                         if (historyButton != null) {
-                            historyButton.setVisibility(0);
+                            historyButton.setVisibility(View.VISIBLE);
                         }
                         if (historyButton != null) {
                             historyButton.setOnClickListener(new MainActionClickListener(mainActivity, 3));
                         }
                     } else if (historyButton != null) {
-                        historyButton.setVisibility(8);
+                        historyButton.setVisibility(View.GONE);
                     }
                 } else if (ordinal == 4) {
                     // Mapped value 4 shows only the cards section.
@@ -330,31 +329,31 @@ public final class MainStateObserver implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding14.loadingSection.setVisibility(8);
+                    activityMainBinding14.loadingSection.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding15 = mainActivity.binding;
                     if (activityMainBinding15 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding15.idleSection.setVisibility(8);
+                    activityMainBinding15.idleSection.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding16 = mainActivity.binding;
                     if (activityMainBinding16 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding16.actionsSection.root.setVisibility(8);
+                    activityMainBinding16.actionsSection.root.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding17 = mainActivity.binding;
                     if (activityMainBinding17 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((LinearLayout) activityMainBinding17.optimizingSection.root).setVisibility(8);
+                    activityMainBinding17.optimizingSection.root.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding18 = mainActivity.binding;
                     if (activityMainBinding18 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding18.cardsSection.root.setVisibility(0);
+                    activityMainBinding18.cardsSection.root.setVisibility(View.VISIBLE);
                     mainActivity.getViewModel();
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
                     Intrinsics.checkNotNull(sharedPreferences);
@@ -380,17 +379,17 @@ public final class MainStateObserver implements Function1 {
                     View selectiveRemovalCard = (MaterialCardView) activityMainBinding20.cardsSection.root.findViewById(R.id.selectiveRemovalCard);
                     if (accessGranted) {
                         if (premiumCard != null) {
-                            premiumCard.setVisibility(8);
+                            premiumCard.setVisibility(View.GONE);
                         }
                         if (selectiveRemovalCard != null) {
-                            selectiveRemovalCard.setVisibility(0);
+                            selectiveRemovalCard.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (premiumCard != null) {
-                            premiumCard.setVisibility(0);
+                            premiumCard.setVisibility(View.VISIBLE);
                         }
                         if (selectiveRemovalCard != null) {
-                            selectiveRemovalCard.setVisibility(8);
+                            selectiveRemovalCard.setVisibility(View.GONE);
                         }
                         OptimizationProgress optimizationProgress = (OptimizationProgress) mainActivity.getViewModel().getProgress().getValue();
                         if (optimizationProgress != null) {
@@ -440,31 +439,31 @@ public final class MainStateObserver implements Function1 {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        activityMainBinding24.loadingSection.setVisibility(0);
+                        activityMainBinding24.loadingSection.setVisibility(View.VISIBLE);
                         ActivityMainBinding activityMainBinding25 = mainActivity.binding;
                         if (activityMainBinding25 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        activityMainBinding25.idleSection.setVisibility(8);
+                        activityMainBinding25.idleSection.setVisibility(View.GONE);
                         ActivityMainBinding activityMainBinding26 = mainActivity.binding;
                         if (activityMainBinding26 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        activityMainBinding26.actionsSection.root.setVisibility(8);
+                        activityMainBinding26.actionsSection.root.setVisibility(View.GONE);
                         ActivityMainBinding activityMainBinding27 = mainActivity.binding;
                         if (activityMainBinding27 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        ((LinearLayout) activityMainBinding27.optimizingSection.root).setVisibility(8);
+                        activityMainBinding27.optimizingSection.root.setVisibility(View.GONE);
                         ActivityMainBinding activityMainBinding28 = mainActivity.binding;
                         if (activityMainBinding28 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        activityMainBinding28.cardsSection.root.setVisibility(8);
+                        activityMainBinding28.cardsSection.root.setVisibility(View.GONE);
                         return unit;
                     }
                     // Mapped value 3 shows only the optimizing section, with a time estimate.
@@ -473,31 +472,31 @@ public final class MainStateObserver implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding29.loadingSection.setVisibility(8);
+                    activityMainBinding29.loadingSection.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding30 = mainActivity.binding;
                     if (activityMainBinding30 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding30.idleSection.setVisibility(8);
+                    activityMainBinding30.idleSection.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding31 = mainActivity.binding;
                     if (activityMainBinding31 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding31.actionsSection.root.setVisibility(8);
+                    activityMainBinding31.actionsSection.root.setVisibility(View.GONE);
                     ActivityMainBinding activityMainBinding32 = mainActivity.binding;
                     if (activityMainBinding32 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((LinearLayout) activityMainBinding32.optimizingSection.root).setVisibility(0);
+                    activityMainBinding32.optimizingSection.root.setVisibility(View.VISIBLE);
                     ActivityMainBinding activityMainBinding33 = mainActivity.binding;
                     if (activityMainBinding33 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityMainBinding33.cardsSection.root.setVisibility(8);
+                    activityMainBinding33.cardsSection.root.setVisibility(View.GONE);
                     Long l = (Long) mainActivity.getViewModel().getAliveTimeView().getValue();
                     // Remaining time rounds down to whole minutes, and a null value counts as 0.
                     // For example, 150000 ms gives 2 and 59999 ms gives 0.
@@ -509,7 +508,7 @@ public final class MainStateObserver implements Function1 {
                     }
                     // The message view is looked up by android.R.id.text1 inside the optimizing
                     // section and left alone if absent.
-                    Object messageView = ((LinearLayout) activityMainBinding34.optimizingSection.root).findViewById(android.R.id.text1);
+                    Object messageView = activityMainBinding34.optimizingSection.root.findViewById(android.R.id.text1);
                     if (messageView != null) {
                         ((TextView) messageView).setText("Optimizing your device, this can take up to " + minutes + " minutes. Feel free to browse to another app, but be sure to keep this one open in the background.");
                     }

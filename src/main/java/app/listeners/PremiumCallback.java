@@ -7,9 +7,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.text.Editable;
+import android.view.View;
 import android.widget.TextView;
 
 import app.account.UserAccessSnapshot;
+import com.drarolor.antistatic.R;
 import com.drarolor.antistatic.views.PremiumActivity;
 import com.google.firebase.Timestamp;
 import com.google.firebase.functions.HttpsCallableResult;
@@ -55,16 +57,16 @@ public final class PremiumCallback implements Function1 {
                     if (expiry.after(date)) {
                         TextView textView = premiumActivity.tvStatus;
                         if (textView != null) {
-                            textView.setText(premiumActivity.getString(2131820572));
+                            textView.setText(premiumActivity.getString(R.string.premium_status_active));
                             TextView textView2 = premiumActivity.tvStatus;
                             if (textView2 != null) {
                                 textView2.setTextColor(premiumActivity.getColor(android.R.color.holo_green_dark));
                                 TextView textView3 = premiumActivity.tvExpiry;
                                 if (textView3 != null) {
-                                    textView3.setText(premiumActivity.getString(2131820700, new Object[]{simpleDateFormat.format(expiry)}));
+                                    textView3.setText(premiumActivity.getString(R.string.premium_expires_on, simpleDateFormat.format(expiry)));
                                     TextView textView4 = premiumActivity.tvExpiry;
                                     if (textView4 != null) {
-                                        textView4.setVisibility(0);
+                                        textView4.setVisibility(View.VISIBLE);
                                         textView4.setTextColor(premiumActivity.getColor(android.R.color.holo_green_dark));
                                         // Highlight access that ends within a week
                                         if (expiry.getTime() - date.getTime() < 604800000L) {
@@ -95,16 +97,16 @@ public final class PremiumCallback implements Function1 {
                     } else {
                         TextView textView6 = premiumActivity.tvStatus;
                         if (textView6 != null) {
-                            textView6.setText(premiumActivity.getString(2131820573));
+                            textView6.setText(premiumActivity.getString(R.string.premium_status_expired));
                             TextView textView7 = premiumActivity.tvStatus;
                             if (textView7 != null) {
                                 textView7.setTextColor(premiumActivity.getColor(android.R.color.holo_red_dark));
                                 TextView textView8 = premiumActivity.tvExpiry;
                                 if (textView8 != null) {
-                                    textView8.setText(premiumActivity.getString(2131820699, new Object[]{simpleDateFormat.format(expiry)}));
+                                    textView8.setText(premiumActivity.getString(R.string.premium_expired_on, simpleDateFormat.format(expiry)));
                                     TextView textView9 = premiumActivity.tvExpiry;
                                     if (textView9 != null) {
-                                        textView9.setVisibility(0);
+                                        textView9.setVisibility(View.VISIBLE);
                                         textView9.setTextColor(premiumActivity.getColor(android.R.color.holo_red_dark));
                                     } else {
                                         Intrinsics.throwUninitializedPropertyAccessException("tvExpiry");
@@ -125,10 +127,10 @@ public final class PremiumCallback implements Function1 {
                     }
                 } else {
                     // With no expiry there is no date to show.
-                    premiumActivity.tvExpiry.setVisibility(8);
+                    premiumActivity.tvExpiry.setVisibility(View.GONE);
                     TextView textView10 = premiumActivity.tvStatus;
                     if (textView10 != null) {
-                        textView10.setText(premiumActivity.getString(2131820846));
+                        textView10.setText(premiumActivity.getString(R.string.premium_status_none));
                         TextView textView11 = premiumActivity.tvStatus;
                         if (textView11 != null) {
                             textView11.setTextColor(premiumActivity.getColor(android.R.color.holo_red_dark));
@@ -168,7 +170,7 @@ public final class PremiumCallback implements Function1 {
                     }
                     TextView textView12 = premiumActivity.tvResult;
                     if (textView12 != null) {
-                        textView12.setVisibility(0);
+                        textView12.setVisibility(View.VISIBLE);
                         TextView textView13 = premiumActivity.tvResult;
                         if (textView13 != null) {
                             textView13.setTextColor(premiumActivity.getColor(android.R.color.holo_green_dark));
@@ -207,7 +209,7 @@ public final class PremiumCallback implements Function1 {
                         str = (String) obj4;
                     }
                     if (str == null) {
-                        str = premiumActivity.getString(2131820890);
+                        str = premiumActivity.getString(R.string.error_generic);
                         Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                     }
                     premiumActivity.showError(str);

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.widget.TextView;
 
+import com.drarolor.antistatic.R;
 import com.drarolor.antistatic.views.PremiumActivity;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.functions.FirebaseFunctionsException;
@@ -31,7 +32,7 @@ public final class PremiumFailureListener implements OnFailureListener {
                 Intrinsics.checkNotNullParameter(exc, "it");
                 TextView textView = premiumActivity.tvStatus;
                 if (textView != null) {
-                    textView.setText(premiumActivity.getString(2131820951));
+                    textView.setText(premiumActivity.getString(R.string.premium_status_unavailable));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
@@ -64,7 +65,7 @@ public final class PremiumFailureListener implements OnFailureListener {
                     }
                 }
                 if (codeCase == 1 || codeCase == 2) {
-                    str = premiumActivity.getString(2131820724);
+                    str = premiumActivity.getString(R.string.voucher_invalid);
                     Intrinsics.checkNotNull(str);
                 } else {
                     // Fallback order: the functions exception message, then exc's message, then
@@ -75,7 +76,7 @@ public final class PremiumFailureListener implements OnFailureListener {
                     if (str == null) {
                         str = exc.getMessage();
                         if (str == null) {
-                            str = premiumActivity.getString(2131820890);
+                            str = premiumActivity.getString(R.string.error_generic);
                             Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                         }
                     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.drarolor.antistatic.R;
 import com.drarolor.antistatic.views.AccessRequiredActivity;
 import com.drarolor.antistatic.views.MainActivity;
 import com.google.firebase.Timestamp;
@@ -68,13 +69,13 @@ public final class RedeemResultCallback implements Function1 {
                             Intrinsics.throwUninitializedPropertyAccessException("tvTitle");
                             throw null;
                         }
-                        textView3.setText(accessRequiredActivity.getString(2131820575));
+                        textView3.setText(accessRequiredActivity.getString(R.string.access_expired_title));
                         textView3 = accessRequiredActivity.tvStatus;
                         if (textView3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                             throw null;
                         }
-                        textView3.setText(accessRequiredActivity.getString(2131820574, simpleDateFormat.format(date)));
+                        textView3.setText(accessRequiredActivity.getString(R.string.access_expired_on, simpleDateFormat.format(date)));
                     }
                 } else {
                     // A missing expiry is treated as never having had access.
@@ -84,13 +85,13 @@ public final class RedeemResultCallback implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("tvTitle");
                         throw null;
                     }
-                    textView4.setText(accessRequiredActivity.getString(2131820577));
+                    textView4.setText(accessRequiredActivity.getString(R.string.access_never_title));
                     textView4 = accessRequiredActivity.tvStatus;
                     if (textView4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                         throw null;
                     }
-                    textView4.setText(accessRequiredActivity.getString(2131820576));
+                    textView4.setText(accessRequiredActivity.getString(R.string.access_none));
                 }
                 return unit;
             }
@@ -128,7 +129,7 @@ public final class RedeemResultCallback implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("tvResult");
                         throw null;
                     }
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView = accessRequiredActivity.tvResult;
                     if (textView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("tvResult");
@@ -142,7 +143,7 @@ public final class RedeemResultCallback implements Function1 {
                     }
                     // When an expiry string is present, it is shown instead of the message.
                     if (expiresAt != null) {
-                        textView2.setText(accessRequiredActivity.getString(2131820628, expiresAt));
+                        textView2.setText(accessRequiredActivity.getString(R.string.redeem_success_until, expiresAt));
                     } else {
                         textView2.setText(message);
                     }
@@ -177,7 +178,7 @@ public final class RedeemResultCallback implements Function1 {
                         error = (String) obj2;
                     }
                     if (error == null) {
-                        error = accessRequiredActivity.getString(2131820890);
+                        error = accessRequiredActivity.getString(R.string.error_generic);
                         Intrinsics.checkNotNullExpressionValue(error, "getString(...)");
                     }
                     accessRequiredActivity.showError(error);

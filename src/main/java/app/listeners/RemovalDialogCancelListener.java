@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 import android.widget.RadioGroup;
 
+import com.drarolor.antistatic.R;
 import com.drarolor.antistatic.views.SetupActivity;
 
 /**
@@ -26,7 +27,7 @@ public final class RemovalDialogCancelListener implements DialogInterface.OnCanc
         setupActivity.suppressRadioChange = true;
         RadioGroup radioGroup = setupActivity.removalModeGroup;
         if (radioGroup != null) {
-            radioGroup.check(2131231034);
+            radioGroup.check(R.id.radio_standard);
             setupActivity.suppressRadioChange = false;
             if (setupActivity.isAppListStep()) {
                 setupActivity.loadAppList(false);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.RadioGroup;
 
+import com.drarolor.antistatic.R;
 import com.drarolor.antistatic.views.SetupActivity;
 
 /**
@@ -50,7 +51,7 @@ public final class RemovalDialogClickListener implements DialogInterface.OnClick
                 setupActivity.suppressRadioChange = true;
                 RadioGroup radioGroup = setupActivity.removalModeGroup;
                 if (radioGroup != null) {
-                    radioGroup.check(2131231034);
+                    radioGroup.check(R.id.radio_standard);
                     setupActivity.suppressRadioChange = false;
                     if (setupActivity.isAppListStep()) {
                         // Passing false drops the previous selection when the list reloads.

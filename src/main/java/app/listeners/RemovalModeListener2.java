@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.widget.RadioGroup;
 
+import com.drarolor.antistatic.R;
 import com.drarolor.antistatic.views.SetupActivity;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,12 +25,12 @@ public final class RemovalModeListener2 implements RadioGroup.OnCheckedChangeLis
         // This option only shows a confirmation dialog, and the mode changes in the dialog
         // listeners. Any other option switches to standard at once and reloads without keeping the
         // selection.
-        if (i == 2131231033) {
+        if (i == R.id.radio_custom) {
             AlertDialog.Builder jVar = new AlertDialog.Builder(setupActivity);
-            jVar.setTitle(2131820665);
-            jVar.setMessage(2131820664);
-            jVar.setPositiveButton(2131820663, new RemovalDialogClickListener(setupActivity, 1));
-            jVar.setNegativeButton(2131820662, new RemovalDialogClickListener(setupActivity, 2));
+            jVar.setTitle(R.string.custom_mode_title);
+            jVar.setMessage(R.string.custom_mode_message);
+            jVar.setPositiveButton(R.string.custom_mode_confirm, new RemovalDialogClickListener(setupActivity, 1));
+            jVar.setNegativeButton(R.string.custom_mode_decline, new RemovalDialogClickListener(setupActivity, 2));
             RemovalDialogCancelListener cancelListener = new RemovalDialogCancelListener(setupActivity);
             jVar.setOnCancelListener(cancelListener);
             jVar.show();

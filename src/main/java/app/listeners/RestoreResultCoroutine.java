@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import android.widget.Toast;
 
+import com.drarolor.antistatic.R;
 import com.drarolor.antistatic.models.RestorationRecord;
 import com.drarolor.antistatic.views.RestoreActivity;
 import java.util.List;
@@ -56,7 +57,7 @@ public final class RestoreResultCoroutine extends SuspendLambda implements Funct
         RestoreActivity restoreActivity = this.activity;
         RestorationRecord restorationRecord = this.record;
         if (restored) {
-            Toast.makeText(restoreActivity, restoreActivity.getString(2131820910, new Object[]{restorationRecord.getAppName()}), 0).show();
+            Toast.makeText(restoreActivity, restoreActivity.getString(R.string.restore_succeeded, restorationRecord.getAppName()), Toast.LENGTH_SHORT).show();
             // The emptiness check reads the list after the reload. An empty list closes the
             // screen.
             restoreActivity.loadRecords();
@@ -66,7 +67,7 @@ public final class RestoreResultCoroutine extends SuspendLambda implements Funct
         } else {
             // On failure the records are neither reloaded nor checked, and the screen stays open.
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(restoreActivity, restoreActivity.getString(2131820907, new Object[]{restorationRecord.getAppName()}), 0).show();
+            Toast.makeText(restoreActivity, restoreActivity.getString(R.string.restore_failed, restorationRecord.getAppName()), Toast.LENGTH_SHORT).show();
         }
         return Unit.INSTANCE;
     }

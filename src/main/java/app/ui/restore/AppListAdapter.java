@@ -114,13 +114,13 @@ public final class AppListAdapter extends RecyclerView.Adapter
                 if (record.isSystemApp()) {
                     appViewHolder.typeView.setText((CharSequence)"System");
                     appViewHolder.typeView.setBackgroundColor(-10177034);
-                    appViewHolder.actionButton.setText((CharSequence)itemView.getContext().getString(2131820894));
+                    appViewHolder.actionButton.setText(itemView.getContext().getString(R.string.restore_action));
                     appViewHolder.actionButton.setOnClickListener(new ActionClickListener((AppViewHolder)appViewHolder, appViewHolder.adapter, record));
                     return;
                 }
                 appViewHolder.typeView.setText((CharSequence)"User");
                 appViewHolder.typeView.setBackgroundColor(-8271996);
-                appViewHolder.actionButton.setText((CharSequence)itemView.getContext().getString(2131820895));
+                appViewHolder.actionButton.setText(itemView.getContext().getString(R.string.store_action));
                 appViewHolder.actionButton.setOnClickListener((View.OnClickListener)new StoreLinkClickListener((AppViewHolder)appViewHolder, record, 1));
                 return;
             }
@@ -138,22 +138,22 @@ public final class AppListAdapter extends RecyclerView.Adapter
                 final View itemView2 = itemHolder.itemView;
                 if (StringsKt.contains((CharSequence)string, (CharSequence)"Recommended", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
-                    itemHolder.badgeView.setText((CharSequence)itemView2.getContext().getString(2131820899));
+                    itemHolder.badgeView.setText(itemView2.getContext().getString(R.string.badge_recommended));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_green);
                 }
                 else if (StringsKt.contains((CharSequence)string, (CharSequence)"LikelySafe", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
-                    itemHolder.badgeView.setText((CharSequence)itemView2.getContext().getString(2131820897));
+                    itemHolder.badgeView.setText(itemView2.getContext().getString(R.string.badge_likely_safe));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_green);
                 }
                 else if (StringsKt.contains((CharSequence)string, (CharSequence)"Custom", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
-                    itemHolder.badgeView.setText((CharSequence)itemView2.getContext().getString(2131820896));
+                    itemHolder.badgeView.setText(itemView2.getContext().getString(R.string.badge_custom));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_green);
                 }
                 else if (StringsKt.contains((CharSequence)string, (CharSequence)"Unknown", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
-                    itemHolder.badgeView.setText((CharSequence)itemView2.getContext().getString(2131820900));
+                    itemHolder.badgeView.setText(itemView2.getContext().getString(R.string.badge_unknown));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_red);
                 }
                 else {
@@ -180,13 +180,13 @@ public final class AppListAdapter extends RecyclerView.Adapter
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 // Each mode inflates its own row layout and holder type. e() casts the holder to
                 // the type made here for the same mode.
-                final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131427366, viewGroup, false);
+                final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_app_select, viewGroup, false);
                 Intrinsics.checkNotNull((Object)inflate);
                 return new AppItemViewHolder(inflate);
             }
             case 0: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                final View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(2131427390, viewGroup, false);
+                final View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_restore, viewGroup, false);
                 Intrinsics.checkNotNull((Object)inflate2);
                 return new AppViewHolder((AppListAdapter)this, inflate2);
             }

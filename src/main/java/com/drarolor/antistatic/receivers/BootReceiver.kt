@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.preference.PreferenceManager
+import com.drarolor.antistatic.R
 import com.drarolor.antistatic.views.MainActivity
 
 class BootReceiver : BroadcastReceiver() {
@@ -28,7 +29,7 @@ class BootReceiver : BroadcastReceiver() {
         val contentIntent = PendingIntent.getActivity(context, 0, launchIntent, launchFlags)
 
         val notification = NotificationCompat.Builder(context, "antistatic_update_channel")
-            .setSmallIcon(2131165364)
+            .setSmallIcon(R.drawable.ic_update)
             .setContentTitle("System Update Detected")
             .setContentText("Tap to optimize your device for the new update.")
             .setPriority(NotificationCompat.PRIORITY_HIGH)

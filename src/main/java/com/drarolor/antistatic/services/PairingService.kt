@@ -102,7 +102,7 @@ class PairingService : Service() {
 
         if (showInput) {
             val input = RemoteInputCompat.Builder("pairing_code")
-                .setLabel(getString(2131820627))
+                .setLabel(getString(R.string.pairing_code_hint))
                 .build()
             val replyIntent = Intent(this, PairingService::class.java).apply {
                 this.action = "com.drarolor.antistatic.SUBMIT_PAIRING_CODE"
@@ -118,7 +118,7 @@ class PairingService : Service() {
             )
             val action = NotificationCompat.Action.Builder(
                 R.drawable.ic_stat_logo,
-                getString(2131820862),
+                getString(R.string.pairing_code_submit),
                 replyPending
             )
                 .addRemoteInput(input)

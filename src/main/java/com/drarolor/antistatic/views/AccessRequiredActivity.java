@@ -1,5 +1,6 @@
 package com.drarolor.antistatic.views;
 
+import com.drarolor.antistatic.R;
 import app.account.CallbackAdapter;
 import app.account.UserAccessCache;
 
@@ -48,32 +49,32 @@ public final class AccessRequiredActivity extends AppCompatActivity {
         Log.d("AntiStatic", "AccessRequiredActivity: onCreate started");
 
         // Views must be inflated before any findViewById lookup below.
-        setContentView((int) 2131427356);
+        setContentView(R.layout.activity_access_required);
         Log.d("AntiStatic", "AccessRequiredActivity: setContentView done");
 
         this.auth = FirebaseAuth.getInstance();
         this.functions = FirebaseFunctions.getInstance();
         Log.d("AntiStatic", "AccessRequiredActivity: Firebase instances obtained");
 
-        View findViewById = findViewById(2131231276);
+        View findViewById = findViewById(R.id.tv_title);
         this.tvTitle = (TextView) findViewById;
 
-        View findViewById2 = findViewById(2131231273);
+        View findViewById2 = findViewById(R.id.tv_subtitle);
         this.tvStatus = (TextView) findViewById2;
 
-        View findViewById3 = findViewById(2131230933);
+        View findViewById3 = findViewById(R.id.et_voucher_code);
         this.etVoucherCode = (TextInputEditText) findViewById3;
 
-        View findViewById4 = findViewById(2131230836);
+        View findViewById4 = findViewById(R.id.btn_redeem);
         this.btnRedeem = (Button) findViewById4;
 
-        View findViewById5 = findViewById(2131231123);
+        View findViewById5 = findViewById(R.id.progress);
         this.progress = (ProgressBar) findViewById5;
 
-        View findViewById6 = findViewById(2131231272);
+        View findViewById6 = findViewById(R.id.tv_result);
         this.tvResult = (TextView) findViewById6;
 
-        View findViewById7 = findViewById(2131230842);
+        View findViewById7 = findViewById(R.id.btn_restore_purchase);
         this.btnRestorePurchase = (Button) findViewById7;
 
         Log.d("AntiStatic", "AccessRequiredActivity: initViews done");
@@ -108,7 +109,7 @@ public final class AccessRequiredActivity extends AppCompatActivity {
      */
     public final void showError(String str) {
         TextView textView = this.tvResult;
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         TextView textView2 = this.tvResult;
         textView2.setTextColor(getColor(android.R.color.holo_red_dark));
         TextView textView3 = this.tvResult;

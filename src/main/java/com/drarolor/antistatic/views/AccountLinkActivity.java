@@ -99,7 +99,7 @@ public final class AccountLinkActivity extends AppCompatActivity {
                 Objects.requireNonNull(str);
                 signInWithGoogleToken(str);
             } catch (ApiException e) {
-                Toast.makeText(this, "Google sign in failed: " + e.getMessage(), 0).show();
+                Toast.makeText(this, "Google sign in failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -141,7 +141,7 @@ public final class AccountLinkActivity extends AppCompatActivity {
 
         // Sign-in options requesting an ID token for the server client id and the email scope
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
-        String string = getString(2131820668);
+        String string = getString(R.string.default_web_client_id);
         builder.requestIdToken(string);
         builder.requestEmail();
         GoogleSignInOptions options = builder.build();

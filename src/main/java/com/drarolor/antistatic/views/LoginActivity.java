@@ -14,6 +14,7 @@ import listeners.LoginScreen;
 
 import app.ui.restore.ResultCallback;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -211,7 +212,7 @@ public final class LoginActivity extends AppCompatActivity {
             // The key includes the uid, so each account on the device keeps its own last-verified
             // boot. Example: boot_count 12 with a stored 12 allows the cached result. A stored 11
             // or a missing key (-1) forces a refetch.
-            SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("reboot_license_policy", 0);
+            SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("reboot_license_policy", Context.MODE_PRIVATE);
             int lastBoot = prefs.getInt("license_last_verified_boot_count_" + userId, -1);
             if (lastBoot == bootCount) {
                 shouldBypassCache = false;
@@ -408,7 +409,7 @@ public final class LoginActivity extends AppCompatActivity {
                 Intrinsics.checkNotNull(idToken);
                 this.firebaseAuthWithGoogle(idToken);
             } catch (ApiException e) {
-                Toast.makeText(this, "Google sign in failed: " + e.getMessage(), 0).show();
+                Toast.makeText(this, "Google sign in failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         }

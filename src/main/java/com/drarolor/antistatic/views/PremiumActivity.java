@@ -46,7 +46,7 @@ public final class PremiumActivity extends AppCompatActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Only this item id finishes the activity. Every other item goes to the default handling.
         Intrinsics.checkNotNullParameter(item, "item");
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
             return true;
         } else {
@@ -127,7 +127,7 @@ public final class PremiumActivity extends AppCompatActivity {
             throw null;
         }
 
-        resultView.setVisibility(0);
+        resultView.setVisibility(View.VISIBLE);
         TextView resultText = this.tvResult;
         if (resultText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvResult");

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adb.AdbDebloatServer
 import app.adb.AppLabelResolver
 import app.adb.RestorationHistory
-import androidx.appcompat.app.AppCompatActivity as ContextSource
+import androidx.appcompat.app.AppCompatActivity
 import app.listeners.RestoreFilter
 import app.listeners.RestoreTabListener
 import app.pool.SortComparator
@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout
 /**
  * Shows restoration history records, filtered by All, System and User tabs.
  */
-class RestoreActivity : ContextSource() {
+class RestoreActivity : AppCompatActivity() {
 
     lateinit var recyclerView: RecyclerView
     lateinit var adapter: AppListAdapter

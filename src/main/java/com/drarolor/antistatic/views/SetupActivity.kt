@@ -1,12 +1,12 @@
 package com.drarolor.antistatic.views
 
 import app.ui.restore.AppListAdapter
-import androidx.appcompat.app.AppCompatActivity as ContextSource
+import androidx.appcompat.app.AppCompatActivity
 import callbacks.DefaultContinuation
-import androidx.core.content.ContextCompat as ContextSupport
+import androidx.core.content.ContextCompat
 import app.account.MiuiDetector
-import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.NotificationCompat
 import polling.PollingRunnable
 import androidx.preference.PreferenceManager
 import androidx.activity.result.contract.ActivityResultContracts
@@ -21,6 +21,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
@@ -39,12 +40,13 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.drarolor.antistatic.R
 import com.drarolor.antistatic.services.PairingService
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class SetupActivity : ContextSource() {
+class SetupActivity : AppCompatActivity() {
 
     @JvmField
     var currentStep = 1
@@ -105,7 +107,7 @@ class SetupActivity : ContextSource() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427365)
+        setContentView(R.layout.activity_setup)
         supportActionBar?.hide()
 
         // A restored step takes precedence over the launch extras; both extras start on the
@@ -118,20 +120,20 @@ class SetupActivity : ContextSource() {
             currentStep = if (isSamsung) 5 else 4
         }
 
-        setupImage = findViewById(2131231172)
-        setupTitle = findViewById(2131231174)
-        setupInstructions = findViewById(2131231173)
-        nextButton = findViewById(2131231075)
-        loadingSpinner = findViewById(2131230801)
-        appListTitle = findViewById(2131230802)
-        appRecyclerView = findViewById<RecyclerView>(2131230805).apply {
+        setupImage = findViewById(R.id.setup_image)
+        setupTitle = findViewById(R.id.setup_title)
+        setupInstructions = findViewById(R.id.setup_instructions)
+        nextButton = findViewById(R.id.next_button)
+        loadingSpinner = findViewById(R.id.loading_spinner)
+        appListTitle = findViewById(R.id.app_list_title)
+        appRecyclerView = findViewById<RecyclerView>(R.id.app_recycler_view).apply {
             layoutManager = LinearLayoutManager(this@SetupActivity)
         }
-        removalModeContainer = findViewById(2131231133)
-        removalModeGroup = findViewById(2131231134)
-        buttonContainer = findViewById(2131231168)
-        selectAllButton = findViewById(2131231167)
-        deselectAllButton = findViewById(2131230891)
+        removalModeContainer = findViewById(R.id.removal_mode_container)
+        removalModeGroup = findViewById(R.id.removal_mode_group)
+        buttonContainer = findViewById(R.id.button_container)
+        selectAllButton = findViewById(R.id.select_all_button)
+        deselectAllButton = findViewById(R.id.deselect_all_button)
 
         selectAllButton.setOnClickListener(SetupClickListener(this, 0))
         deselectAllButton.setOnClickListener(SetupClickListener(this, 1))
@@ -143,7 +145,7 @@ class SetupActivity : ContextSource() {
         }
         removalMode = prefs.getString("removal_mode", "STANDARD") ?: "STANDARD"
         // Any mode other than CUSTOM checks the standard option.
-        removalModeGroup.check(if (removalMode == "CUSTOM") 2131231033 else 2131231034)
+        removalModeGroup.check(if (removalMode == "CUSTOM") R.id.radio_custom else R.id.radio_standard)
         removalModeGroup.setOnCheckedChangeListener(RemovalModeListener2(this))
 
         nextButton.setOnClickListener(SetupClickListener(this, 2))
@@ -195,7 +197,7 @@ class SetupActivity : ContextSource() {
         super.onStart()
         if (!receiverRegistered) {
             val intentFilter = IntentFilter("com.drarolor.antistatic.PAIRING_SUCCESS")
-            ContextSupport.registerReceiver(this, pairingReceiver, intentFilter, 4)
+            ContextCompat.registerReceiver(this, pairingReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
             receiverRegistered = true
         }
         // Registered on every start and removed in onStop, so it is only active while visible. The
@@ -251,7 +253,7 @@ class SetupActivity : ContextSource() {
         nextButton.setOnClickListener(SetupClickListener(this, 2))
         if (currentStep == (if (isSamsung) 6 else 5)) {
             setAppListVisible(true)
-            removalModeGroup.check(if (removalMode == "CUSTOM") 2131231033 else 2131231034)
+            removalModeGroup.check(if (removalMode == "CUSTOM") R.id.radio_custom else R.id.radio_standard)
             loadAppList(false)
         } else {
             // Leaving the app-list step cancels any load still running so it cannot change views
@@ -264,12 +266,12 @@ class SetupActivity : ContextSource() {
                     if (isSamsung) {
                         setupTitle.text = "Step 1: Disable Auto Blocker (Samsung)"
                         setupInstructions.text = "Samsung devices have a feature called 'Auto Blocker' that may interfere with this app. Please check if it's enabled.\n\nGo to 'Settings > Security and privacy > Auto Blocker'. If it is 'On', please turn it 'Off'.\n\nClick 'Next' when you have confirmed it is disabled."
-                        setupImage.setImageResource(2131165363)
+                        setupImage.setImageResource(R.drawable.setup_developer_options)
                         nextButton.text = "Next"
                     } else {
                         setupTitle.text = "Step 1: Enable Notifications"
                         setupInstructions.text = "This app needs notification permissions to run its service. Please grant permission to continue."
-                        setupImage.setImageResource(2131165359)
+                        setupImage.setImageResource(R.drawable.setup_notifications)
                         nextButton.text = if (hasNotificationPermission()) "Next" else "Enable Notifications"
                     }
                 }
@@ -277,12 +279,12 @@ class SetupActivity : ContextSource() {
                     if (isSamsung) {
                         setupTitle.text = "Step 2: Enable Notifications"
                         setupInstructions.text = "This app needs notification permissions to run its service. Please grant permission to continue."
-                        setupImage.setImageResource(2131165359)
+                        setupImage.setImageResource(R.drawable.setup_notifications)
                         nextButton.text = if (hasNotificationPermission()) "Next" else "Enable Notifications"
                     } else {
                         setupTitle.text = "Step 2: Enable Network"
                         setupInstructions.text = "This app requires Wireless Debugging, which needs an active network connection. Please connect to Wi-Fi or mobile data."
-                        setupImage.setImageResource(2131165369)
+                        setupImage.setImageResource(R.drawable.setup_network)
                         nextButton.text = if (isNetworkConnected()) "Next" else "Open Network Settings"
                     }
                 }
@@ -290,7 +292,7 @@ class SetupActivity : ContextSource() {
                     if (isSamsung) {
                         setupTitle.text = "Step 3: Enable Network"
                         setupInstructions.text = "This app requires Wireless Debugging, which needs an active network connection. Please connect to Wi-Fi or mobile data."
-                        setupImage.setImageResource(2131165369)
+                        setupImage.setImageResource(R.drawable.setup_network)
                         nextButton.text = if (isNetworkConnected()) "Next" else "Open Network Settings"
                     } else {
                         if (isMiui) {
@@ -300,7 +302,7 @@ class SetupActivity : ContextSource() {
                             setupTitle.text = "Step 3: Enable Developer Options"
                             setupInstructions.text = "You need to unlock Developer Options to find the 'Wireless Debugging' toggle.\n\nIn the Settings app, go to 'Settings > About phone'. Scroll to the bottom and tap 'Build number' 7 times."
                         }
-                        setupImage.setImageResource(2131165363)
+                        setupImage.setImageResource(R.drawable.setup_developer_options)
                         nextButton.text = if (isDevOptionsEnabled()) "Next" else "Open 'About phone'"
                     }
                 }
@@ -308,13 +310,13 @@ class SetupActivity : ContextSource() {
                     if (isSamsung) {
                         setupTitle.text = "Step 4: Enable Developer Options (Samsung)"
                         setupInstructions.text = "You need to unlock Developer Options.\n\nIn the Settings app:\n1. Go to 'Settings > About phone > Software information'.\n2. Tap 'Build number' 7 times.\n3. Go back to the main Settings page. 'Developer options' will be at the bottom."
-                        setupImage.setImageResource(2131165363)
+                        setupImage.setImageResource(R.drawable.setup_developer_options)
                         nextButton.text = if (isDevOptionsEnabled()) "Next" else "Open 'About phone'"
                     } else {
                         setupTitle.text = if (isMiui) "Step 4: Enable Wireless Debugging (MIUI)" else "Step 4: Enable Wireless Debugging"
                         setupInstructions.text = if (isMiui) "1. Open 'Settings > Additional Settings > Developer Options'.\n2. Turn on Wireless Debugging.\n3. AntiStatic will start listening automatically.\n4. Tap 'Pair with code'.\n5. Enter the code from the notification." else "1. Turn on Wireless Debugging in Developer Options.\n2. AntiStatic will start listening automatically.\n3. Tap 'Pair with code'.\n4. Enter the code from the notification."
-                        setupImage.setImageResource(2131165343)
-                        nextButton.text = if (isPairingComplete()) "Next" else getString(2131820852)
+                        setupImage.setImageResource(R.drawable.setup_wireless_debugging)
+                        nextButton.text = if (isPairingComplete()) "Next" else getString(R.string.open_developer_settings)
                         // Passing true skips the Wireless Debugging check, so the service is
                         // started whenever pairing is not yet stored.
                         startPairingService(true)
@@ -324,8 +326,8 @@ class SetupActivity : ContextSource() {
                     if (isSamsung) {
                         setupTitle.text = "Step 5: Enable Wireless Debugging (Samsung)"
                         setupInstructions.text = "1. Turn on Wireless Debugging in Developer Options.\n2. AntiStatic will start listening automatically.\n3. Tap 'Pair with code'.\n4. Enter the code from the notification."
-                        setupImage.setImageResource(2131165343)
-                        nextButton.text = if (isPairingComplete()) "Next" else getString(2131820852)
+                        setupImage.setImageResource(R.drawable.setup_wireless_debugging)
+                        nextButton.text = if (isPairingComplete()) "Next" else getString(R.string.open_developer_settings)
                         startPairingService(true)
                     }
                 }
@@ -341,9 +343,9 @@ class SetupActivity : ContextSource() {
     fun loadAppList(forceRefresh: Boolean) {
         if (!isAppListStep()) return
         if (removalMode == "CUSTOM") {
-            appListTitle.text = getString(2131820667)
-            setupInstructions.text = getString(2131820666)
-            nextButton.text = getString(2131820915)
+            appListTitle.text = getString(R.string.custom_mode_list_title)
+            setupInstructions.text = getString(R.string.custom_mode_instructions)
+            nextButton.text = getString(R.string.finish_setup)
             if (removalMode != "CUSTOM") {
                 appLoadJob?.cancel(null)
                 setLoadingState(false)
@@ -368,9 +370,9 @@ class SetupActivity : ContextSource() {
         } else {
             appLoadJob?.cancel(null)
             setLoadingState(false)
-            appListTitle.text = getString(2131820938)
-            setupInstructions.text = getString(2131820937)
-            nextButton.text = getString(2131820915)
+            appListTitle.text = getString(R.string.standard_mode_list_title)
+            setupInstructions.text = getString(R.string.standard_mode_instructions)
+            nextButton.text = getString(R.string.finish_setup)
         }
     }
 
@@ -417,7 +419,7 @@ class SetupActivity : ContextSource() {
     }
 
     fun isPairingComplete(): Boolean {
-        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(2131820865), false)
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.pref_is_paired), false)
     }
 
     fun startPairingService(showSettingsPrompt: Boolean) {
@@ -443,14 +445,14 @@ class SetupActivity : ContextSource() {
     fun hasNotificationPermission(): Boolean {
         // Below API 33 notifications need no runtime grant, so this is then always true; 0 is
         // PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 33 || ContextSupport.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0
+        return Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED
     }
 
     fun showSettingsDialog() {
-        val builder = AlertDialogBuilder(this)
-        builder.setTitle(2131820868)
-        builder.setMessage(2131820867)
-        builder.setPositiveButton(2131820852, RemovalDialogClickListener(this, 0))
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle(R.string.pairing_service_failed_title)
+        builder.setMessage(R.string.pairing_service_failed_message)
+        builder.setPositiveButton(R.string.open_developer_settings, RemovalDialogClickListener(this, 0))
         builder.setNegativeButton(android.R.string.cancel, null)
         builder.show()
     }
@@ -506,17 +508,17 @@ class SetupActivity : ContextSource() {
                     val intent = Intent(activity, SetupActivity::class.java).apply {
                         // Clear-top plus single-top brings back the existing instance through
                         // onNewIntent rather than stacking a second setup screen.
-                        addFlags(0x24000000)
+                        addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     }
                     // Update-current is always set; immutability is added on API 31+, where a
                     // PendingIntent must declare its mutability.
-                    val flags = 0x8000000 or (if (Build.VERSION.SDK_INT >= 31) 0x04000000 else 0)
+                    val flags = PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_IMMUTABLE else 0)
                     val pendingIntent = PendingIntent.getActivity(activity, 0, intent, flags)
-                    val builder = NotificationBuilder(activity, "antistatic_pairing_channel")
-                    builder.setSmallIcon(2131165363)
+                    val builder = NotificationCompat.Builder(activity, "antistatic_pairing_channel")
+                    builder.setSmallIcon(R.drawable.setup_developer_options)
                     builder.setContentTitle("Developer options enabled")
                     builder.setContentText("Tap to return to AntiStatic and continue setup.")
-                    builder.priority = 1
+                    builder.priority = NotificationCompat.PRIORITY_HIGH
                     builder.setCategory("status")
                     builder.setContentIntent(pendingIntent)
                     builder.setAutoCancel(true)
