@@ -34,23 +34,23 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
      * The argument order differs from the other constructor. Here the fourth value goes to email
      * and the fifth to snapshot.
      */
-    public AccountLinkContinuation(AccountLinkActivity accountLinkActivity, FirebaseUser firebaseUser, Object obj, Object obj2, int i) {
-        this.step = i;
+    public AccountLinkContinuation(AccountLinkActivity accountLinkActivity, FirebaseUser firebaseUser, Object email, Object snapshot, int step) {
+        this.step = step;
         this.activity = accountLinkActivity;
         this.holder = firebaseUser;
-        this.email = obj;
-        this.snapshot = obj2;
+        this.email = email;
+        this.snapshot = snapshot;
     }
 
     /**
      * Here the third value goes to snapshot and the fourth to email.
      */
-    public AccountLinkContinuation(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.step = i;
-        this.activity = obj;
-        this.holder = obj2;
-        this.snapshot = obj3;
-        this.email = obj4;
+    public AccountLinkContinuation(Object activity, Object holder, Object snapshot, Object email, int step) {
+        this.step = step;
+        this.activity = activity;
+        this.holder = holder;
+        this.snapshot = snapshot;
+        this.email = email;
     }
 
     @Override
@@ -104,12 +104,12 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
                 AccountLinkActivity accountLinkActivity = (AccountLinkActivity) this.activity;
                 // In this step, email holds the address and snapshot holds a second String, which
                 // is passed to linkAccount.
-                String str = (String) this.email;
+                String email = (String) this.email;
                 Intrinsics.checkNotNullParameter(task, "task");
                 if (task.isSuccessful()) {
                     String uid = ((FirebaseUser) this.holder).getUid();
                     Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
-                    accountLinkActivity.saveLinkedEmail(uid, str);
+                    accountLinkActivity.saveLinkedEmail(uid, email);
                     accountLinkActivity.onAuthSuccess();
                 } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                     FirebaseAuth firebaseAuth = accountLinkActivity.auth;
@@ -122,7 +122,7 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
                         Intrinsics.throwUninitializedPropertyAccessException("functions");
                         throw null;
                     }
-                    AuthFlows.linkAccount(accountLinkActivity, firebaseAuth, firebaseFunctions, str, (String) this.snapshot).addOnCompleteListener(accountLinkActivity, new AccountLinkCompleteListener(accountLinkActivity, str, 1));
+                    AuthFlows.linkAccount(accountLinkActivity, firebaseAuth, firebaseFunctions, email, (String) this.snapshot).addOnCompleteListener(accountLinkActivity, new AccountLinkCompleteListener(accountLinkActivity, email, 1));
                 } else {
                     accountLinkActivity.setLoading(false);
                     StringBuilder sb = new StringBuilder("Registration failed: ");
@@ -132,38 +132,38 @@ public final class AccountLinkContinuation implements Continuation, OnCompleteLi
                 return;
             }
             default: {
-                AccountLinkActivity accountLinkActivity2 = (AccountLinkActivity) this.activity;
+                AccountLinkActivity accountLinkActivity = (AccountLinkActivity) this.activity;
                 Intrinsics.checkNotNullParameter(task, "task");
                 if (task.isSuccessful()) {
                     String uid = ((FirebaseUser) this.holder).getUid();
                     Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
-                    FirebaseAuth firebaseAuth2 = accountLinkActivity2.auth;
-                    if (firebaseAuth2 == null) {
+                    FirebaseAuth firebaseAuth = accountLinkActivity.auth;
+                    if (firebaseAuth == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
-                    FirebaseUser firebaseUser3 = firebaseAuth2.getCurrentUser();
+                    FirebaseUser currentUser = firebaseAuth.getCurrentUser();
                     // The saved email comes from the auth's current user and is null when no
                     // current user is set.
-                    accountLinkActivity2.saveLinkedEmail(uid, firebaseUser3 != null ? firebaseUser3.getEmail() : null);
-                    accountLinkActivity2.onAuthSuccess();
+                    accountLinkActivity.saveLinkedEmail(uid, currentUser != null ? currentUser.getEmail() : null);
+                    accountLinkActivity.onAuthSuccess();
                 } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                     // In this step, email holds the Google credential, used to sign in when
                     // linking collides with an existing account.
                     GoogleAuthCredential googleAuthCredential = (GoogleAuthCredential) this.email;
-                    FirebaseAuth firebaseAuth3 = accountLinkActivity2.auth;
-                    if (firebaseAuth3 == null) {
+                    FirebaseAuth firebaseAuth = accountLinkActivity.auth;
+                    if (firebaseAuth == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
                     // The snapshot goes to SignInContinuation step 3, which saves the email and
                     // prepares the session.
-                    firebaseAuth3.signInWithCredential(googleAuthCredential).addOnCompleteListener(accountLinkActivity2, new SignInContinuation(3, accountLinkActivity2, (AnonymousSessionSnapshot) this.snapshot));
+                    firebaseAuth.signInWithCredential(googleAuthCredential).addOnCompleteListener(accountLinkActivity, new SignInContinuation(3, accountLinkActivity, (AnonymousSessionSnapshot) this.snapshot));
                 } else {
-                    accountLinkActivity2.setLoading(false);
-                    StringBuilder sb2 = new StringBuilder("Account linking failed: ");
-                    Exception exception2 = task.getException();
-                    Toast.makeText(accountLinkActivity2, sb2.append(exception2 != null ? exception2.getMessage() : null).toString(), Toast.LENGTH_LONG).show();
+                    accountLinkActivity.setLoading(false);
+                    StringBuilder sb = new StringBuilder("Account linking failed: ");
+                    Exception exception = task.getException();
+                    Toast.makeText(accountLinkActivity, sb.append(exception != null ? exception.getMessage() : null).toString(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }

@@ -50,7 +50,6 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
         Object obj3 = this.extra;
         switch (this.mode) {
             case 1:
-                int i2 = LoginActivity.initialFlag;
                 Intrinsics.checkNotNullParameter(task, "linkTask");
                 // Dropping the uid's cached and in-flight access entries before checkLicense means
                 // the next fetchAccess for this uid cannot return an access result stored before
@@ -66,7 +65,6 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                         firebaseUser2 = firebaseAuth.getCurrentUser();
                     }
                     if (firebaseUser2 != null) {
-                        Lazy lazy = UserAccessCache.firestoreHolder;
                         String uid = firebaseUser2.getUid();
                         Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
                         UserAccessCache.clearCache(loginActivity4, uid);
@@ -100,7 +98,6 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                 }
                 return;
             default:
-                int i3 = LoginActivity.initialFlag;
                 Intrinsics.checkNotNullParameter(task, "linkTask");
                 // Same success path as mode 1, so the Google sign-in path also starts checkLicense
                 // from an empty access cache for the uid
@@ -113,7 +110,6 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                     }
                     FirebaseUser firebaseUser3 = firebaseAuth3.getCurrentUser();
                     if (firebaseUser3 != null) {
-                        Lazy lazy2 = UserAccessCache.firestoreHolder;
                         String uid2 = firebaseUser3.getUid();
                         Intrinsics.checkNotNullExpressionValue(uid2, "getUid(...)");
                         UserAccessCache.clearCache(loginActivity7, uid2);

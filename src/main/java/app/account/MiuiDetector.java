@@ -38,32 +38,31 @@ public final class MiuiDetector implements ValueSupplier {
             case 0:
                 return FirebaseFirestore.getInstance();
             default:
-                boolean z = false;
-                int i = SetupActivity.DEFAULT_FLAGS;
-                String str = Build.MANUFACTURER;
-                Intrinsics.checkNotNullExpressionValue(str, "MANUFACTURER");
+                boolean blank = false;
+                String manufacturer = Build.MANUFACTURER;
+                Intrinsics.checkNotNullExpressionValue(manufacturer, "MANUFACTURER");
                 Locale locale = Locale.ROOT;
                 // Locale.ROOT keeps the comparison stable on devices whose locale lowercases
                 // letters differently, for example Turkish dotless i
-                String lowerCase = str.toLowerCase(locale);
-                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                String str2 = Build.BRAND;
-                Intrinsics.checkNotNullExpressionValue(str2, "BRAND");
-                String lowerCase2 = str2.toLowerCase(locale);
-                Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                String manufacturerLower = manufacturer.toLowerCase(locale);
+                Intrinsics.checkNotNullExpressionValue(manufacturerLower, "toLowerCase(...)");
+                String brand = Build.BRAND;
+                Intrinsics.checkNotNullExpressionValue(brand, "BRAND");
+                String brandLower = brand.toLowerCase(locale);
+                Intrinsics.checkNotNullExpressionValue(brandLower, "toLowerCase(...)");
                 // Only Xiaomi-family devices are checked for a MIUI version property
-                if (lowerCase.equals("xiaomi") || lowerCase2.equals("xiaomi") || lowerCase2.equals("redmi") || lowerCase2.equals("poco")) {
+                if (manufacturerLower.equals("xiaomi") || brandLower.equals("xiaomi") || brandLower.equals("redmi") || brandLower.equals("poco")) {
                     try {
                         // SystemProperties is reached by reflection. Any failure, such as a
                         // missing class or method, falls through to false
                         Method method = Class.forName("android.os.SystemProperties").getMethod("get", String.class);
-                        Object invoke = method.invoke((Object) null, "ro.miui.ui.version.name");
-                        String str3 = invoke instanceof String ? (String) invoke : null;
+                        Object version = method.invoke((Object) null, "ro.miui.ui.version.name");
+                        String versionName = version instanceof String ? (String) version : null;
                         // true only when the property is a non-blank String
-                        if (str3 == null || StringsKt.isBlank(str3)) {
-                            z = true;
+                        if (versionName == null || StringsKt.isBlank(versionName)) {
+                            blank = true;
                         }
-                        return !z;
+                        return !blank;
                     } catch (Exception unused) {
                     }
                 }

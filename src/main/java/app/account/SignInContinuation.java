@@ -37,10 +37,10 @@ public final class SignInContinuation implements Continuation, OnCompleteListene
     public final Object owner;
     public final Object argument;
 
-    public SignInContinuation(int i, Object obj, Object obj2) {
-        this.step = i;
-        this.owner = obj;
-        this.argument = obj2;
+    public SignInContinuation(int step, Object owner, Object argument) {
+        this.step = step;
+        this.owner = owner;
+        this.argument = argument;
     }
 
     /**

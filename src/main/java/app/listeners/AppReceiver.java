@@ -20,29 +20,28 @@ public final class AppReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object target;
 
-    public AppReceiver(Object obj, int kind) {
+    public AppReceiver(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String str = null;
-        Object obj = this.target;
+        String action = null;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
                 if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.drarolor.antistatic.DEBLOAT_COMPLETE")) {
-                    int defaultState = MainActivity.DEFAULT_STATE;
-                    ((MainActivity) obj).handleCompletionIntent(intent);
+                    ((MainActivity) target).handleCompletionIntent(intent);
                     return;
                 }
                 return;
             case 1:
                 if (intent != null) {
-                    str = intent.getAction();
+                    action = intent.getAction();
                 }
-                if (str != null && str.equals("com.drarolor.antistatic.PAIRING_SUCCESS")) {
-                    SetupActivity setupActivity = (SetupActivity) obj;
+                if (action != null && action.equals("com.drarolor.antistatic.PAIRING_SUCCESS")) {
+                    SetupActivity setupActivity = (SetupActivity) target;
                     // A broadcast that arrives while the activity is finishing or destroyed is
                     // ignored.
                     if (!setupActivity.isFinishing() && !setupActivity.isDestroyed()) {

@@ -61,8 +61,8 @@ public final class LicenseFailureListener implements OnFailureListener {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(loginActivity);
                     dialogBuilder.setTitle("License Verification Required");
                     dialogBuilder.setMessage("After a device reboot, AntiStatic must verify your license online before continuing.");
-                    dialogBuilder.setPositiveButton("Retry", new DialogClickListener2(loginActivity, 0));
-                    DialogClickListener2 exitListener = new DialogClickListener2(loginActivity, 1);
+                    dialogBuilder.setPositiveButton("Retry", new LoginDialogClickListener(loginActivity, 0));
+                    LoginDialogClickListener exitListener = new LoginDialogClickListener(loginActivity, 1);
                     dialogBuilder.setNegativeButton("Exit", exitListener);
                     dialogBuilder.setCancelable(false);
                     dialogBuilder.show();

@@ -40,7 +40,6 @@ public final class MainRefreshCoroutine extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        int defaultState = MainActivity.DEFAULT_STATE;
         activity.getViewModel().getConnectionClient().initServer(false, true, false);
         return Unit.INSTANCE;
     }

@@ -94,7 +94,6 @@ public final class MainStateObserver implements Function1 {
                 break;
             case 5:
                 Boolean bool = (Boolean) p;
-                int i5 = MainActivity.DEFAULT_STATE;
                 // Only Boolean.TRUE triggers the task, while false and null are ignored.
                 // runOnUiThread runs it at once when already on the UI thread and queues it
                 // otherwise.
@@ -104,7 +103,6 @@ public final class MainStateObserver implements Function1 {
                 break;
             case 6:
                 Boolean bool2 = (Boolean) p;
-                int i6 = MainActivity.DEFAULT_STATE;
                 // The restart happens only for Boolean.TRUE and only while status is IDLE. In any
                 // other state the request is dropped, not deferred.
                 if (Intrinsics.areEqual(bool2, Boolean.TRUE) && mainActivity.getViewModel().getStageView().getValue() == ProcessState.IDLE) {
@@ -118,7 +116,6 @@ public final class MainStateObserver implements Function1 {
                 break;
             case 7:
                 Boolean bool3 = (Boolean) p;
-                int i7 = MainActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNull(bool3);
                 // p must be non-null here, because booleanValue() on null throws. When enabled is
                 // true the progress bar gets visibility 4 (INVISIBLE) and keeps its space in the
@@ -526,7 +523,6 @@ public final class MainStateObserver implements Function1 {
                     }
                     Snackbar.make(activityMainBinding35.rootView, str, 0).show();
                 } else {
-                    int i9 = MainActivity.DEFAULT_STATE;
                 }
                 break;
         }

@@ -10,6 +10,5 @@ import com.drarolor.antistatic.views.MainActivity;
 public final class NoOpClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        int i = MainActivity.DEFAULT_STATE;
     }
 }

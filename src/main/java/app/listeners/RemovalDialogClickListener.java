@@ -27,7 +27,6 @@ public final class RemovalDialogClickListener implements DialogInterface.OnClick
         SetupActivity setupActivity = this.activity;
         switch (this.action) {
             case 0: {
-                int code = SetupActivity.DEFAULT_FLAGS;
                 try {
                     setupActivity.startActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
                 } catch (Exception e) {

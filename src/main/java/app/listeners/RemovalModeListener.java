@@ -27,7 +27,6 @@ public final class RemovalModeListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int defaultState = MainActivity.DEFAULT_STATE;
         String str = (String) this.option.element;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();

@@ -28,7 +28,6 @@ public final class SetupSettingsObserver extends ContentObserver {
                 SetupActivity.notifyDeveloperOptionsEnabled(setupActivity);
                 return;
             default:
-                int i = SetupActivity.DEFAULT_FLAGS;
                 if (Settings.Global.getInt(setupActivity.getContentResolver(), "adb_wifi_enabled", 0) != 0) {
                     // Each change notification can repeat this call while the setting stays
                     // enabled.

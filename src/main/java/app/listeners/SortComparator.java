@@ -9,19 +9,19 @@ public final class SortComparator implements Comparator {
     public final int action;
     public final Object target;
 
-    public SortComparator(Object obj, int i) {
-        this.action = i;
-        this.target = obj;
+    public SortComparator(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        Object obj3 = this.target;
+    public final int compare(Object first, Object second) {
+        Object comparator = this.target;
         switch (this.action) {
             // Ties are broken by package name, so entries that compare equal keep a stable order.
             case 0: {
-                int compare = ((Comparator) obj3).compare(obj, obj2);
-                return compare == 0 ? ComparisonsKt.compareValues(((AppEntry) obj).packageName, ((AppEntry) obj2).packageName) : compare;
+                int compare = ((Comparator) comparator).compare(first, second);
+                return compare == 0 ? ComparisonsKt.compareValues(((AppEntry) first).packageName, ((AppEntry) second).packageName) : compare;
             }
             default:
                 throw new IllegalStateException("Unknown action " + action);

@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.model.AppEntry
 import app.listeners.AppReceiver
 import app.listeners.RemovalDialogClickListener
-import app.listeners.RemovalModeListener2
+import app.listeners.RemovalModeCheckedListener
 import app.listeners.SetupClickListener
 import app.listeners.setupLoad
 import app.listeners.SetupSettingsObserver
@@ -146,7 +146,7 @@ class SetupActivity : AppCompatActivity() {
         removalMode = prefs.getString("removal_mode", "STANDARD") ?: "STANDARD"
         // Any mode other than CUSTOM checks the standard option.
         removalModeGroup.check(if (removalMode == "CUSTOM") R.id.radio_custom else R.id.radio_standard)
-        removalModeGroup.setOnCheckedChangeListener(RemovalModeListener2(this))
+        removalModeGroup.setOnCheckedChangeListener(RemovalModeCheckedListener(this))
 
         nextButton.setOnClickListener(SetupClickListener(this, 2))
     }
@@ -479,8 +479,6 @@ class SetupActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val DEFAULT_FLAGS = 0
-
         @JvmStatic
         fun notifyDeveloperOptionsEnabled(activity: SetupActivity) {
             val isEnabled = activity.isDevOptionsEnabled()

@@ -8,11 +8,11 @@ import com.drarolor.antistatic.views.LoginActivity;
  * Button handler for the login license dialog. Mode 0 (Retry) recreates the activity, and any
  * other mode (Exit) finishes it.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class LoginDialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final LoginActivity activity;
 
-    public DialogClickListener2(LoginActivity loginActivity, int mode) {
+    public LoginDialogClickListener(LoginActivity loginActivity, int mode) {
         this.mode = mode;
         this.activity = loginActivity;
     }
@@ -22,11 +22,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         LoginActivity loginActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i2 = LoginActivity.initialFlag;
                 loginActivity.recreate();
                 break;
             default:
-                int i3 = LoginActivity.initialFlag;
                 loginActivity.finish();
                 break;
         }
