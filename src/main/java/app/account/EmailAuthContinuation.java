@@ -45,9 +45,9 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
 
     @Override
     public void onComplete(Task task) {
-        Object obj = this.target;
-        Object obj2 = this.payload;
-        Object obj3 = this.extra;
+        Object target = this.target;
+        Object payload = this.payload;
+        Object extra = this.extra;
         switch (this.mode) {
             case 1:
                 Intrinsics.checkNotNullParameter(task, "linkTask");
@@ -55,7 +55,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                 // the next fetchAccess for this uid cannot return an access result stored before
                 // the link
                 if (task.isSuccessful()) {
-                    LoginActivity loginActivity4 = (LoginActivity) obj;
+                    LoginActivity loginActivity4 = (LoginActivity) target;
                     FirebaseAuth firebaseAuth = loginActivity4.auth;
                     FirebaseUser firebaseUser2 = null;
                     if (firebaseAuth == null) {
@@ -76,7 +76,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                         Toast.makeText(loginActivity4, "Registration failed: Unable to resolve signed in user.", Toast.LENGTH_LONG).show();
                     }
                 } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
-                    LoginActivity loginActivity5 = (LoginActivity) obj;
+                    LoginActivity loginActivity5 = (LoginActivity) target;
                     FirebaseAuth firebaseAuth2 = loginActivity5.auth;
                     if (firebaseAuth2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("auth");
@@ -84,17 +84,17 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                     }
                     FirebaseFunctions firebaseFunctions = loginActivity5.functions;
                     if (firebaseFunctions != null) {
-                        AuthFlows.handoffEmailCredential(loginActivity5, firebaseAuth2, firebaseFunctions, (String) obj2, (String) obj3).addOnCompleteListener(loginActivity5, new LoginResultListener(loginActivity5, 4));
+                        AuthFlows.handoffEmailCredential(loginActivity5, firebaseAuth2, firebaseFunctions, (String) payload, (String) extra).addOnCompleteListener(loginActivity5, new LoginResultListener(loginActivity5, 4));
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("functions");
                         throw null;
                     }
                 } else {
-                    LoginActivity loginActivity6 = (LoginActivity) obj;
+                    LoginActivity loginActivity6 = (LoginActivity) target;
                     loginActivity6.setLoading(false);
-                    StringBuilder sb2 = new StringBuilder("Registration failed: ");
-                    Exception exception2 = task.getException();
-                    Toast.makeText(loginActivity6, sb2.append(exception2 != null ? exception2.getMessage() : null).toString(), Toast.LENGTH_LONG).show();
+                    StringBuilder sb = new StringBuilder("Registration failed: ");
+                    Exception exception = task.getException();
+                    Toast.makeText(loginActivity6, sb.append(exception != null ? exception.getMessage() : null).toString(), Toast.LENGTH_LONG).show();
                 }
                 return;
             default:
@@ -102,7 +102,7 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                 // Same success path as mode 1, so the Google sign-in path also starts checkLicense
                 // from an empty access cache for the uid
                 if (task.isSuccessful()) {
-                    LoginActivity loginActivity7 = (LoginActivity) obj;
+                    LoginActivity loginActivity7 = (LoginActivity) target;
                     FirebaseAuth firebaseAuth3 = loginActivity7.auth;
                     if (firebaseAuth3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("auth");
@@ -110,16 +110,16 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                     }
                     FirebaseUser firebaseUser3 = firebaseAuth3.getCurrentUser();
                     if (firebaseUser3 != null) {
-                        String uid2 = firebaseUser3.getUid();
-                        Intrinsics.checkNotNullExpressionValue(uid2, "getUid(...)");
-                        UserAccessCache.clearCache(loginActivity7, uid2);
+                        String uid = firebaseUser3.getUid();
+                        Intrinsics.checkNotNullExpressionValue(uid, "getUid(...)");
+                        UserAccessCache.clearCache(loginActivity7, uid);
                         loginActivity7.checkLicense(firebaseUser3);
                     } else {
                         loginActivity7.setLoading(false);
                         Toast.makeText(loginActivity7, "Authentication Failed.", Toast.LENGTH_SHORT).show();
                     }
                 } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
-                    LoginActivity loginActivity8 = (LoginActivity) obj;
+                    LoginActivity loginActivity8 = (LoginActivity) target;
                     FirebaseAuth firebaseAuth4 = loginActivity8.auth;
                     if (firebaseAuth4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("auth");
@@ -127,9 +127,9 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                     }
                     // On collision the Google credential signs in directly, and
                     // SignInContinuation receives the AnonymousSessionSnapshot held in extra
-                    firebaseAuth4.signInWithCredential((GoogleAuthCredential) obj2).addOnCompleteListener(loginActivity8, new SignInContinuation(4, loginActivity8, (AnonymousSessionSnapshot) obj3));
+                    firebaseAuth4.signInWithCredential((GoogleAuthCredential) payload).addOnCompleteListener(loginActivity8, new SignInContinuation(4, loginActivity8, (AnonymousSessionSnapshot) extra));
                 } else {
-                    LoginActivity loginActivity9 = (LoginActivity) obj;
+                    LoginActivity loginActivity9 = (LoginActivity) target;
                     loginActivity9.setLoading(false);
                     Toast.makeText(loginActivity9, "Authentication Failed.", Toast.LENGTH_SHORT).show();
                 }
@@ -140,9 +140,9 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
     @Override
     public Object then(Task task) {
         int i = this.mode;
-        Object obj = this.target;
-        Object obj2 = this.payload;
-        Object obj3 = this.extra;
+        Object target = this.target;
+        Object payload = this.payload;
+        Object extra = this.extra;
         switch (i) {
             case 0:
                 Intrinsics.checkNotNullParameter(task, "recoveryTask");
@@ -167,9 +167,9 @@ public final class EmailAuthContinuation implements Continuation, OnCompleteList
                 }
                 // In mode 0 the roles differ from onComplete: target is FirebaseFunctions, payload
                 // is FirebaseAuth and extra is the AnonymousSessionSnapshot
-                FirebaseAuth firebaseAuth = (FirebaseAuth) obj2;
-                AnonymousSessionSnapshot anonymousSessionSnapshot = (AnonymousSessionSnapshot) obj3;
-                FirebaseFunctions firebaseFunctions = (FirebaseFunctions) obj;
+                FirebaseAuth firebaseAuth = (FirebaseAuth) payload;
+                AnonymousSessionSnapshot anonymousSessionSnapshot = (AnonymousSessionSnapshot) extra;
+                FirebaseFunctions firebaseFunctions = (FirebaseFunctions) target;
                 return AuthFlows.transferAnonymousAccess(firebaseFunctions, firebaseAuth, anonymousSessionSnapshot).continueWith(new DefaultContinuation(7));
             default:
                 throw new IllegalStateException("Unknown mode " + mode);

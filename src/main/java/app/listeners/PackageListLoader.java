@@ -44,9 +44,9 @@ public final class PackageListLoader extends SuspendLambda implements Function2<
     public final SharedPreferences preferences;
     public final SetupActivity activity;
 
-    public PackageListLoader(SharedPreferences sharedPreferences, SetupActivity setupActivity, HashSet hashSet, Continuation continuation, boolean z) {
+    public PackageListLoader(SharedPreferences sharedPreferences, SetupActivity setupActivity, HashSet hashSet, Continuation continuation, boolean keepSelection) {
         super(2, continuation);
-        this.keepSelection = z;
+        this.keepSelection = keepSelection;
         this.selectedPackages = hashSet;
         this.preferences = sharedPreferences;
         this.activity = setupActivity;
@@ -97,10 +97,10 @@ public final class PackageListLoader extends SuspendLambda implements Function2<
         ArrayList<AppEntry> arrayList = new ArrayList<>();
         Iterator it = ((List) packageCatalog).iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            boolean isSelf = Intrinsics.areEqual(str, context.getPackageName());
-            boolean contains = systemPackages.contains(str);
-            PackageInfo packageInfo = (PackageInfo) debloatList.get(str);
+            String packageName = (String) it.next();
+            boolean isSelf = Intrinsics.areEqual(packageName, context.getPackageName());
+            boolean contains = systemPackages.contains(packageName);
+            PackageInfo packageInfo = (PackageInfo) debloatList.get(packageName);
             // An entry in the debloat list sets the normalized risk level. A system package with
             // no entry is Unknown, and any other package is LikelySafe.
             String normalizeRiskLevel;
@@ -113,15 +113,15 @@ public final class PackageListLoader extends SuspendLambda implements Function2<
             }
             // The app itself is never listed. Other packages appear only if SafetyPolicy allows
             // auto-selection at their risk level.
-            if (!isSelf && SafetyPolicy.isAutoSelectable(str, normalizeRiskLevel, contains)) {
-                ResolvedAppDisplay loadAppInfo = AppLabelResolver.loadAppInfo(context, str, packageInfo, defaultActivityIcon);
+            if (!isSelf && SafetyPolicy.isAutoSelectable(packageName, normalizeRiskLevel, contains)) {
+                ResolvedAppDisplay loadAppInfo = AppLabelResolver.loadAppInfo(context, packageName, packageInfo, defaultActivityIcon);
                 Drawable drawable = loadAppInfo.icon;
                 // Every entry gets a drawable, falling back to the default activity icon.
                 if (drawable == null) {
                     drawable = defaultActivityIcon;
                 }
-                String str2 = loadAppInfo.name;
-                arrayList.add(new AppEntry(str2, str, drawable, normalizeRiskLevel));
+                String label = loadAppInfo.name;
+                arrayList.add(new AppEntry(label, packageName, drawable, normalizeRiskLevel));
             }
         }
         Comparator sortComparator = new SortComparator(Comparator.comparing((AppEntry entry) -> entry.name, String.CASE_INSENSITIVE_ORDER), 0);

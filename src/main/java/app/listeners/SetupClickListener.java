@@ -31,8 +31,8 @@ public final class SetupClickListener implements View.OnClickListener {
     public final int action;
     public final SetupActivity activity;
 
-    public SetupClickListener(SetupActivity setupActivity, int i) {
-        this.action = i;
+    public SetupClickListener(SetupActivity setupActivity, int action) {
+        this.action = action;
         this.activity = setupActivity;
     }
 
@@ -53,9 +53,9 @@ public final class SetupClickListener implements View.OnClickListener {
                     // The selection is a set, so packages already selected are not added twice,
                     // and selected packages outside the list stay selected.
                     selected.addAll(names);
-                    AppListAdapter j = setupActivity.appListAdapter;
-                    if (j != null) {
-                        j.notifyDataSetChanged();
+                    AppListAdapter adapter = setupActivity.appListAdapter;
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 return;
@@ -64,9 +64,9 @@ public final class SetupClickListener implements View.OnClickListener {
                 setupActivity = this.activity;
                 if (setupActivity.appListAdapter != null) {
                     setupActivity.selectedPackages.clear();
-                    AppListAdapter j2 = setupActivity.appListAdapter;
-                    if (j2 != null) {
-                        j2.notifyDataSetChanged();
+                    AppListAdapter adapter = setupActivity.appListAdapter;
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 return;
@@ -77,27 +77,27 @@ public final class SetupClickListener implements View.OnClickListener {
                 // always passes and step 6 passes. Without it, step 5 always passes and step 6
                 // never does. Any other step number never passes.
                 int step = setupActivity.currentStep;
-                boolean z = setupActivity.isSamsung;
+                boolean isSamsung = setupActivity.isSamsung;
                 // Whether the requirement of the current step is already met
                 boolean stepComplete;
                 switch (step) {
                     case 1:
-                        stepComplete = z || setupActivity.hasNotificationPermission();
+                        stepComplete = isSamsung || setupActivity.hasNotificationPermission();
                         break;
                     case 2:
-                        stepComplete = z ? setupActivity.hasNotificationPermission() : setupActivity.isNetworkConnected();
+                        stepComplete = isSamsung ? setupActivity.hasNotificationPermission() : setupActivity.isNetworkConnected();
                         break;
                     case 3:
-                        stepComplete = z ? setupActivity.isNetworkConnected() : setupActivity.isDevOptionsEnabled();
+                        stepComplete = isSamsung ? setupActivity.isNetworkConnected() : setupActivity.isDevOptionsEnabled();
                         break;
                     case 4:
-                        stepComplete = z ? setupActivity.isDevOptionsEnabled() : setupActivity.isPairingComplete();
+                        stepComplete = isSamsung ? setupActivity.isDevOptionsEnabled() : setupActivity.isPairingComplete();
                         break;
                     case 5:
-                        stepComplete = z ? setupActivity.isPairingComplete() : true;
+                        stepComplete = isSamsung ? setupActivity.isPairingComplete() : true;
                         break;
                     case 6:
-                        stepComplete = z;
+                        stepComplete = isSamsung;
                         break;
                     default:
                         stepComplete = false;
@@ -108,21 +108,21 @@ public final class SetupClickListener implements View.OnClickListener {
                 if (!stepComplete) {
                     // Open the settings screen that lets the user complete the current step
                     Intent intent;
-                    int i2 = setupActivity.currentStep;
+                    int currentStep = setupActivity.currentStep;
                     ActivityResultLauncher launcher = setupActivity.permissionLauncher;
-                    switch (i2) {
+                    switch (currentStep) {
                         case 1:
-                            if (!z) {
+                            if (!isSamsung) {
                                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so
                                 // older versions open nothing here.
                                 if (Build.VERSION.SDK_INT < 33) {
                                     return;
                                 }
-                                String str = "android.permission.POST_NOTIFICATIONS";
+                                String permission = "android.permission.POST_NOTIFICATIONS";
                                 // When the rationale flag is false, the request dialog may not
                                 // appear, so app details settings open instead.
-                                if (setupActivity.shouldShowRequestPermissionRationale(str)) {
-                                    launcher.launch(str);
+                                if (setupActivity.shouldShowRequestPermissionRationale(permission)) {
+                                    launcher.launch(permission);
                                     return;
                                 }
                                 intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -132,13 +132,13 @@ public final class SetupClickListener implements View.OnClickListener {
                             }
                             break;
                         case 2:
-                            if (z) {
+                            if (isSamsung) {
                                 if (Build.VERSION.SDK_INT < 33) {
                                     return;
                                 }
-                                String str2 = "android.permission.POST_NOTIFICATIONS";
-                                if (setupActivity.shouldShowRequestPermissionRationale(str2)) {
-                                    launcher.launch(str2);
+                                String permission = "android.permission.POST_NOTIFICATIONS";
+                                if (setupActivity.shouldShowRequestPermissionRationale(permission)) {
+                                    launcher.launch(permission);
                                     return;
                                 }
                                 intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -148,10 +148,10 @@ public final class SetupClickListener implements View.OnClickListener {
                             }
                             break;
                         case 3:
-                            intent = z ? new Intent("android.settings.WIRELESS_SETTINGS") : new Intent("android.settings.DEVICE_INFO_SETTINGS");
+                            intent = isSamsung ? new Intent("android.settings.WIRELESS_SETTINGS") : new Intent("android.settings.DEVICE_INFO_SETTINGS");
                             break;
                         case 4:
-                            if (z) {
+                            if (isSamsung) {
                                 intent = new Intent("android.settings.DEVICE_INFO_SETTINGS");
                             } else {
                                 // The pairing service starts before developer settings open, so it
@@ -161,7 +161,7 @@ public final class SetupClickListener implements View.OnClickListener {
                             }
                             break;
                         case 5:
-                            if (z) {
+                            if (isSamsung) {
                                 setupActivity.startPairingService(true);
                                 intent = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
                                 break;

@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 
 import app.adb.AppLabelResolver;
 import app.adb.ResolvedAppDisplay;
@@ -76,12 +75,12 @@ public final class AppListAdapter extends RecyclerView.Adapter
     }
     
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         switch (mode) {
             case 0: {
                 final AppViewHolder appViewHolder = (AppViewHolder)holder;
-                final RestorationRecord record = (RestorationRecord)((AsyncListDiffer)data).getCurrentList().get(n);
-                Intrinsics.checkNotNull((Object)record);
+                final RestorationRecord record = (RestorationRecord)((AsyncListDiffer)data).getCurrentList().get(position);
+                Intrinsics.checkNotNull(record);
                 // The default icon is set first so a recycled row never keeps the previous app's
                 // icon. That drawable is then passed to the resolver and used as the fallback at
                 // the end.
@@ -93,14 +92,14 @@ public final class AppListAdapter extends RecyclerView.Adapter
                 String appName;
                 // A stored name that equals the package name counts as missing, so the resolved
                 // label is shown instead.
-                if (!StringsKt.isBlank((CharSequence)(String)record.getAppName()) && !Intrinsics.areEqual((Object)record.getAppName(), (Object)record.getPackageName())) {
+                if (!StringsKt.isBlank(record.getAppName()) && !Intrinsics.areEqual(record.getAppName(), record.getPackageName())) {
                     appName = record.getAppName();
                 }
                 else {
                     appName = resolved.name;
                 }
-                appViewHolder.nameView.setText((CharSequence)appName);
-                appViewHolder.packageView.setText((CharSequence)record.getPackageName());
+                appViewHolder.nameView.setText(appName);
+                appViewHolder.packageView.setText(record.getPackageName());
                 final Drawable icon = resolved.icon;
                 appViewHolder.iconView.setImageDrawable(icon == null ? appViewHolder.iconView.getDrawable() : icon);
                 // Every bind resets spinner, visibility and enabled state. A recycled row may
@@ -108,50 +107,50 @@ public final class AppListAdapter extends RecyclerView.Adapter
                 appViewHolder.progressBar.setVisibility(View.GONE);
                 appViewHolder.actionButton.setVisibility(View.VISIBLE);
                 appViewHolder.actionButton.setEnabled(true);
-                appViewHolder.packageView.setOnClickListener((View.OnClickListener)new StoreLinkClickListener((AppViewHolder)appViewHolder, record, 0));
+                appViewHolder.packageView.setOnClickListener(new StoreLinkClickListener(appViewHolder, record, 0));
                 // Only system apps get the restore action through the adapter callback. User apps'
                 // button opens the store page instead.
                 if (record.isSystemApp()) {
-                    appViewHolder.typeView.setText((CharSequence)"System");
+                    appViewHolder.typeView.setText("System");
                     appViewHolder.typeView.setBackgroundColor(-10177034);
                     appViewHolder.actionButton.setText(itemView.getContext().getString(R.string.restore_action));
-                    appViewHolder.actionButton.setOnClickListener(new ActionClickListener((AppViewHolder)appViewHolder, appViewHolder.adapter, record));
+                    appViewHolder.actionButton.setOnClickListener(new ActionClickListener(appViewHolder, appViewHolder.adapter, record));
                     return;
                 }
-                appViewHolder.typeView.setText((CharSequence)"User");
+                appViewHolder.typeView.setText("User");
                 appViewHolder.typeView.setBackgroundColor(-8271996);
                 appViewHolder.actionButton.setText(itemView.getContext().getString(R.string.store_action));
-                appViewHolder.actionButton.setOnClickListener((View.OnClickListener)new StoreLinkClickListener((AppViewHolder)appViewHolder, record, 1));
+                appViewHolder.actionButton.setOnClickListener(new StoreLinkClickListener(appViewHolder, record, 1));
                 return;
             }
             default: {
                 final AppItemViewHolder itemHolder = (AppItemViewHolder)holder;
-                final AppEntry item = (AppEntry)((ArrayList)this.data).get(n);
+                final AppEntry item = (AppEntry)((ArrayList)this.data).get(position);
                 final String appName = item.name;
-                itemHolder.nameView.setText((CharSequence)appName);
+                itemHolder.nameView.setText(appName);
                 final String packageName = item.packageName;
-                itemHolder.packageView.setText((CharSequence)packageName);
+                itemHolder.packageView.setText(packageName);
                 itemHolder.iconView.setImageDrawable(item.icon);
                 // Categories are tested in this order and the first match wins. Only "Unknown"
                 // gets the red badge, and no match hides the badge.
-                final String string = StringsKt.trim((CharSequence)item.category).toString();
+                final String string = StringsKt.trim(item.category).toString();
                 final View itemView2 = itemHolder.itemView;
-                if (StringsKt.contains((CharSequence)string, (CharSequence)"Recommended", false)) {
+                if (StringsKt.contains(string, "Recommended", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
                     itemHolder.badgeView.setText(itemView2.getContext().getString(R.string.badge_recommended));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_green);
                 }
-                else if (StringsKt.contains((CharSequence)string, (CharSequence)"LikelySafe", false)) {
+                else if (StringsKt.contains(string, "LikelySafe", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
                     itemHolder.badgeView.setText(itemView2.getContext().getString(R.string.badge_likely_safe));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_green);
                 }
-                else if (StringsKt.contains((CharSequence)string, (CharSequence)"Custom", false)) {
+                else if (StringsKt.contains(string, "Custom", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
                     itemHolder.badgeView.setText(itemView2.getContext().getString(R.string.badge_custom));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_green);
                 }
-                else if (StringsKt.contains((CharSequence)string, (CharSequence)"Unknown", false)) {
+                else if (StringsKt.contains(string, "Unknown", false)) {
                     itemHolder.badgeView.setVisibility(View.VISIBLE);
                     itemHolder.badgeView.setText(itemView2.getContext().getString(R.string.badge_unknown));
                     itemHolder.badgeView.setBackgroundResource(R.drawable.badge_red);
@@ -161,34 +160,34 @@ public final class AppListAdapter extends RecyclerView.Adapter
                 }
                 // The old listener is removed before setChecked. Otherwise restoring the state of
                 // a recycled row would fire the listener left over from its previous item.
-                itemHolder.checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)null);
+                itemHolder.checkBox.setOnCheckedChangeListener(null);
                 // Checked state is keyed by package name, not position, so it survives recycling
                 // and list changes.
                 itemHolder.checkBox.setChecked(((HashSet)this.extra).contains(packageName));
-                itemHolder.checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)new AppItemCheckedListener(this, item));
-                itemView2.setOnClickListener((View.OnClickListener)new AppItemClickListener(itemHolder, 0));
-                itemHolder.packageView.setOnClickListener((View.OnClickListener)new PackageClickListener(0, item, itemHolder));
+                itemHolder.checkBox.setOnCheckedChangeListener(new AppItemCheckedListener(this, item));
+                itemView2.setOnClickListener(new AppItemClickListener(itemHolder, 0));
+                itemHolder.packageView.setOnClickListener(new PackageClickListener(0, item, itemHolder));
                 return;
             }
         }
     }
     
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int position) {
         switch (mode) {
             default: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                // Each mode inflates its own row layout and holder type. e() casts the holder to
+                // Each mode inflates its own row layout and holder type. onBindViewHolder casts the holder to
                 // the type made here for the same mode.
                 final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_app_select, viewGroup, false);
-                Intrinsics.checkNotNull((Object)inflate);
+                Intrinsics.checkNotNull(inflate);
                 return new AppItemViewHolder(inflate);
             }
             case 0: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 final View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_restore, viewGroup, false);
-                Intrinsics.checkNotNull((Object)inflate2);
-                return new AppViewHolder((AppListAdapter)this, inflate2);
+                Intrinsics.checkNotNull(inflate2);
+                return new AppViewHolder(this, inflate2);
             }
         }
     }

@@ -16,7 +16,6 @@ import app.account.AnonymousSessionSnapshot;
 import app.account.UserAccessCache;
 import app.mainthread.AuthActionHandler;
 
-import kotlin.Lazy;
 import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
@@ -36,28 +35,27 @@ public final class ResultCallback implements Function1
     }
     
     @Override
-    public final Object invoke(final Object o) {
+    public final Object invoke(final Object value) {
         final Unit unit = Unit.INSTANCE;
         switch (kind) {
             default: {
-                Object o2;
+                Object text;
                 // An element that is the collection itself prints as a placeholder. This stops
                 // endless recursion when building the collection's string.
-                if (o == (kotlin.collections.AbstractCollection)target) {
-                    o2 = "(this Collection)";
+                if (value == (kotlin.collections.AbstractCollection)target) {
+                    text = "(this Collection)";
                 }
                 else {
-                    o2 = String.valueOf(o);
+                    text = String.valueOf(value);
                 }
-                return o2;
+                return text;
             }
             case 5: {
-                final AnonymousSessionSnapshot anonymousSessionSnapshot = (AnonymousSessionSnapshot)o;
+                final AnonymousSessionSnapshot anonymousSessionSnapshot = (AnonymousSessionSnapshot)value;
                 ((AuthActionHandler)target).invoke(anonymousSessionSnapshot);
                 return unit;
             }
             case 4: {
-                final Void void1 = (Void)o;
                 // Loading is cleared before leaving the screen. finish() takes the login screen
                 // off the back stack.
                 final LoginActivity loginActivity = (LoginActivity)target;
@@ -67,12 +65,11 @@ public final class ResultCallback implements Function1
                 return unit;
             }
             case 3: {
-                final AnonymousSessionSnapshot anonymousSessionSnapshot2 = (AnonymousSessionSnapshot)o;
-                ((AuthActionHandler)target).invoke(anonymousSessionSnapshot2);
+                final AnonymousSessionSnapshot anonymousSessionSnapshot = (AnonymousSessionSnapshot)value;
+                ((AuthActionHandler)target).invoke(anonymousSessionSnapshot);
                 return unit;
             }
             case 2: {
-                final Boolean b = (Boolean)o;
                 final AccountLinkActivity accountLinkActivity = (AccountLinkActivity)target;
                 final FirebaseAuth auth = accountLinkActivity.auth;
                 String userId;
@@ -88,7 +85,6 @@ public final class ResultCallback implements Function1
                 if (user != null) {
                     userId = user.getUid();
                     if (userId != null) {
-                        final Lazy firestoreHolder = UserAccessCache.firestoreHolder;
                         UserAccessCache.clearCache(accountLinkActivity, userId);
                     }
                 }
@@ -96,26 +92,26 @@ public final class ResultCallback implements Function1
                 return unit;
             }
             case 1: {
-                final NsdServiceInfo nsdServiceInfo = (NsdServiceInfo)o;
+                final NsdServiceInfo nsdServiceInfo = (NsdServiceInfo)value;
                 Intrinsics.checkNotNullParameter(nsdServiceInfo, "it");
                 // Returns whether the two service names are equal, so a discovered service can be
                 // matched by name.
                 return Intrinsics.areEqual(nsdServiceInfo.getServiceName(), ((NsdServiceInfo)target).getServiceName());
             }
             case 0: {
-                final Boolean b2 = (Boolean)o;
+                final Boolean restored = (Boolean)value;
                 final AppViewHolder appViewHolder = (AppViewHolder)target;
                 appViewHolder.progressBar.setVisibility(View.GONE);
                 // On success the button shows a disabled check mark. On failure it shows "Failed"
                 // and stays enabled so the user can retry.
-                if (b2) {
+                if (restored) {
                     appViewHolder.actionButton.setVisibility(View.VISIBLE);
-                    appViewHolder.actionButton.setText((CharSequence)"\u2713");
+                    appViewHolder.actionButton.setText("\u2713");
                     appViewHolder.actionButton.setEnabled(false);
                 }
                 else {
                     appViewHolder.actionButton.setVisibility(View.VISIBLE);
-                    appViewHolder.actionButton.setText((CharSequence)"Failed");
+                    appViewHolder.actionButton.setText("Failed");
                     appViewHolder.actionButton.setEnabled(true);
                 }
                 return unit;

@@ -107,25 +107,25 @@ public final class AccessRequiredActivity extends AppCompatActivity {
     /**
      * Makes the result line visible and colours it red; any earlier text in it is replaced.
      */
-    public final void showError(String str) {
+    public final void showError(String message) {
         TextView textView = this.tvResult;
         textView.setVisibility(View.VISIBLE);
         TextView textView2 = this.tvResult;
         textView2.setTextColor(getColor(android.R.color.holo_red_dark));
         TextView textView3 = this.tvResult;
-        textView3.setText((CharSequence) str);
+        textView3.setText((CharSequence) message);
     }
 
     /**
-     * While z is true, the redeem button and voucher field are disabled so a second redeem cannot
+     * While inProgress is true, the redeem button and voucher field are disabled so a second redeem cannot
      * start mid-request.
      */
-    public final void setRedeemInProgress(boolean z) {
+    public final void setRedeemInProgress(boolean inProgress) {
         ProgressBar progressBar = this.progress;
-        progressBar.setVisibility(z ? 0 : 8);
+        progressBar.setVisibility(inProgress ? View.VISIBLE : View.GONE);
         Button button = this.btnRedeem;
-        button.setEnabled(!z);
+        button.setEnabled(!inProgress);
         TextInputEditText textInputEditText = this.etVoucherCode;
-        textInputEditText.setEnabled(!z);
+        textInputEditText.setEnabled(!inProgress);
     }
 }

@@ -74,30 +74,30 @@ public final class AccountLinkActivity extends AppCompatActivity {
      * first argument. The method returns nothing, so a failed write reaches only the attached
      * failure listener.
      */
-    public final void saveLinkedEmail(String str, String str2) {
+    public final void saveLinkedEmail(String uid, String email) {
         Pair[] entries = new Pair[2];
-        entries[0] = new Pair("email", str2);
+        entries[0] = new Pair("email", email);
         Timestamp timestamp = Timestamp.now();
         entries[1] = new Pair("linkedAt", timestamp);
         HashMap map = MapsKt.hashMapOf(entries);
         FirebaseFirestore firebaseFirestore = this.firestore;
-        firebaseFirestore.collection("users").document(str).set(map, SetOptions.merge()).addOnFailureListener(new DefaultContinuation(10));
+        firebaseFirestore.collection("users").document(uid).set(map, SetOptions.merge()).addOnFailureListener(new DefaultContinuation(10));
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 9001: result of the Google sign-in intent
-        if (i == 9001) {
+        if (requestCode == 9001) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             try {
                 GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) task.getResult(ApiException.class);
                 // A missing account or ID token throws NullPointerException here, which this catch
                 // does not handle; only ApiException becomes a toast.
                 Objects.requireNonNull(googleSignInAccount);
-                String str = googleSignInAccount.getIdToken();
-                Objects.requireNonNull(str);
-                signInWithGoogleToken(str);
+                String idToken = googleSignInAccount.getIdToken();
+                Objects.requireNonNull(idToken);
+                signInWithGoogleToken(idToken);
             } catch (ApiException e) {
                 Toast.makeText(this, "Google sign in failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -159,23 +159,23 @@ public final class AccountLinkActivity extends AppCompatActivity {
         button5.setOnClickListener(new AccountLinkClickListener(this, 4));
     }
 
-    public final void setLoading(boolean z) {
+    public final void setLoading(boolean loading) {
         ProgressBar progressBar = this.progress;
-        progressBar.setVisibility(z ? 0 : 8);
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         Button button = this.btnGoogle;
-        button.setEnabled(!z);
+        button.setEnabled(!loading);
         Button button2 = this.btnShowEmail;
-        button2.setEnabled(!z);
+        button2.setEnabled(!loading);
         Button button3 = this.btnRegisterEmail;
-        button3.setEnabled(!z);
+        button3.setEnabled(!loading);
         Button button4 = this.btnSkip;
-        button4.setEnabled(!z);
+        button4.setEnabled(!loading);
         TextInputEditText textInputEditText = this.etEmail;
-        textInputEditText.setEnabled(!z);
+        textInputEditText.setEnabled(!loading);
         TextInputEditText textInputEditText2 = this.etPassword;
-        textInputEditText2.setEnabled(!z);
+        textInputEditText2.setEnabled(!loading);
         TextInputEditText textInputEditText3 = this.etConfirmPassword;
-        textInputEditText3.setEnabled(!z);
+        textInputEditText3.setEnabled(!loading);
     }
 
     public final void showExitDialog() {
@@ -191,9 +191,9 @@ public final class AccountLinkActivity extends AppCompatActivity {
      * Loading starts before the async work, and the outcome listeners below are expected to end
      * it.
      */
-    public final void signInWithGoogleToken(String str) {
+    public final void signInWithGoogleToken(String idToken) {
         setLoading(true);
-        GoogleAuthCredential googleAuthCredential = (GoogleAuthCredential) GoogleAuthProvider.getCredential(str, null);
+        GoogleAuthCredential googleAuthCredential = (GoogleAuthCredential) GoogleAuthProvider.getCredential(idToken, null);
         AuthActionHandler authActionHandler = new AuthActionHandler(3, this, googleAuthCredential);
         FirebaseAuth firebaseAuth = this.auth;
         FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
@@ -231,13 +231,13 @@ public final class AccountLinkActivity extends AppCompatActivity {
     }
 
     /**
-     * The email form and its show button are never visible together: z=true shows the form and
+     * The email form and its show button are never visible together: true shows the form and
      * hides the button.
      */
-    public final void setEmailFormVisible(boolean z) {
+    public final void setEmailFormVisible(boolean visible) {
         LinearLayout linearLayout = this.containerEmail;
-        linearLayout.setVisibility(z ? 0 : 8);
+        linearLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         Button button = this.btnShowEmail;
-        button.setVisibility(z ? 8 : 0);
+        button.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 }

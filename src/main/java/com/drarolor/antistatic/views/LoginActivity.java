@@ -260,21 +260,21 @@ public final class LoginActivity extends AppCompatActivity {
             throw null;
         }
 
-        view.setVisibility(screen == LoginScreen.CHOICE ? 0 : 8);
+        view.setVisibility(screen == LoginScreen.CHOICE ? View.VISIBLE : View.GONE);
         view = this.containerLogin;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("containerLogin");
             throw null;
         }
 
-        view.setVisibility(screen == LoginScreen.LOGIN ? 0 : 8);
+        view.setVisibility(screen == LoginScreen.LOGIN ? View.VISIBLE : View.GONE);
         view = this.containerRegister;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("containerRegister");
             throw null;
         }
 
-        view.setVisibility(screen == LoginScreen.REGISTER ? 0 : 8);
+        view.setVisibility(screen == LoginScreen.REGISTER ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -323,7 +323,7 @@ public final class LoginActivity extends AppCompatActivity {
             throw null;
         }
 
-        view.setVisibility(show ? 0 : 8);
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
         view = this.signInButton;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("signInButton");

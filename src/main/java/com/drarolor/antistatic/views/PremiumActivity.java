@@ -155,7 +155,7 @@ public final class PremiumActivity extends AppCompatActivity {
             throw null;
         }
 
-        view.setVisibility(redeeming ? 0 : 8);
+        view.setVisibility(redeeming ? View.VISIBLE : View.GONE);
         view = this.btnRedeem;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("btnRedeem");
