@@ -22,8 +22,8 @@ class ConnectionVerifier(private val viewModel: SetupViewModel) {
 
         while (attempt <= maxAttempts) {
             Log.d("AntiStatic", "Verifying connection attempt $attempt/$maxAttempts")
-            val w = "verifyConnection attempt=$attempt adbPort=${AdbDnsDiscovery.adbPort} pendingResolves=${AdbDnsDiscovery.pendingResolves.get()} aliveTime=${AdbDnsDiscovery.lastStartTime}"
-            Log.d("AntiStatic", w)
+            val details = "verifyConnection attempt=$attempt adbPort=${AdbDnsDiscovery.adbPort} pendingResolves=${AdbDnsDiscovery.pendingResolves.get()} aliveTime=${AdbDnsDiscovery.lastStartTime}"
+            Log.d("AntiStatic", details)
             // initServer returning true is not enough. At least one connected device is required
             // for the connection to count as verified.
             val result = client.initServer(shouldRunDebloat = false, enableFeatures = false, disableWirelessAfterDebloat = false)

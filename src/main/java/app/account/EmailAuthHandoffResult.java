@@ -13,10 +13,10 @@ public final class EmailAuthHandoffResult {
     public final String normalizedEmail;
     public final boolean transferredAnonymousAccess;
 
-    public EmailAuthHandoffResult(FirebaseUser user, String str, boolean z) {
+    public EmailAuthHandoffResult(FirebaseUser user, String normalizedEmail, boolean transferredAnonymousAccess) {
         this.user = user;
-        this.normalizedEmail = str;
-        this.transferredAnonymousAccess = z;
+        this.normalizedEmail = normalizedEmail;
+        this.transferredAnonymousAccess = transferredAnonymousAccess;
     }
 
     @Override

@@ -512,16 +512,16 @@ public final class MainStateObserver implements Function1 {
                 }
                 break;
             default:
-                // Any mode above 8 treats p as a String and passes it to a Snackbar with duration
-                // 0 (LENGTH_LONG). A null string shows nothing.
-                String str = (String) p;
-                if (str != null) {
+                // Any mode above 8 treats p as a String and passes it to a long Snackbar. A null
+                // string shows nothing.
+                String text = (String) p;
+                if (text != null) {
                     ActivityMainBinding activityMainBinding35 = mainActivity.binding;
                     if (activityMainBinding35 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    Snackbar.make(activityMainBinding35.rootView, str, 0).show();
+                    Snackbar.make(activityMainBinding35.rootView, text, Snackbar.LENGTH_LONG).show();
                 } else {
                 }
                 break;

@@ -27,20 +27,19 @@ public final class RemovalModeListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        String str = (String) this.option.element;
+        String mode = (String) this.option.element;
         MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         // The mode is saved before the branch, so it is kept even when the user is routed to
         // SetupActivity instead of starting removal.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString("removal_mode", str);
+        edit.putString("removal_mode", mode);
         edit.apply();
         // Any saved package set counts here, even an empty one. Only a missing set (null) leads to
         // the detour.
         boolean hasCustomList = sharedPreferences.getStringSet("custom_package_list", null) != null;
-        if (!Intrinsics.areEqual(str, "CUSTOM") || hasCustomList) {
+        if (!Intrinsics.areEqual(mode, "CUSTOM") || hasCustomList) {
             SharedPreferences.Editor edit2 = sharedPreferences.edit();
             // Cleared whenever removal starts from here, so a true left by an earlier custom pick
             // does not carry over.
