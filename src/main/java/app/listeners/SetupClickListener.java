@@ -108,9 +108,8 @@ public final class SetupClickListener implements View.OnClickListener {
                 if (!stepComplete) {
                     // Open the settings screen that lets the user complete the current step
                     Intent intent;
-                    int currentStep = setupActivity.currentStep;
                     ActivityResultLauncher launcher = setupActivity.permissionLauncher;
-                    switch (currentStep) {
+                    switch (step) {
                         case 1:
                             if (!isSamsung) {
                                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so
